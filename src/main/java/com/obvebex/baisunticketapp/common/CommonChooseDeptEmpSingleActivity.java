@@ -1,0 +1,303 @@
+package com.obvebex.baisunticketapp.common;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.obvebex.baisunticketapp.R;
+import com.obvebex.baisunticketapp.base.BaseActivity;
+import com.obvebex.baisunticketapp.util.DialogUtil;
+import com.obvebex.baisunticketapp.util.HttpUtil;
+import com.obvebex.baisunticketapp.util.JsonUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/*
+ *
+ **
+ * 通用查询：根据输入查询员工
+ *
+ **
+ *
+ */
+public class CommonChooseDeptEmpSingleActivity extends BaseActivity {
+	// 标题区域
+	private View titleBar;
+	private TextView titleTextView;
+	
+	public JSONArray deptJson, empJson;
+	
+	// 部门列表
+	public List deptList;
+	public SimpleAdapter deptAdapter;
+	
+	// 人员列表 
+	public List filteredEmpList;
+	public List allEmpList;
+	private EmpSingleCheckAdapter empAdapter;
+	
+	// 搜索框
+	private EditText searchInput;
+
+	// 底部按钮
+	private Button okButton;
+	private Button cancelButton;
+	private Button cancelFilterButton;
+	
+	// 部门列表
+	private ListView deptListView;
+	// 员工列表
+	private ListView empListView;
+	
+
+	private void loadDepts() {
+
+		dialog = DialogUtil.showLoadingDialog(this);
+		
+		requestQueue = com.a.a.a.n.a(this);
+		
+		android.support.v4.d.a params = new android.support.v4.d.a();
+		com.a.a.a.m request;
+		// When groupLeaderFlag is "1", empId is sent and the zuzhangDept list is used. The flag
+		// must not be null.
+		if (appConfig.groupLeaderFlag.equals("1")) {
+			params.put("empId", appConfig.empId);
+			request = HttpUtil.createRequest(this, R.string.url_getDeptList_zuzhangDept, params, new DeptListSingleCallback(this));
+		} else {
+			request = HttpUtil.createRequest(this, R.string.url_getDeptList, params, new DeptListSingleFallbackCallback(this));
+		}
+		requestQueue.a(request);
+	}
+	
+	private void loadEmps() {
+		dialog = DialogUtil.showLoadingDialog(this);
+		
+		requestQueue = com.a.a.a.n.a(this);
+		
+		android.support.v4.d.a params = new android.support.v4.d.a();
+		
+		com.a.a.a.m request;
+		if (appConfig.groupLeaderFlag.equals("1")) {
+			params.put("empId", appConfig.empId);
+			request = HttpUtil.createRequest(this, R.string.url_getEmpList_zuzhangDept, params, new EmpListSingleCallback(this));
+		} else {
+			request = HttpUtil.createRequest(this, R.string.url_getEmpList, params, new EmpListSingleFallbackCallback(this));
+		}
+		requestQueue.a(request);
+	}
+
+	/**
+	 * 当选择部门后，更新员工列表
+	 * @param position
+	 */
+	public void onDeptSelected(int position) {
+		// position indexes deptList, the list that backs deptListView.
+		String deptId = ((Map) this.deptList.get(position)).get("deptId").toString();
+		
+		// 执行过滤
+		if (this.allEmpList.size() >= 1) {
+			this.filteredEmpList.clear();
+
+			for (int i=0; i<this.allEmpList.size(); i++) {
+				if (((Map)this.allEmpList.get(i)).get("deptId").toString().equals(deptId)) {
+					this.filteredEmpList.add((Map) this.allEmpList.get(i));
+				}
+			}
+			
+			this.empListView.setAdapter(empAdapter);
+		}
+	}
+
+	public void initViews() {
+		this.titleBar = findViewById(R.id.titlebar);
+		this.titleTextView = (TextView) this.titleBar.findViewById(R.id.textview_title_name);
+		
+		this.searchInput = (EditText) findViewById(R.id.inputTxt);
+		this.okButton = (Button) findViewById(R.id.okBtn);
+		this.cancelButton = (Button) findViewById(R.id.cancelBtn);
+		this.cancelFilterButton = (Button) findViewById(R.id.cancelFilterBtn);
+		this.deptListView = (ListView) findViewById(R.id.deptListView);
+		this.empListView = (ListView) findViewById(R.id.empListView);
+	}
+	
+	public void btn_back(View view){
+		finish();
+	}
+	
+	public void showDeptList() {
+		this.deptList = JsonUtil.toList(this.deptJson);
+		
+		this.deptAdapter = new SimpleAdapter(
+			this,
+			this.deptList,
+			R.layout.adapter_deptlist,
+			new String[] {"deptId", "deptName"},
+			new int[] {R.id.deptIdTxt, R.id.deptNameTxt}
+		);
+		
+		// 更新
+		deptListView.setAdapter(deptAdapter);
+		
+		// 加载员工
+		loadEmps();
+	}
+	
+	public void showEmpList() {
+		dismissDialog();
+		
+		List tempList = JsonUtil.toList(this.empJson);
+		if (tempList.size() < 1) {
+			return;
+		}
+		
+		this.filteredEmpList = new ArrayList();
+		// Both lists are rebuilt from scratch. The same map is added to each, so a chooseFlag set
+		// in the filtered view is also seen by confirmEmps.
+		this.allEmpList = new ArrayList();
+		
+		for (int i=0; i<tempList.size(); i++) {
+			Map item = new HashMap();
+			item.put("empId", ((Map) tempList.get(i)).get("empId").toString());
+			// Each source row must have empId, cname, deptId and deptName. The field cname is
+			// stored as empName, and chooseFlag starts false.
+			item.put("empName", ((Map) tempList.get(i)).get("cname").toString());
+			item.put("deptId", ((Map) tempList.get(i)).get("deptId").toString());
+			item.put("deptName", ((Map) tempList.get(i)).get("deptName").toString());
+			item.put("chooseFlag", false);
+			this.filteredEmpList.add(item);
+			this.allEmpList.add(item);
+		}
+		
+		// The adapter keeps filteredEmpList, so showAllEmps and filterEmps must clear and refill
+		// it, not replace it.
+		this.empAdapter = new EmpSingleCheckAdapter(this, this, this.filteredEmpList);
+		
+		// 更新
+		empListView.setAdapter(empAdapter);
+	}
+	
+	// 退出模块
+	public void exitActivity() {
+		finish();
+	}
+	
+	/**
+	 * 返回已选中的员工
+	 */
+	public void confirmEmps() {
+		String emps = "";
+		
+		// Each chosen row adds "empId,empName;". For example, rows E1/A and E2/B give
+		// "E1,A;E2,B;", in allEmpList order. If allEmpList is empty, nothing happens and no
+		// message is shown.
+		if (this.allEmpList.size() >= 1) {
+			for (int i=0; i<this.allEmpList.size(); i++) {
+				// chooseFlag must hold a Boolean. showEmpList stores false for every row.
+				if ((Boolean)((Map)this.allEmpList.get(i)).get("chooseFlag") == true) {
+					String empId = ((Map)this.allEmpList.get(i)).get("empId").toString();
+					String empName = ((Map)this.allEmpList.get(i)).get("empName").toString();
+					emps += (empId + "," + empName + ";");
+				}
+			}
+			
+			// Any single entry is at least ",;" (2 characters), so a length below 2 means no row
+			// was chosen.
+			if (emps.length() < 2) {
+				DialogUtil.showMessage(context, "未选择员工.");
+				return;
+			}
+			
+			Intent intent = new Intent();
+			Bundle bundle = new Bundle();
+			bundle.putString("emps", emps); 
+			intent.putExtras(bundle);
+			
+			setResult(Activity.RESULT_OK, intent);
+			finish();
+		}	
+	}
+	
+	/**
+	 * 显示全部员工
+	 */
+	public void showAllEmps() {
+		// Requires showEmpList to have built both lists first.
+		this.filteredEmpList.clear();
+		for (int i=0; i < this.allEmpList.size(); i++) {
+			this.filteredEmpList.add((Map) this.allEmpList.get(i));
+		}
+
+		this.empListView.setAdapter(empAdapter);
+	}
+	
+	/**
+	 * 根据查找框进行过滤
+	 */
+	public void filterEmps() {
+		// This is a case-sensitive substring match on either empId or empName. Empty text shows
+		// all employees. Both lists must already exist.
+		String txt = this.searchInput.getText().toString();
+		this.filteredEmpList.clear();
+		
+		String empName = "";
+		
+		if (txt.length() > 0) {
+			for (int i=0; i<this.allEmpList.size(); i++) {
+				empName = ((Map)this.allEmpList.get(i)).get("empName").toString();
+
+				if (((Map)this.allEmpList.get(i)).get("empId").toString().indexOf(txt) >= 0 ||
+					empName.indexOf(txt) >= 0
+				) {
+					this.filteredEmpList.add((Map) this.allEmpList.get(i));
+				}
+			}
+		} else {
+			for (int i=0; i<this.allEmpList.size(); i++) {
+				this.filteredEmpList.add((Map) this.allEmpList.get(i));
+			}
+		}
+
+		this.empListView.setAdapter(empAdapter);
+	}
+	
+	/**
+	 * 强制刷新列表
+	 */
+	public void refreshEmpList() {
+		// Setting the same adapter again makes the list redraw after chooseFlag values change.
+		this.empListView.setAdapter(empAdapter);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_choose_deptemp_single);
+		
+		// 初始化视图
+		initViews();
+		
+		this.titleTextView.setText("选择员工(单选)");
+		
+		// 事件绑定
+		this.okButton.setOnClickListener(new ConfirmSingleListener(this));
+		this.cancelButton.setOnClickListener(new CancelSingleListener(this));
+		this.cancelFilterButton.setOnClickListener(new CancelFilterSingleListener(this));
+		this.deptListView.setOnItemClickListener(new DeptItemClickSingleListener(this));
+		this.searchInput.addTextChangedListener(new SingleSearchWatcher(this));
+
+		// 加载部门第一次加载完部门自动加载员工
+		loadDepts();
+	}
+	
+}
