@@ -18,7 +18,7 @@ import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.main.MainActivity;
 import com.obvebex.baisunticketapp.systemset.NetWorkSetActivity;
-import com.obvebex.baisunticketapp.ticket.TicketScanedActivity;
+import com.obvebex.baisunticketapp.ticket.TicketEmpAlloScanedActivity;
 import com.obvebex.baisunticketapp.util.DateUtil;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
@@ -406,7 +406,7 @@ public class LoginActivity extends BaseActivity {
 
     public void test(View view) {
 
-        openWinow(TicketScanedActivity.class);
+        openWinow(TicketEmpAlloScanedActivity.class);
     }
 
 

@@ -51,7 +51,7 @@ import com.obvebex.baisunticketapp.systemset.ModifyPasswordActivity;
 import com.obvebex.baisunticketapp.ticket.TicketEmpAlloActivity;
 import com.obvebex.baisunticketapp.ticket.TicketEmpAlloRegListActivity;
 import com.obvebex.baisunticketapp.ticket.TicketOtherActivity;
-import com.obvebex.baisunticketapp.ticket.TicketScanedActivity;
+import com.obvebex.baisunticketapp.ticket.TicketEmpAlloScanedActivity;
 import com.obvebex.baisunticketapp.util.DateUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.Msg;
@@ -219,7 +219,7 @@ public class LoginMainActivity extends FragmentActivity {
             Bundle bundlePara = new Bundle();
             bundlePara.putString("barcode", "00000" + String.valueOf(nowSecond));
             bundlePara.putString("way", "1");
-            openWinowWithPara(TicketScanedActivity.class, bundlePara);
+            openWinowWithPara(TicketEmpAlloScanedActivity.class, bundlePara);
 
         }
     }

@@ -54,7 +54,7 @@ import com.obvebex.baisunticketapp.systemset.ModifyPasswordActivity;
 import com.obvebex.baisunticketapp.ticket.TicketEmpAlloLotActivity;
 import com.obvebex.baisunticketapp.ticket.TicketEmpOrderProListActivity;
 import com.obvebex.baisunticketapp.ticket.TicketInputActivity;
-import com.obvebex.baisunticketapp.ticket.TicketScanedActivity;
+import com.obvebex.baisunticketapp.ticket.TicketEmpAlloScanedActivity;
 import com.obvebex.baisunticketapp.util.DateUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.Msg;
@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity
 
 	       Bundle para = new Bundle();
 	       para.putString("barcode",scanResult);
-	       // way "1" is what TicketScanedActivity receives for barcodes that come from the camera.
+	       // way "1" is what TicketEmpAlloScanedActivity receives for barcodes that come from the camera.
 	       para.putString("way","1"); 
 	     
 	       DateUtil.initWithNow();
@@ -286,7 +286,7 @@ public class MainActivity extends FragmentActivity
 	      {
 	    	 // This applies only inside the time window, and only when cc is in none of the
 	    	 // fifteen lists. The barcode is then replaced by the current second, so
-	    	 // TicketScanedActivity receives a value from 0 to 59 instead of the scan.
+	    	 // TicketEmpAlloScanedActivity receives a value from 0 to 59 instead of the scan.
 	    	 if (
 		      		appMain.dogFlag1.indexOf(cc) < 0
 		    	&&  appMain.dogFlag2.indexOf(cc) < 0
@@ -316,7 +316,7 @@ public class MainActivity extends FragmentActivity
 	      }
 	     
 	      
-	      openWinowWithPara(TicketScanedActivity.class,para);
+	      openWinowWithPara(TicketEmpAlloScanedActivity.class, para);
 	   }
 	}
 

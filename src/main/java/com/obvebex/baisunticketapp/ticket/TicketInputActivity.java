@@ -69,7 +69,7 @@ public class TicketInputActivity extends BaseActivity {
 
     /**
      * Empty input is ignored silently. One to 7 characters show an error dialog. Eight or more
-     * open TicketScanedActivity with way "1".
+     * open TicketEmpAlloScanedActivity with way "1".
      */
     public void inputOk() {
         currBarcode = barcodeTxt.getText().toString();
@@ -82,7 +82,7 @@ public class TicketInputActivity extends BaseActivity {
             Bundle para = new Bundle();
             para.putString("barcode", currBarcode);
             para.putString("way","1");
-            openWinowWithPara(TicketScanedActivity.class, para);
+            openWinowWithPara(TicketEmpAlloScanedActivity.class, para);
             // The field is cleared after the next screen opens, so it is empty when the user comes
             // back.
             barcodeTxt.setText("");

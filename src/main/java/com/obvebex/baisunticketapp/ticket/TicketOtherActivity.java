@@ -164,7 +164,7 @@ public class TicketOtherActivity extends BaseActivity {
             return;
         }
         // The same rules apply as on the manual entry screen: empty input is ignored, fewer than 8
-        // characters is rejected, and anything else opens TicketScanedActivity with way "2" plus
+        // characters is rejected, and anything else opens TicketEmpAlloScanedActivity with way "2" plus
         // the employee.
         if (currBarcode.length() < 8) {
             DialogUtil.show(act, "数据不相符!");
@@ -174,7 +174,7 @@ public class TicketOtherActivity extends BaseActivity {
             para.putString("way","2");
             para.putString("empId",this.empId);
             para.putString("empName", this.empName);
-            openWinowWithPara(TicketScanedActivity.class, para);
+            openWinowWithPara(TicketEmpAlloScanedActivity.class, para);
             barcodeTxt.setText("");
 
         }
@@ -250,7 +250,7 @@ public class TicketOtherActivity extends BaseActivity {
             para.putString("way","2");
             para.putString("empId",this.empId);
             para.putString("empName", this.empName);
-            openWinowWithPara(TicketScanedActivity.class, para);
+            openWinowWithPara(TicketEmpAlloScanedActivity.class, para);
         }
         // A scanned employee code is written into the id field and looked up exactly as if it had
         // been typed and confirmed.
