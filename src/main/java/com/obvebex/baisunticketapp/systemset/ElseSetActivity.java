@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
-import com.obvebex.baisunticketapp.util.PrefUtil;
+import com.obvebex.baisunticketapp.util.Preferences;
 
 public class ElseSetActivity extends BaseActivity
 {
@@ -40,7 +40,7 @@ public class ElseSetActivity extends BaseActivity
 	}
 
 	public void showSaveSuccess() {
-		DialogUtil.showMessage(context, "保存成功!");
+		DialogUtil.show(this, "保存成功!");
 	}
 	
 	/** Called when the activity is first created. */
@@ -52,7 +52,7 @@ public class ElseSetActivity extends BaseActivity
 		this.initViews();
 		titleText.setText("其他设置");
 		saveButton.setOnClickListener(new ElseSetSaveClickListener(this));
-		String scanType = PrefUtil.getString("1", "");
+		String scanType = Preferences.readString("1", "");
 		if (!scanType.equals("1") && !scanType.equals("2") && !scanType.equals("3"))
 			scanType = "1";
 		if (scanType.equals("1")) {
@@ -73,7 +73,7 @@ public class ElseSetActivity extends BaseActivity
 			scanType2CheckBox.setChecked(false);
 		}
 		
-		String djs = PrefUtil.getString("0", "");
+		String djs = Preferences.readString("0", "");
 		if (djs.equals("1"))
 			djsCheckBox.setChecked(true);
 		else

@@ -63,7 +63,7 @@ public class RequestPhoneStateActivity extends BaseActivity {
 		}
 
 		if(allowed){
-			this.openActivity(NetWorkSetActivity.class);
+			this.openWinow(NetWorkSetActivity.class);
 			this.finish();
 		} else {
 			/** 提示，必须设置 */

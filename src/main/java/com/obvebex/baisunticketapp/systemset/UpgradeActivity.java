@@ -75,7 +75,7 @@ public class UpgradeActivity extends BaseActivity
 			selectedUrl = mirrorUrl;
 		if (selectedUrl.length() < 2)
 		{
-			DialogUtil.showMessage(context, "没有选择下载线路");
+			DialogUtil.show(this, "没有选择下载线路");
 			return;
 		}
 		configureDownload();
@@ -98,7 +98,7 @@ public class UpgradeActivity extends BaseActivity
 		this.setTitle("下载APP");
 		okButton.setOnClickListener(new UpgradeOkClickListener(this));
 		cancelButton.setOnClickListener(new UpgradeCancelClickListener(this));
-		if (sysInfo.sdkVersion >= Build.VERSION_CODES.Q)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		{
 			source1CheckBox.setEnabled(false);
 			source2CheckBox.setEnabled(false);
