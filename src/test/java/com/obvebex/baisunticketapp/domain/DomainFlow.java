@@ -22,6 +22,8 @@ import com.zxing.activity.CaptureActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.TicketServerStub;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -106,6 +108,15 @@ final class DomainFlow {
         TestSupport.waitUntil(() -> message.equals(TestSupport.dialogMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a list row's button, confirms the reply, waits for the reload; returns the id the action sent. */
+    static String rowAction(TicketServerStub server, ListView list, View row, int button, String url, String listUrl) {
+        int loads = server.calls(listUrl).size();
+        row.findViewById(button).performClick();
+        confirm("处理成功!");
+        TestSupport.waitUntil(() -> server.calls(listUrl).size() == loads + 1 && list.getAdapter() != null);
+        return server.calls(url).get(0).get("id");
     }
 
     static Map<String, String> map(String... keysAndValues) {
