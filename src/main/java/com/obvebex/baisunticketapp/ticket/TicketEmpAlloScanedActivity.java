@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,6 +176,11 @@ public class TicketEmpAlloScanedActivity extends BaseActivity {
 			isMoreProFlag = "0";
 		}
 
+	}
+
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.ticket_scaned, menu);
+		return true;
 	}
 
 	/**
