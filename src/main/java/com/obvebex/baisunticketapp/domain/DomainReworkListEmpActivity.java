@@ -1,13 +1,13 @@
 package com.obvebex.baisunticketapp.domain;
 
 import android.os.Bundle;
-import android.support.v4.d.a;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.a.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
@@ -60,22 +60,22 @@ public class DomainReworkListEmpActivity extends BaseActivity {
 		this.sumQtyView.setText("0");
 		this.listView.setAdapter(null);
 			
-		progressDialog = DialogUtil.createProgressDialog(this);
-		requestQueue = n.a(this);
+		progressDialog = DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
 		
-		a params = new a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		
-		// Records are fetched for the employee id held in userSession.
-		params.put("empId", userSession.empId);
+		// Records are fetched for the logged-in employee.
+		params.put("empId", app.loginUserId);
 		
-		m request = HttpUtil.createRequest(
+		StringRequest request = HttpUtil.volley_get(
 				this, 
 				R.string.url_getReworkListEmp, 
 				params, 
 				new ReworkResponseListener(this)
 			);
 		
-		requestQueue.a(request);
+		mQueue.add(request);
 		
 		
 	}
@@ -104,7 +104,7 @@ public class DomainReworkListEmpActivity extends BaseActivity {
 	
 	public void showRows() {
 		
-		this.rows = JsonUtil.toList(this.jsonData);
+		this.rows = JsonUtil.jsonArrayToList(this.jsonData);
 		
 		this.adapter = new ReworkListAdapter(this, this, this.rows);
 		

@@ -1,9 +1,13 @@
 package com.obvebex.baisunticketapp.message;
 
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
@@ -40,8 +44,6 @@ public class RfidAppUserLogActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// logFlag is reset to "0" every time this screen is created.
-		appConfig.logFlag = "0";
 		filter = "";
 		//	加载布局文件
 		setContentView(R.layout.activity_rfid_app_userlog);
@@ -64,42 +66,42 @@ public class RfidAppUserLogActivity extends BaseActivity {
 	 * 按日期和用户条件查询组长修改记录
 	 */
 	private void loadLogs(){
-		// The dates are padded to whole days: the range runs from 00:00:00 on the start date to
-		// 23:59:59 on the end date.
-		String sdt=DateUtil.getStartDate()+" 00:00:00";
-		String edt=DateUtil.getEndDate()+" 23:59:59";
+		// The dates are this month's, padded to whole days: the range runs from 00:00:00 on its
+		// first day to 23:59:59 on its last.
+		String sdt=DateUtil.getThisMonthFirstDayYYYY_MM_DD()+" 00:00:00";
+		String edt=DateUtil.getThisMonthLastDayYYYY_MM_DD()+" 23:59:59";
 		String mu;
 		String ru;
 		String min;
 		String max;
 		//	级别为"2"时按关联员工查询,否则按修改人查询
-		if(!appConfig.userLevel.equals("2")){
-			// For any level other than "2", both maker bounds are this user, so only this user's
+		if(!app.userType.equals("2")){
+			// For any level (userType) other than "2", both maker bounds are this user, so only this user's
 			// own changes match. The employee range is left open from "000" to "ZZZ".
-			mu=appConfig.userId;
-			ru=appConfig.userId;
+			mu=app.loginUserId;
+			ru=app.loginUserId;
 			min="000";
 			max="ZZZ";
 		}
 		else{
-			// Level "2" swaps the roles. The maker range is opened and the related-employee range
+			// Level "2" (a worker) swaps the roles. The maker range is opened and the related-employee range
 			// is pinned to this user.
 			mu="000";
 			ru="ZZZ";
-			min=appConfig.userId;
-			max=appConfig.userId;
+			min=app.loginUserId;
+			max=app.loginUserId;
 		}
 		
 		//	清空列表
 		listView.setAdapter(null);
 		
 		//	打开等待画面
-		dialog = DialogUtil.createLoadingDialog(this);
+		progressDialog = DialogUtil.wait(this);
 		//	创建一个队列,用于装载网路请求信息.
-		requestQueue = com.a.a.a.n.a(this);		       
+		mQueue = Volley.newRequestQueue(this);		       
         	
 		//	准备请求参数
-		android.support.v4.d.a ur = new android.support.v4.d.a();
+		ArrayMap<String, String> ur = new ArrayMap<String, String>();
 		//	日期范围
 		ur.put("fromDate",sdt);
 		ur.put("toDate",edt);
@@ -110,9 +112,9 @@ public class RfidAppUserLogActivity extends BaseActivity {
 		ur.put("refEmpIdTo",max);
 		
 		//	准备请求连接
-		com.a.a.a.m request = HttpUtil.createRequest(this, R.string.url_rfidAppUserLogList,ur, new RfidLogCallback(this));
+		StringRequest request = HttpUtil.volley_get(this, R.string.url_rfidAppUserLogList,ur, new RfidLogCallback(this));
 		//	将请求对象放入队列
-		requestQueue.a(request);
+		mQueue.add(request);
 	}
 	
 	
@@ -148,7 +150,7 @@ public class RfidAppUserLogActivity extends BaseActivity {
 	public void showList(){
 		// The list and adapter are rebuilt from logs on every call, so logs must already hold the
 		// response array.
-		logList=JsonUtil.toList(logs);
+		logList=JsonUtil.jsonArrayToList(logs);
 		//	生成一个适用于当前logList的adapter
 		adapter = new RfidLogAdapter(this, this, logList);
 		//	设置list的Adapter

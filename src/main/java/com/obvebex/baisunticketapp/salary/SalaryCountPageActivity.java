@@ -1,16 +1,17 @@
 package com.obvebex.baisunticketapp.salary;
 
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.a.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.HttpUtil;
-import com.obvebex.baisunticketapp.util.MoneyUtil;
+import com.obvebex.baisunticketapp.util.NumberHelper;
 import com.obvebex.baisunticketapp.message.RfidAppUserLogActivity;
 
 /**
@@ -34,12 +35,19 @@ public class SalaryCountPageActivity extends BaseActivity {
 	private TextView lastMonthQtyText;
 	private TextView lastMonthMoneyText;
 	private TextView lastMonthMoneyLabel;
+
+	// The totals of the salaryCountPage reply (SalaryCountLoadCallback stores them here).
+	public int todayQty, monthQty, lastMonthQty;
+	public double todayLotQty, todayMoney, todayLotMoney, monthLotQty, monthMoney, monthLotMoney;
+	public double lastMonthLotQty, lastMonthMoney, lastMonthLotMoney;
+	// No setting or reply of this version counts by the dozen: quantities are pieces.
+	public String countByDozen = "0";
 	
 	private void loadSummary() {
-    	android.support.v4.d.a params = new android.support.v4.d.a();
-    	params.put("empId", appConfig.empId);
-    	m request = HttpUtil.buildRequest(this, R.string.url_salaryCountPage, params, new SalaryCountLoadCallback(this));
-    	requestQueue.a(request);
+    	ArrayMap<String, String> params = new ArrayMap<String, String>();
+    	params.put("empId", app.loginUserId);
+    	StringRequest request = HttpUtil.volley_get(this, R.string.url_salaryCountPage, params, new SalaryCountLoadCallback(this));
+    	mQueue.add(request);
 	}
 
 	public void bindViews() {
@@ -67,30 +75,30 @@ public class SalaryCountPageActivity extends BaseActivity {
 
 	public void showSummary() {
 		
-		// In dozen mode the quantities are doubles, so they go through MoneyUtil.format. The money
+		// In dozen mode the quantities are doubles, so they go through NumberHelper. The money
 		// values here are printed raw with String.valueOf.
-		if(appConfig.countByDozen.equals("1")){
-			todayQtyText.setText(MoneyUtil.format(Double.valueOf(appConfig.todayLotQty)));
-			monthQtyText.setText(MoneyUtil.format(Double.valueOf(appConfig.monthLotQty)));
-			lastMonthQtyText.setText(MoneyUtil.format(Double.valueOf(appConfig.lastMonthLotQty)));
+		if(countByDozen.equals("1")){
+			todayQtyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(todayLotQty)));
+			monthQtyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(monthLotQty)));
+			lastMonthQtyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(lastMonthLotQty)));
 			
-			todayMoneyText.setText(String.valueOf(appConfig.todayLotMoney));
-			monthMoneyText.setText(String.valueOf(appConfig.monthLotMoney));
-			lastMonthMoneyText.setText(String.valueOf(appConfig.lastMonthLotMoney));
+			todayMoneyText.setText(String.valueOf(todayLotMoney));
+			monthMoneyText.setText(String.valueOf(monthLotMoney));
+			lastMonthMoneyText.setText(String.valueOf(lastMonthLotMoney));
 		}else{
-			todayQtyText.setText(String.valueOf(appConfig.todayQty));
-			monthQtyText.setText(String.valueOf(appConfig.monthQty));
-			lastMonthQtyText.setText(String.valueOf(appConfig.lastMonthQty));
+			todayQtyText.setText(String.valueOf(todayQty));
+			monthQtyText.setText(String.valueOf(monthQty));
+			lastMonthQtyText.setText(String.valueOf(lastMonthQty));
 			
-			todayMoneyText.setText(String.valueOf(appConfig.todayMoney));
-			monthMoneyText.setText(String.valueOf(appConfig.monthMoney));
-			lastMonthMoneyText.setText(String.valueOf(appConfig.lastMonthMoney));			
+			todayMoneyText.setText(String.valueOf(todayMoney));
+			monthMoneyText.setText(String.valueOf(monthMoney));
+			lastMonthMoneyText.setText(String.valueOf(lastMonthMoney));			
 		}
 		
 	}
 	
 	public void openUserLog(){
-    	openActivity(RfidAppUserLogActivity.class);
+    	openWinow(RfidAppUserLogActivity.class);
 	}
 	
 	@Override
@@ -102,10 +110,10 @@ public class SalaryCountPageActivity extends BaseActivity {
 		
 		// loadSummary never creates a queue, so this must run before the call at the end of
 		// onCreate.
-		requestQueue = n.a(this);
+		mQueue = Volley.newRequestQueue(this);
 		titleText.setText("我的");
 		
-		if(appConfig.hideMoney.equals("1")){
+		if(app.appPara3.equals("1")){
 			todayMoneyLabel.setVisibility(View.INVISIBLE);
 			todayMoneyText.setVisibility(View.INVISIBLE);			
 			monthMoneyLabel.setVisibility(View.INVISIBLE);
@@ -115,27 +123,26 @@ public class SalaryCountPageActivity extends BaseActivity {
 		}
 		
 		// Dozen mode relabels the quantity rows only. The money labels stay as laid out.
-		if(appConfig.countByDozen.equals("1")){
+		if(countByDozen.equals("1")){
 			todayQtyLabel.setText("今日总数量(打):");
 			monthQtyLabel.setText("本月总数量(打):");
 			lastMonthQtyLabel.setText("上月总数量(打):");
 		}
 
 		// clear the previous summary before reloading it
-		appConfig.todayQty = 0;
-		// These figures live on appConfig, not on this activity. showSummary reads only them, so
-		// they show zero until new values are stored.
-		appConfig.todayLotQty = 0.0;
-		appConfig.todayMoney = 0.0;
-		appConfig.todayLotMoney = 0.0;
-		appConfig.monthQty = 0;
-		appConfig.monthLotQty = 0.0;
-		appConfig.monthMoney = 0.0;
-		appConfig.monthLotMoney = 0.0;
-		appConfig.lastMonthQty = 0;
-		appConfig.lastMonthLotQty = 0.0;
-		appConfig.lastMonthMoney = 0.0;
-		appConfig.lastMonthLotMoney = 0.0;
+		todayQty = 0;
+		// showSummary reads only these fields, so they show zero until the reply is stored.
+		todayLotQty = 0.0;
+		todayMoney = 0.0;
+		todayLotMoney = 0.0;
+		monthQty = 0;
+		monthLotQty = 0.0;
+		monthMoney = 0.0;
+		monthLotMoney = 0.0;
+		lastMonthQty = 0;
+		lastMonthLotQty = 0.0;
+		lastMonthMoney = 0.0;
+		lastMonthLotMoney = 0.0;
 		
     	// This is last, so the request starts only after the counters are reset and the labels are
     	// set.

@@ -2,20 +2,21 @@ package com.obvebex.baisunticketapp.salary;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.a.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DateUtil;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
-import com.obvebex.baisunticketapp.util.MoneyUtil;
+import com.obvebex.baisunticketapp.util.NumberHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,23 +60,30 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 	 * stays blocked until a response is shown.
 	 */
 	public String canLoad;
+	// No setting or reply of this version counts by the dozen: quantities are pieces.
+	public String countByDozen = "0";
 	
 	public JSONArray records;
 	
 	private SalaryEmpDailyAdapter adapter;
 	
 	/**
-	 * This flips mode between "this" and "last", updates the button text and color, then reloads.
+	 * This flips mode between "this" and "last", updates the button text and color, sets the
+	 * dates to that whole month, then reloads.
 	 */
 	final void toggleMonth() {
 		if(mode.equals("this")){
 			mode = "last";
 			toggleButton.setText("看本月");
 			toggleButton.setTextColor(Color.YELLOW);
+			dateFrom = DateUtil.getLastMonthFirstDayYYYY_MM_DD();
+			dateTo = DateUtil.getLastMonthLastDayYYYY_MM_DD();
 		}else{
 			mode = "this";
 			toggleButton.setText("看上月");
 			toggleButton.setTextColor(Color.WHITE);
+			dateFrom = DateUtil.getThisMonthFirstDayYYYY_MM_DD();
+			dateTo = DateUtil.getThisMonthLastDayYYYY_MM_DD();
 		}
 		loadReport();
 	}
@@ -88,10 +96,10 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 		if(canLoad.equals("1")){
 			canLoad = "0";
 			
-			weekEnd = DateUtil.addDays(weekEnd, -7);
-			weekStart = DateUtil.addDays(weekEnd, -6);
-			dateTo = DateUtil.formatDate(weekEnd);
-			dateFrom = DateUtil.formatDate(weekStart);
+			weekEnd = DateUtil.relativeDate(weekEnd, -7);
+			weekStart = DateUtil.relativeDate(weekEnd, -6);
+			dateTo = DateUtil.dateToString(weekEnd);
+			dateFrom = DateUtil.dateToString(weekStart);
 			loadReport();
 		}
 	}
@@ -107,28 +115,28 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 		if(canLoad.equals("1")){
 			canLoad = "0";
 			
-			weekStart = DateUtil.addDays(weekStart, 7);
-			weekEnd = DateUtil.addDays(weekStart, 6);
-			dateTo = DateUtil.formatDate(weekEnd);
-			dateFrom = DateUtil.formatDate(weekStart);
+			weekStart = DateUtil.relativeDate(weekStart, 7);
+			weekEnd = DateUtil.relativeDate(weekStart, 6);
+			dateTo = DateUtil.dateToString(weekEnd);
+			dateFrom = DateUtil.dateToString(weekStart);
 			loadReport();
 		}	
 	}
 	
 	private void loadReport() {
-        progressDialog = DialogUtil.createProgressDialog(this);
-        requestQueue = n.a(this);
+        progressDialog = DialogUtil.wait(this);
+        mQueue = Volley.newRequestQueue(this);
         
-        android.support.v4.d.a params = new android.support.v4.d.a();
+        ArrayMap<String, String> params = new ArrayMap<String, String>();
     	params.put("fromDate", dateFrom+" 00:00:00");
     	params.put("toDate", dateTo+" 23:59:59");
     	// Using the same id for both bounds limits rows to the logged-in employee.
-    	params.put("empIdFrom", appConfig.empId);
-		params.put("empIdTo", appConfig.empId);
+    	params.put("empIdFrom", app.loginUserId);
+		params.put("empIdTo", app.loginUserId);
 		String tag="salaryEmpDaily";
-    	HttpUtil.setRequestTag(tag);
-    	m request = HttpUtil.buildRequest(this, R.string.url_salaryEmpDailyReport, params, new SalaryEmpDailyLoadCallback(this));
-    	requestQueue.a(request);
+    	StringRequest request = HttpUtil.volley_get(this, R.string.url_salaryEmpDailyReport, params, new SalaryEmpDailyLoadCallback(this));
+    	request.setTag(tag);
+    	mQueue.add(request);
 	}
 	
 	public void bindViews() {
@@ -166,7 +174,7 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 			items.clear();
 		}
 		
-		items = JsonUtil.parseList(records);
+		items = JsonUtil.jsonArrayToList(records);
 		
 		for(int i=0;i<items.size();i++) {
 			int qty = Integer.valueOf(((Map<?, ?>) items.get(i)).get("qty").toString());
@@ -177,7 +185,7 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 			totalMoney += money;
 			recordCount += record;
 			
-			if(appConfig.countByDozen.equals("1")){
+			if(countByDozen.equals("1")){
 				double lotQty2 = Double.valueOf(((Map<?, ?>) items.get(i)).get("lotQty").toString());
 				double lotMoney2 = Double.valueOf(((Map<?, ?>) items.get(i)).get("lotMoney").toString());
 				lotQty += lotQty2;
@@ -200,12 +208,12 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 		
 		// Dozen mode shows the lot sums. Otherwise it shows the integer quantity total and the
 		// money total.
-		if(appConfig.countByDozen.equals("1")){
-			sumQtyText.setText(MoneyUtil.format(Double.valueOf(lotQty)));
-			sumMoneyText.setText(MoneyUtil.format(Double.valueOf(lotMoney)));
+		if(countByDozen.equals("1")){
+			sumQtyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(lotQty)));
+			sumMoneyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(lotMoney)));
 		}else{
 			sumQtyText.setText(String.valueOf(totalQty));
-			sumMoneyText.setText(MoneyUtil.format(Double.valueOf(totalMoney)));
+			sumMoneyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(totalMoney)));
 		}
 		
 		recordText.setText(String.valueOf(recordCount));
@@ -221,32 +229,26 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 		items = new ArrayList<Map<String, String>> ();
 		titleText.setText("我的每日产量");
 		
-		if(appConfig.hideMoney.equals("1")){
+		if(app.appPara3.equals("1")){
 			sumMoneyLabel.setVisibility(View.INVISIBLE);
 			sumMoneyText.setVisibility(View.INVISIBLE);
 		}
 		
-		// A "1" in permissions[17] hides the money total, just as hideMoney does.
-		if(appConfig.permissions[17].equals("1")){
-			sumMoneyLabel.setVisibility(View.INVISIBLE);
-			sumMoneyText.setVisibility(View.INVISIBLE);
-		}
-		
-		if(appConfig.countByDozen.equals("1")){
+		if(countByDozen.equals("1")){
 			sumQtyLabel.setText("总数量(打):");
 		}
 		
 		mode = "this";
 		toggleButton.setOnClickListener(new ToggleMonthClickListener(this));
 		
-		empNameText.setText(appConfig.empName);
+		empNameText.setText(app.loginUserName);
 		// today is fixed when the activity is created. The first window ends on it and starts 6
 		// days earlier, 7 days inclusive.
 		today = new Date();
 		weekEnd = today;
-		weekStart = DateUtil.addDays(weekEnd, -6);
-		dateTo = DateUtil.formatDate(weekEnd);
-		dateFrom = DateUtil.formatDate(weekStart);
+		weekStart = DateUtil.relativeDate(weekEnd, -6);
+		dateTo = DateUtil.dateToString(weekEnd);
+		dateFrom = DateUtil.dateToString(weekStart);
 		
 		forwardButton.setOnClickListener(new ForwardClickListener(this));
 		backwardButton.setOnClickListener(new BackwardClickListener(this));
