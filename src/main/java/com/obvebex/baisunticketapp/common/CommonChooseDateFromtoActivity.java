@@ -1,6 +1,7 @@
 package com.obvebex.baisunticketapp.common;
 
 import android.annotation.SuppressLint;
+import android.app.DatePickerDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,12 +9,14 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DateUtil;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /*
@@ -120,24 +123,24 @@ public class CommonChooseDateFromtoActivity extends BaseActivity {
 		updateQuickDateText();
 		
 		if (this.quickDateIndex == 0) {
-			this.dateFrom = DateUtil.getYesterday();
-			this.dateTo = DateUtil.getYesterday();
+			this.dateFrom = DateUtil.yesterdayDateString();
+			this.dateTo = DateUtil.yesterdayDateString();
 		} 
 		
 		if (this.quickDateIndex == 1) {
 			// 前天
-			this.dateFrom = DateUtil.formatDate(DateUtil.addDays(new Date(), -2));
-			this.dateTo = DateUtil.formatDate(DateUtil.addDays(new Date(), -2));
+			this.dateFrom = DateUtil.dateToString(DateUtil.relativeDate(new Date(), -2));
+			this.dateTo = DateUtil.dateToString(DateUtil.relativeDate(new Date(), -2));
 		} 
 		
 		if (this.quickDateIndex == 2) {
-			this.dateFrom = DateUtil.getCurrentPeriodStart();
-			this.dateTo = DateUtil.getCurrentPeriodEnd();
+			this.dateFrom = DateUtil.getThisMonthFirstDayYYYY_MM_DD();
+			this.dateTo = DateUtil.getThisMonthLastDayYYYY_MM_DD();
 		} 
 		
 		if (this.quickDateIndex == 3) {
-			this.dateFrom = DateUtil.getPreviousPeriodStart();
-			this.dateTo = DateUtil.getPreviousPeriodEnd();
+			this.dateFrom = DateUtil.getLastMonthFirstDayYYYY_MM_DD();
+			this.dateTo = DateUtil.getLastMonthLastDayYYYY_MM_DD();
 		} 		
 		
 		this.beginDateText.setText(this.dateFrom);
@@ -156,9 +159,9 @@ public class CommonChooseDateFromtoActivity extends BaseActivity {
 		
 		this.titleTextView.setText("选择日期");
 		
-		DateUtil.init();
-		this.dateFrom = DateUtil.getYesterday();
-		this.dateTo = DateUtil.getYesterday();
+		DateUtil.initWithNow();
+		this.dateFrom = DateUtil.yesterdayDateString();
+		this.dateTo = DateUtil.yesterdayDateString();
 		
 		// Must be loaded before the context menu can open, because both the menu and
 		// updateQuickDateText read this array.
@@ -189,5 +192,86 @@ public class CommonChooseDateFromtoActivity extends BaseActivity {
 		}
 
 		super.onCreateContextMenu(menu, v, menuInfo);	
+	}
+
+	class QuickDateClickListener implements View.OnClickListener {
+		CommonChooseDateFromtoActivity dh;
+
+		QuickDateClickListener(CommonChooseDateFromtoActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.quickDateRangeBar.showContextMenu();
+		}
+	}
+
+	class ConfirmDateListener implements View.OnClickListener {
+		CommonChooseDateFromtoActivity dh;
+
+		ConfirmDateListener(CommonChooseDateFromtoActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.confirmDate();
+		}
+	}
+
+	class CancelDateListener implements View.OnClickListener {
+		CommonChooseDateFromtoActivity dh;
+
+		CancelDateListener(CommonChooseDateFromtoActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.clearDate();
+		}
+	}
+
+	/** Picks the begin date in a date dialog that opens on today. */
+	class BeginDateClickListener implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
+		CommonChooseDateFromtoActivity dh;
+
+		BeginDateClickListener(CommonChooseDateFromtoActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Calendar c = Calendar.getInstance();
+			new DatePickerDialog(dh, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+		}
+
+		@Override
+		public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
+			dh.dateFrom = DateUtil.getDateString(year, month + 1, dayOfMonth);
+			dh.beginDateText.setText(dh.dateFrom);
+		}
+	}
+
+	/** Picks the end date in a date dialog that opens on today. */
+	class EndDateClickListener implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
+		CommonChooseDateFromtoActivity dh;
+
+		EndDateClickListener(CommonChooseDateFromtoActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Calendar c = Calendar.getInstance();
+			new DatePickerDialog(dh, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+		}
+
+		@Override
+		public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
+			dh.dateTo = DateUtil.getDateString(year, month + 1, dayOfMonth);
+			dh.endDateText.setText(dh.dateTo);
+		}
 	}
 }

@@ -1,18 +1,21 @@
 package com.obvebex.baisunticketapp.common;
 
 import android.annotation.SuppressLint;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DateUtil;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -47,10 +50,10 @@ public class CommonChooseMonthFromtoActivity extends BaseActivity  {
 		// 显示标题
 		titleTextView.setText("选择日期范围");
 		// 给日期变量赋初值
-		DateUtil.init();
+		DateUtil.initWithNow();
 		// 90 days back matches the "3个月内" label and quick range index 2.
-		this.dateFrom = DateUtil.format(DateUtil.addDays(new Date(), -90));
-		this.dateTo = DateUtil.today();
+		this.dateFrom = DateUtil.dateToString(DateUtil.relativeDate(new Date(), -90));
+		this.dateTo = DateUtil.nowDateString();
 		
 		this.quickRanges = this.getResources().getStringArray(
 				R.array.common_find_quick_months);
@@ -143,31 +146,112 @@ public class CommonChooseMonthFromtoActivity extends BaseActivity  {
 		
 		// 0 一个月之前
 		if(this.selectedIndex == 0){
-			this.dateFrom = DateUtil.format(DateUtil.addDays(new Date(), -30));
-			this.dateTo = DateUtil.today();
+			this.dateFrom = DateUtil.dateToString(DateUtil.relativeDate(new Date(), -30));
+			this.dateTo = DateUtil.nowDateString();
 		}
 		
 		// 1 两个月之前
 		if(this.selectedIndex == 1){
-			this.dateFrom = DateUtil.format(DateUtil.addDays(new Date(), -60));
-			this.dateTo = DateUtil.today();
+			this.dateFrom = DateUtil.dateToString(DateUtil.relativeDate(new Date(), -60));
+			this.dateTo = DateUtil.nowDateString();
 		}
 		
 		// 2 三个月之前
 		if(this.selectedIndex == 2){
-			this.dateFrom = DateUtil.format(DateUtil.addDays(new Date(), -90));
-			this.dateTo = DateUtil.today();
+			this.dateFrom = DateUtil.dateToString(DateUtil.relativeDate(new Date(), -90));
+			this.dateTo = DateUtil.nowDateString();
 		}
 		
 		// 3 半年范围
 		if(this.selectedIndex == 3){
-			this.dateFrom = DateUtil.format(DateUtil.addDays(new Date(), -180));
-			this.dateTo = DateUtil.today();
+			this.dateFrom = DateUtil.dateToString(DateUtil.relativeDate(new Date(), -180));
+			this.dateTo = DateUtil.nowDateString();
 		}
 		
 		this.beginDateText.setText(this.dateFrom);
 		this.endDateText.setText(this.dateTo);
 		
 		return super.onContextItemSelected(item);
+	}
+
+	class QuickRangeBarListener implements View.OnClickListener {
+		CommonChooseMonthFromtoActivity dh;
+
+		QuickRangeBarListener(CommonChooseMonthFromtoActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.quickRangeBar.showContextMenu();
+		}
+	}
+
+	class ConfirmRangeListener implements View.OnClickListener {
+		CommonChooseMonthFromtoActivity dh;
+
+		ConfirmRangeListener(CommonChooseMonthFromtoActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.confirm();
+		}
+	}
+
+	class CancelRangeListener implements View.OnClickListener {
+		CommonChooseMonthFromtoActivity dh;
+
+		CancelRangeListener(CommonChooseMonthFromtoActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.cancel();
+		}
+	}
+
+	/** Picks the begin date in a date dialog that opens on today. */
+	class BeginDateBarListener implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
+		CommonChooseMonthFromtoActivity dh;
+
+		BeginDateBarListener(CommonChooseMonthFromtoActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Calendar c = Calendar.getInstance();
+			new DatePickerDialog(dh, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+		}
+
+		@Override
+		public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
+			dh.dateFrom = DateUtil.getDateString(year, month + 1, dayOfMonth);
+			dh.beginDateText.setText(dh.dateFrom);
+		}
+	}
+
+	/** Picks the end date in a date dialog that opens on today. */
+	class EndDateBarListener implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
+		CommonChooseMonthFromtoActivity dh;
+
+		EndDateBarListener(CommonChooseMonthFromtoActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Calendar c = Calendar.getInstance();
+			new DatePickerDialog(dh, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+		}
+
+		@Override
+		public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
+			dh.dateTo = DateUtil.getDateString(year, month + 1, dayOfMonth);
+			dh.endDateText.setText(dh.dateTo);
+		}
 	}
 }

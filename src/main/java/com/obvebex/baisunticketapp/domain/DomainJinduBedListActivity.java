@@ -2,7 +2,7 @@ package com.obvebex.baisunticketapp.domain;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.d.a;
+import android.support.v4.util.ArrayMap;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -15,15 +15,15 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.a.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DateUtil;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
-import com.obvebex.baisunticketapp.util.InputUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 import com.obvebex.baisunticketapp.common.CommonChooseDateFromtoActivity;
 
 import java.util.ArrayList;
@@ -108,22 +108,22 @@ public class DomainJinduBedListActivity extends BaseActivity {
 
 	private void loadBeds() { // 获取床次供调用
 		
-		progressDialog = DialogUtil.createProgressDialog(this);
-		requestQueue = n.a(this);
+		progressDialog = DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
 		
-		a params = new a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		
 		params.put("fromDatePara", dateFrom);
 		params.put("toDatePara", dateTo);
 		
-		m request = HttpUtil.createRequest(
+		StringRequest request = HttpUtil.volley_get(
 				this, 
 				R.string.url_jinduBedList, 
 				params, 
 				new BedListResponseListener(this)
 			);
 		
-		requestQueue.a(request);
+		mQueue.add(request);
 		
 	}
 
@@ -158,8 +158,6 @@ public class DomainJinduBedListActivity extends BaseActivity {
 		this.findButton = (Button) findViewById(R.id.findBtn);
 		this.searchInput = (EditText) findViewById(R.id.inputTxt);
 		
-		InputUtil.setupEditText(this.searchInput);
-		
 	}
 
 	public void btn_back(View v) {
@@ -171,8 +169,8 @@ public class DomainJinduBedListActivity extends BaseActivity {
 
 		// filterBeds clears displayBeds and refills it from allBeds, so the two must be separate
 		// list objects. Each is built by its own toList call.
-		this.displayBeds = JsonUtil.toList(this.jsonData);
-		this.allBeds = JsonUtil.toList(this.jsonData);
+		this.displayBeds = JsonUtil.jsonArrayToList(this.jsonData);
+		this.allBeds = JsonUtil.jsonArrayToList(this.jsonData);
 
 		// The key and id arrays pair up by position, so both must keep the same length and order.
 		// The zwl value lands in colorTxt.
@@ -189,20 +187,20 @@ public class DomainJinduBedListActivity extends BaseActivity {
 	public void openProList() {
 		
 		if (this.selectedMakeId.length() < 1) {
-			DialogUtil.showMessage(context, "未选择记录!");
+			DialogUtil.show(this, "未选择记录!");
 			return;
 		}
 		
 		Bundle para = new Bundle();
 		para.putString("makeId", this.selectedMakeId);
 		para.putString("bedId", this.selectedBedId);
-		openActivity(DomainJinduProListActivity.class, para);
+		openWinowWithPara(DomainJinduProListActivity.class, para);
 	}
 	
 	public void openLotEmpList() {
 		
 		if (this.selectedMakeId.length() < 1) {
-			DialogUtil.showMessage(context, "未选择记录!");
+			DialogUtil.show(this, "未选择记录!");
 			return;
 		}
 		
@@ -210,12 +208,12 @@ public class DomainJinduBedListActivity extends BaseActivity {
 		para.putString("makeId", this.selectedMakeId);
 		para.putString("styleNo", this.selectedStyleNo);
 		para.putString("bedId", this.selectedBedId);
-		openActivity(DomainJinduLotEmpListActivity.class, para);
+		openWinowWithPara(DomainJinduLotEmpListActivity.class, para);
 	}
 	
 	public void pickDateRange() {
 		
-		startActivityForResult(new Intent(context, CommonChooseDateFromtoActivity.class), this.chooseDateCode);
+		startActivityForResult(new Intent(ctx, CommonChooseDateFromtoActivity.class), this.chooseDateCode);
 		
 	}
 	
@@ -267,7 +265,7 @@ public class DomainJinduBedListActivity extends BaseActivity {
 			if (this.dateFrom.length() >= 1) {
 				// The span is checked on the bare dates, before the times are appended.
 				if (DateUtil.daysBetween(this.dateFrom, this.dateTo) > 95) {
-					DialogUtil.showMessage(context, "提示：每次查询的日期范围不能超过90天.");
+					DialogUtil.show(this, "提示：每次查询的日期范围不能超过90天.");
 				} else {
 					// 查询整天范围
 					this.dateFrom = this.dateFrom + " 00:00:00";
@@ -365,6 +363,23 @@ public class DomainJinduBedListActivity extends BaseActivity {
 				int locate, long id) {
 
 			dh.selectRow(locate);
+
+		}
+	}
+
+	class BedListResponseListener implements HttpUtil.SuccessResponse {
+
+		DomainJinduBedListActivity dh;
+
+		BedListResponseListener(DomainJinduBedListActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onSuccessResponse(Msg msg) {
+
+			dh.jsonData = (JSONArray) msg.obj();
+			dh.showBeds();
 
 		}
 	}

@@ -1,20 +1,27 @@
 package com.obvebex.baisunticketapp.domain;
 
+import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.d.a;
+import android.support.v4.util.ArrayMap;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.a.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
+import com.obvebex.baisunticketapp.common.MyHScrollView;
+import com.obvebex.baisunticketapp.common.ScrollListener;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,34 +111,34 @@ public class DomainJinduLotEmpListActivity extends BaseActivity {
 	
 	private void loadPage() { // 获取供调用
 		
-		progressDialog = DialogUtil.createProgressDialog(this);
-		requestQueue = n.a(this);
+		progressDialog = DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
 		
-		a params = new a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		
 		params.put("makeId", this.makeId);
 		params.put("styleNo", this.styleNo);
 		// The page number is sent as a string parameter.
 		params.put("pageNo", String.valueOf(this.pageNo));
 		
-		m request = HttpUtil.createRequest(
+		StringRequest request = HttpUtil.volley_get(
 				this, 
 				R.string.url_jinduLotEmpList, 
 				params, 
 				new LotEmpResponseListener(this)
 			);
 		
-		requestQueue.a(request);
+		mQueue.add(request);
 		
 		
 	}
 	
 	private void loadBedPage() { // 获取供调用
 		
-		progressDialog = DialogUtil.createProgressDialog(this);
-		requestQueue = n.a(this);
+		progressDialog = DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
 		
-		a params = new a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		
 		params.put("makeId", this.makeId);
 		// Same parameters as loadPage plus bedId, sent to the bed-level URL with its own response
@@ -140,14 +147,14 @@ public class DomainJinduLotEmpListActivity extends BaseActivity {
 		params.put("styleNo", this.styleNo);
 		params.put("pageNo", String.valueOf(this.pageNo));
 		
-		m request = HttpUtil.createRequest(
+		StringRequest request = HttpUtil.volley_get(
 				this, 
 				R.string.url_jinduLotEmpList_bed, 
 				params, 
 				new BedLotEmpResponseListener(this)
 			);
 		
-		requestQueue.a(request);
+		mQueue.add(request);
 		
 		
 	}
@@ -198,7 +205,7 @@ public class DomainJinduLotEmpListActivity extends BaseActivity {
 	 */
 	public void fillHeader() { 
 		
-         this.rows = JsonUtil.toList(jsonData);
+         this.rows = JsonUtil.jsonArrayToList(jsonData);
          
         // The previous-page button appears on every page after the first.
         if (this.pageNo == 1) {
@@ -378,7 +385,7 @@ public class DomainJinduLotEmpListActivity extends BaseActivity {
 		// The check runs before the increment, so the highest page reachable is 51.
 		if (this.pageNo <= 50) {
 			this.pageNo ++;
-			this.loadPage();
+			this.loadAnyPage();
 		}
 		
 	}
@@ -387,9 +394,121 @@ public class DomainJinduLotEmpListActivity extends BaseActivity {
 		// Paging back stops at page 1.
 		if (this.pageNo >= 2) {
 			this.pageNo --;
-			this.loadPage();
+			this.loadAnyPage();
 		}
 		
 	}
 
+	/** Pages the bed's rows when the screen shows one bed, else the whole make's. */
+	private void loadAnyPage() {
+		if (this.bedId.equals("0")) {
+			this.loadPage();
+		} else {
+			this.loadBedPage();
+		}
+	}
+
+	class NextPageClickListener implements View.OnClickListener {
+		DomainJinduLotEmpListActivity dh;
+
+		NextPageClickListener(DomainJinduLotEmpListActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.nextPage();
+		}
+	}
+
+	class LastPageClickListener implements View.OnClickListener {
+		DomainJinduLotEmpListActivity dh;
+
+		LastPageClickListener(DomainJinduLotEmpListActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.prevPage();
+		}
+	}
+
+	/** Both urls answer the same rows: a header row, then the lots. */
+	class LotEmpResponseListener implements HttpUtil.SuccessResponse {
+		DomainJinduLotEmpListActivity dh;
+
+		LotEmpResponseListener(DomainJinduLotEmpListActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onSuccessResponse(Msg msg) {
+			dh.jsonData = (JSONArray) msg.obj();
+			dh.fillHeader();
+		}
+	}
+
+	class BedLotEmpResponseListener extends LotEmpResponseListener {
+		BedLotEmpResponseListener(DomainJinduLotEmpListActivity ah) {
+			super(ah);
+		}
+	}
+
+	/** A touch on the header or the list is handed to the header's scroll view. */
+	class HeaderTouchListener implements View.OnTouchListener {
+		DomainJinduLotEmpListActivity dh;
+
+		HeaderTouchListener(DomainJinduLotEmpListActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			dh.headerRow.findViewById(R.id.hScrollView).onTouchEvent(event);
+			return false;
+		}
+	}
+
+	/** A lot a line: its fields and the workers of pro1 to pro70; each new row's scroll view follows the header's. */
+	class LotEmpListAdapter extends SimpleAdapter {
+		DomainJinduLotEmpListActivity dh;
+
+		LotEmpListAdapter(Context context, DomainJinduLotEmpListActivity ah, int resource, List rows) {
+			super(context, rows, resource, keys(), ids(context));
+			dh = ah;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = super.getView(position, convertView, parent);
+			if (convertView == null) {
+				final MyHScrollView row = (MyHScrollView) view.findViewById(R.id.hScrollView);
+				((MyHScrollView) dh.headerRow.findViewById(R.id.hScrollView)).setScrollListener(new ScrollListener() {
+					public void onScrollChanged(int l, int t, int oldl, int oldt) {
+						row.scrollTo(l, t);
+					}
+				});
+			}
+			return view;
+		}
+	}
+
+	static String[] keys() {
+		String[] keys = new String[75];
+		System.arraycopy(new String[] { "lotId", "bedId", "color", "size", "qty" }, 0, keys, 0, 5);
+		for (int i = 1; i <= 70; i++) {
+			keys[i + 4] = "pro" + i;
+		}
+		return keys;
+	}
+
+	static int[] ids(Context context) {
+		String[] keys = keys();
+		int[] ids = new int[keys.length];
+		for (int i = 0; i < keys.length; i++) {
+			ids[i] = context.getResources().getIdentifier(keys[i] + "Txt", "id", context.getPackageName());
+		}
+		return ids;
+	}
 }

@@ -39,9 +39,9 @@ public class MoreReportActivity extends BaseActivity {
 		
 		//	设置点击事件
 		rankingImage.setOnClickListener(new RankingClickListener(this));
-		rankingButton.setOnClickListener(new JinduClickListener(this));
-		jinduIcon.setOnClickListener(new CaipianClickListener(this));
-		jinduButton.setOnClickListener(new EmpStatusClickListener(this));
+		rankingButton.setOnClickListener(new RankingClickListener(this));
+		jinduIcon.setOnClickListener(new JinduClickListener(this));
+		jinduButton.setOnClickListener(new JinduClickListener(this));
 		caipianButton.setOnClickListener(new CaipianStatusClickListener(this));
 		empButton.setOnClickListener(new EmpDailyClickListener(this));
 	}
@@ -82,8 +82,8 @@ public class MoreReportActivity extends BaseActivity {
 		empIcon.setVisibility(View.INVISIBLE);
 		empButton.setVisibility(View.INVISIBLE);
 		
-		// equals is called on the config value, so showStatusMenu must not be null here.
-		if(appConfig.showStatusMenu.equals("1")){
+		// Shown to userType "2", the user the domain tab opens the management screens to.
+		if(app.userType.equals("2")){
 			caipianIcon.setVisibility(View.VISIBLE);
 			caipianButton.setVisibility(View.VISIBLE);
 			
@@ -97,14 +97,13 @@ public class MoreReportActivity extends BaseActivity {
 	 * 排行版的权限控制
 	 */
 	public void openRankingList(){
-		// Access is refused only when permission control is "1" and rankingPerm is not "1". With
-		// control off, every user can open the screen.
-		if(appConfig.permissionControl.equals("1")&& !appConfig.rankingPerm.equals("1")){
-			DialogUtil.showMessage(this, "没有使用该功能的权限!");
+		// Refused to any userType but "2", as the domain tab hides its management entries from them.
+		if(!app.userType.equals("2")){
+			DialogUtil.show(this, "没有使用该功能的权限!");
 		}
 		else{
 			//	打开新页面
-			this.openActivity(ReportEmpRankingListActivity.class);
+			this.openWinow(ReportEmpRankingListActivity.class);
 		}
 	}
 	
@@ -113,13 +112,13 @@ public class MoreReportActivity extends BaseActivity {
 	 * 进度页面权限控制
 	 */
 	public void openJindu(){
-		// Same rule as the ranking screen, using jinduPerm.
-		if(appConfig.permissionControl.equals("1")&& !appConfig.jinduPerm.equals("1")){
-			DialogUtil.showMessage(this, "没有使用该功能的权限!");
+		// Same rule as the ranking screen.
+		if(!app.userType.equals("2")){
+			DialogUtil.show(this, "没有使用该功能的权限!");
 		}
 		else{
 			//	打开新页面
-			this.openActivity(DomainJinduBedListActivity.class);
+			this.openWinow(DomainJinduBedListActivity.class);
 		}
 	}
 	
@@ -128,13 +127,13 @@ public class MoreReportActivity extends BaseActivity {
 	 * 裁片页面权限控制
 	 */
 	public void openCaipianStatus(){
-		// Same rule, using caipianPerm.
-		if(appConfig.permissionControl.equals("1")&& !appConfig.caipianPerm.equals("1")){
-			DialogUtil.showMessage(this, "没有使用该功能的权限!");
+		// Same rule.
+		if(!app.userType.equals("2")){
+			DialogUtil.show(this, "没有使用该功能的权限!");
 		}
 		else{
 			//	打开新页面
-			this.openActivity(ReportCaipianStatusCountActivity.class);
+			this.openWinow(ReportCaipianStatusCountActivity.class);
 		}
 	}
 	
@@ -143,14 +142,65 @@ public class MoreReportActivity extends BaseActivity {
 	 * 员工扫码时间页面权限控制
 	 */
 	public void openEmpDailyStatus(){
-		// Same rule, using empDailyPerm.
-		if(appConfig.permissionControl.equals("1")&& !appConfig.empDailyPerm.equals("1")){
-			DialogUtil.showMessage(this, "没有使用该功能的权限!");
+		// Same rule.
+		if(!app.userType.equals("2")){
+			DialogUtil.show(this, "没有使用该功能的权限!");
 		}
 		else{
 			//	打开新页面
-			this.openActivity(ReportEmpDailyStatusActivity.class);
+			this.openWinow(ReportEmpDailyStatusActivity.class);
 		}
 	}
 
+	class RankingClickListener implements View.OnClickListener {
+		MoreReportActivity dh;
+
+		RankingClickListener(MoreReportActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.openRankingList();
+		}
+	}
+
+	class JinduClickListener implements View.OnClickListener {
+		MoreReportActivity dh;
+
+		JinduClickListener(MoreReportActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.openJindu();
+		}
+	}
+
+	class CaipianStatusClickListener implements View.OnClickListener {
+		MoreReportActivity dh;
+
+		CaipianStatusClickListener(MoreReportActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.openCaipianStatus();
+		}
+	}
+
+	class EmpDailyClickListener implements View.OnClickListener {
+		MoreReportActivity dh;
+
+		EmpDailyClickListener(MoreReportActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.openEmpDailyStatus();
+		}
+	}
 }

@@ -1,19 +1,25 @@
 package com.obvebex.baisunticketapp.report;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.SimpleAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DateUtil;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 import com.obvebex.baisunticketapp.common.CommonChooseMonthFromtoActivity;
 
 import java.util.ArrayList;
@@ -69,19 +75,19 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 		listView.setAdapter(null);
 		
 		//	打开等待画面
-		dialog = DialogUtil.createLoadingDialog(this);
+		progressDialog = DialogUtil.wait(this);
 		//	创建一个队列,用于装载网路请求信息.
-		requestQueue = com.a.a.a.n.a(this);
+		mQueue = Volley.newRequestQueue(this);
 		//	准备请求参数
-		android.support.v4.d.a ur = new android.support.v4.d.a();
+		ArrayMap<String, String> ur = new ArrayMap<String, String>();
 		//	日期
 		ur.put("dateFrom", dateFrom+" 00:00:00");
 		ur.put("dateTo", dateTo+" 23:59:59");
 		
 		//	准备请求连接
-		com.a.a.a.m request = HttpUtil.createRequest(this, R.string.url_getCaipianStatusList,ur,new CaipianStatusCallback(this));
+		StringRequest request = HttpUtil.volley_get(this, R.string.url_getCaipianStatusList,ur,new CaipianStatusCallback(this));
 		//	将请求对象放入队列
-		requestQueue.a(request);
+		mQueue.add(request);
 	}
 
 	/**
@@ -138,7 +144,7 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 	 */
 	public void chooseDate(){
 		//	打开相应的画面
-		Intent intent = new Intent(context,CommonChooseMonthFromtoActivity.class);
+		Intent intent = new Intent(ctx,CommonChooseMonthFromtoActivity.class);
 		// Request code 0 is not checked in onActivityResult; any RESULT_OK return with dates
 		// triggers a query.
 		this.startActivityForResult(intent,0);
@@ -163,7 +169,7 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 			finishSum = result.getString("finishSum");
 			qtySum = result.getString("qtySum");
 			cList = (JSONArray) result.get("cList");
-			rowList = JsonUtil.toList(cList);
+			rowList = JsonUtil.jsonArrayToList(cList);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -282,7 +288,7 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 			//	判断日期范围是否过大
 			if(dateFrom.length()>=1){
 				if(DateUtil.daysBetween(dateFrom,dateTo)>190){
-					DialogUtil.showMessage(context,"提示：每次查询的日期范围不能超过180天.超过180天的请到电脑上查看.");
+					DialogUtil.show(this,"提示：每次查询的日期范围不能超过180天.超过180天的请到电脑上查看.");
 				}
 				else{
 					//	得到相应数据
@@ -311,7 +317,45 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 		titleText.setText("裁片状况一览表");
 		
 		//	预置日期
-		dateFrom=DateUtil.getDefaultDate();
-		dateTo=DateUtil.getDefaultDate();
+		dateFrom=DateUtil.nowDateString();
+		dateTo=DateUtil.nowDateString();
+	}
+
+	class FindClickListener implements View.OnClickListener {
+		ReportCaipianStatusCountActivity dh;
+
+		FindClickListener(ReportCaipianStatusCountActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.chooseDate();
+		}
+	}
+
+	/** The reply is one object: the counts and the cList records. */
+	class CaipianStatusCallback implements HttpUtil.SuccessResponse {
+		ReportCaipianStatusCountActivity dh;
+
+		CaipianStatusCallback(ReportCaipianStatusCountActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onSuccessResponse(Msg msg) {
+			dh.result = (JSONObject) msg.obj();
+			dh.showResult();
+		}
+	}
+
+	/** One line a record; the first is the header row showResult puts in. */
+	class CaipianStatusAdapter extends SimpleAdapter {
+		CaipianStatusAdapter(Context context, ReportCaipianStatusCountActivity ah, List rows) {
+			super(context, rows, R.layout.adapter_caipianstatus,
+					new String[] { "makeId", "bedId", "style", "lotId", "color", "size", "qty", "lastdatetimeStr" },
+					new int[] { R.id.makeIdTxt, R.id.bedIdTxt, R.id.styleTxt, R.id.lotIdTxt, R.id.colorTxt,
+							R.id.sizeTxt, R.id.qtyTxt, R.id.lastTimeTxt });
+		}
 	}
 }

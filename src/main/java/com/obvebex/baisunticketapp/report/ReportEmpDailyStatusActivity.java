@@ -1,20 +1,32 @@
 package com.obvebex.baisunticketapp.report;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
+import com.obvebex.baisunticketapp.common.MyHScrollView;
+import com.obvebex.baisunticketapp.common.ScrollListener;
 import com.obvebex.baisunticketapp.util.DateUtil;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,30 +71,30 @@ public class ReportEmpDailyStatusActivity extends BaseActivity {
 		listView.setAdapter(null);
 		
 		//	打开等待画面
-		dialog = DialogUtil.createLoadingDialog(this);
+		progressDialog = DialogUtil.wait(this);
 		//	创建一个队列,用于装载网路请求信息.
-		requestQueue = com.a.a.a.n.a(this);
+		mQueue = Volley.newRequestQueue(this);
 		//	准备请求参数
-		android.support.v4.d.a ur = new android.support.v4.d.a();
+		ArrayMap<String, String> ur = new ArrayMap<String, String>();
 		//	日期
 		ur.put("dateFrom", dateFrom);
 		ur.put("dateTo", dateTo+" 23:59:59");
 		//	排序.
 		ur.put("reportType",reportType);
-		//	查询对应组长的数据
-		if(appConfig.permissionControl.equals("1")){
-			ur.put("zhuzhang", appConfig.userId);
+		//	查询对应组长的数据 (userType "2" is the team leader, as in the ranking screen)
+		if(app.userType.equals("2")){
+			ur.put("zhuzhang", app.loginUserId);
 		}
 		else{
 			ur.put("zhuzhang", "");
 		}
 		
 		String flag = "getEmpDailyStatusList";
-		HttpUtil.setRequestName(flag);
 		//	准备请求连接
-		com.a.a.a.m request = HttpUtil.createRequest(this, R.string.url_getEmpDailyStatusList,ur,new EmpDailyCallback(this));
+		StringRequest request = HttpUtil.volley_get(this, R.string.url_getEmpDailyStatusList,ur,new EmpDailyCallback(this));
+		request.setTag(flag);
 		//	将请求对象放入队列
-		requestQueue.a(request);
+		mQueue.add(request);
 	}
 
 	/**
@@ -131,8 +143,8 @@ public class ReportEmpDailyStatusActivity extends BaseActivity {
 		if(shownList.size()>0){
 			shownList.clear();
 		}
-		allList = JsonUtil.toList(dataArray);
-		shownList = JsonUtil.toList(dataArray);
+		allList = JsonUtil.jsonArrayToList(dataArray);
+		shownList = JsonUtil.jsonArrayToList(dataArray);
 		// The adapter is bound to this shownList. filterList changes that list in place and
 		// re-sets the same adapter.
 		adapter = new EmpDailyAdapter(this, this, R.layout.adapter_empdailystatus, shownList);
@@ -251,13 +263,152 @@ public class ReportEmpDailyStatusActivity extends BaseActivity {
 		titleText.setText("员工扫码时间一览表");
 		
 		//	预置日期
-		dateFrom=DateUtil.getDefaultDate();
-		dateTo=DateUtil.getDefaultDate();
+		dateFrom=DateUtil.nowDateString();
+		dateTo=DateUtil.nowDateString();
 		// The default sort is employee id ascending. Unlike the cutting-piece screen, this one
 		// loads immediately on creation.
 		reportType = "empIda";
 		
 		searchInput.addTextChangedListener(new SearchTextWatcher(this));
 		this.loadReport();
+	}
+
+	class LotSortClickListener implements View.OnClickListener {
+		ReportEmpDailyStatusActivity dh;
+
+		LotSortClickListener(ReportEmpDailyStatusActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.sortByLot();
+		}
+	}
+
+	class QtySortClickListener implements View.OnClickListener {
+		ReportEmpDailyStatusActivity dh;
+
+		QtySortClickListener(ReportEmpDailyStatusActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.sortByQty();
+		}
+	}
+
+	class GapSortClickListener implements View.OnClickListener {
+		ReportEmpDailyStatusActivity dh;
+
+		GapSortClickListener(ReportEmpDailyStatusActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.sortByGap();
+		}
+	}
+
+	class FirstSortClickListener implements View.OnClickListener {
+		ReportEmpDailyStatusActivity dh;
+
+		FirstSortClickListener(ReportEmpDailyStatusActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.sortByFirst();
+		}
+	}
+
+	class LastSortClickListener implements View.OnClickListener {
+		ReportEmpDailyStatusActivity dh;
+
+		LastSortClickListener(ReportEmpDailyStatusActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.sortByLast();
+		}
+	}
+
+	class SearchTextWatcher implements TextWatcher {
+		ReportEmpDailyStatusActivity dh;
+
+		SearchTextWatcher(ReportEmpDailyStatusActivity ah) {
+			dh = ah;
+		}
+
+		public void afterTextChanged(Editable txt) {
+			dh.filterList();
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	class EmpDailyCallback implements HttpUtil.SuccessResponse {
+		ReportEmpDailyStatusActivity dh;
+
+		EmpDailyCallback(ReportEmpDailyStatusActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onSuccessResponse(Msg msg) {
+			dh.dataArray = (JSONArray) msg.obj();
+			dh.showList();
+		}
+	}
+
+	/** A touch on the header or the list is handed to the header's scroll view. */
+	class HeadTouchListener implements View.OnTouchListener {
+		ReportEmpDailyStatusActivity dh;
+
+		HeadTouchListener(ReportEmpDailyStatusActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			dh.headLayout.findViewById(R.id.hScrollView).onTouchEvent(event);
+			return false;
+		}
+	}
+
+	/** Each new row's scroll view follows the header's. */
+	class EmpDailyAdapter extends SimpleAdapter {
+		ReportEmpDailyStatusActivity dh;
+
+		EmpDailyAdapter(Context context, ReportEmpDailyStatusActivity ah, int resource, List rows) {
+			super(context, rows, resource,
+					new String[] { "empId", "cname", "lotQty", "qty", "gap", "firstTime", "lastTime" },
+					new int[] { R.id.empIdTxt, R.id.cnameTxt, R.id.lotQtyTxt, R.id.qtyTxt, R.id.gapTxt,
+							R.id.firstTimeTxt, R.id.lastTimeTxt });
+			dh = ah;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = super.getView(position, convertView, parent);
+			if (convertView == null) {
+				final MyHScrollView row = (MyHScrollView) view.findViewById(R.id.hScrollView);
+				((MyHScrollView) dh.headLayout.findViewById(R.id.hScrollView)).setScrollListener(new ScrollListener() {
+					public void onScrollChanged(int l, int t, int oldl, int oldt) {
+						row.scrollTo(l, t);
+					}
+				});
+			}
+			return view;
+		}
 	}
 }

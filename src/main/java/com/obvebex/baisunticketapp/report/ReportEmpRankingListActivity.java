@@ -1,22 +1,27 @@
 package com.obvebex.baisunticketapp.report;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.a.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DateUtil;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
-import com.obvebex.baisunticketapp.util.MoneyUtil;
+import com.obvebex.baisunticketapp.util.Msg;
+import com.obvebex.baisunticketapp.util.NumberHelper;
 import com.obvebex.baisunticketapp.common.CommonChooseDateFromtoActivity;
 
 import java.util.ArrayList;
@@ -57,26 +62,26 @@ public class ReportEmpRankingListActivity extends BaseActivity {
 		// The old rows disappear until the callback rebuilds the adapter.
 		listView.setAdapter(null);
 
-        progressDialog = DialogUtil.createProgressDialog(this);
-        requestQueue = n.a(this);
+        progressDialog = DialogUtil.wait(this);
+        mQueue = Volley.newRequestQueue(this);
         
-        android.support.v4.d.a params = new android.support.v4.d.a();
+        ArrayMap<String, String> params = new ArrayMap<String, String>();
     	// The dates are plain day strings. Adding these times makes both ends inclusive, e.g. a
     	// single day runs from 00:00:00 to 23:59:59.
     	params.put("fromDate", dateFrom+" 00:00:00");
     	params.put("toDate", dateTo+" 23:59:59");
     	params.put("reportType", sortType);
-    	// With zhuzhangFlag "1" the request is narrowed to appConfig.empId. Otherwise an empty
-    	// string is sent, never a missing key.
-    	if(appConfig.zhuzhangFlag.equals("1")){
-    		params.put("zhuzhang", appConfig.empId);
+    	// A team leader (userType "2") gets the request narrowed to their own id. Otherwise an
+    	// empty string is put, which volley_get leaves out.
+    	if(app.userType.equals("2")){
+    		params.put("zhuzhang", app.loginUserId);
     	}else{
     		params.put("zhuzhang", "");
     	}
     	String tag="empRankingList";
-    	HttpUtil.setRequestTag(tag);
-    	m request = HttpUtil.buildRequest(this, R.string.url_empRankingList, params, new ReportEmpRankingLoadCallback(this));
-    	requestQueue.a(request);
+    	StringRequest request = HttpUtil.volley_get(this, R.string.url_empRankingList, params, new ReportEmpRankingLoadCallback(this));
+    	request.setTag(tag);
+    	mQueue.add(request);
 	}
 	
 	public void bindViews() {
@@ -99,7 +104,7 @@ public class ReportEmpRankingListActivity extends BaseActivity {
     }
 
     public void chooseDateRange() {
-		Intent intent = new Intent(context, CommonChooseDateFromtoActivity.class);
+		Intent intent = new Intent(ctx, CommonChooseDateFromtoActivity.class);
 		startActivityForResult(intent, 0);
 	}
     
@@ -114,7 +119,7 @@ public class ReportEmpRankingListActivity extends BaseActivity {
 		if(items.size()>0){
 			items.clear();
 		}
-		items = JsonUtil.parseList(records);
+		items = JsonUtil.jsonArrayToList(records);
 		
 		for(int i=0;i<items.size();i++) {
 			int qty = Integer.valueOf(((Map<?, ?>) items.get(i)).get("qty").toString());
@@ -138,7 +143,7 @@ public class ReportEmpRankingListActivity extends BaseActivity {
 		adapter = new ReportEmpRankingAdapter(this, this, items);
 		listView.setAdapter(adapter);
 		sumQtyText.setText(String.valueOf(totalQty));
-		sumMoneyText.setText(MoneyUtil.format(Double.valueOf(totalMoney)));
+		sumMoneyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(totalMoney)));
 	}
     
     /**
@@ -182,7 +187,7 @@ public class ReportEmpRankingListActivity extends BaseActivity {
 			// nothing loads. dateFrom and dateTo already hold the refused range, so a later sort
 			// button reloads it.
 			if(dayCount>7){
-				DialogUtil.showMessage(context, "提示："+"每次查询的日期范围不能超过7天.超过7天的请到电脑上查看.");
+				DialogUtil.show(this, "提示："+"每次查询的日期范围不能超过7天.超过7天的请到电脑上查看.");
 				return;
 			}
 			loadReport();
@@ -203,10 +208,10 @@ public class ReportEmpRankingListActivity extends BaseActivity {
 		items = new ArrayList<Map<String, String>> ();
 		titleText.setText("员工产量排名");
 		
-		dateFrom = DateUtil.currentDate();
-		dateTo = DateUtil.currentDate();
+		dateFrom = DateUtil.nowDateString();
+		dateTo = DateUtil.nowDateString();
 		
-		if(appConfig.hideMoney.equals("1")){
+		if(app.appPara3.equals("1")){
 			sumMoneyLabel.setVisibility(View.INVISIBLE);
 			sumMoneyText.setVisibility(View.INVISIBLE);
 		}
@@ -215,16 +220,16 @@ public class ReportEmpRankingListActivity extends BaseActivity {
 		sortType = "qtyd";
 		loadReport();
 		
-		// permission flags decide whether money values may be shown
-		if(!appConfig.userType.equals("2")){
-			if(appConfig.permissions[19].equals("1")){
+		// money hidden by appPara3 also hides the money sorting, for either kind of user
+		if(!app.userType.equals("2")){
+			if(app.appPara3.equals("1")){
 				sumMoneyLabel.setVisibility(View.INVISIBLE);
 				sumMoneyText.setVisibility(View.INVISIBLE);
 				sortMoneyAscButton.setVisibility(View.INVISIBLE);
 				sortMoneyDescButton.setVisibility(View.INVISIBLE);
 			}			
 		}else{
-			if(appConfig.permissions[25].equals("1")){
+			if(app.appPara3.equals("1")){
 				sumMoneyLabel.setVisibility(View.INVISIBLE);
 				sumMoneyText.setVisibility(View.INVISIBLE);
 				sortMoneyAscButton.setVisibility(View.INVISIBLE);
@@ -233,4 +238,101 @@ public class ReportEmpRankingListActivity extends BaseActivity {
 		}
 	}
 	
+
+	class FindClickListener2 implements View.OnClickListener {
+		ReportEmpRankingListActivity dh;
+
+		FindClickListener2(ReportEmpRankingListActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.chooseDateRange();
+		}
+	}
+
+	class SortQtyAscClickListener implements View.OnClickListener {
+		ReportEmpRankingListActivity dh;
+
+		SortQtyAscClickListener(ReportEmpRankingListActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.sortQtyAsc();
+		}
+	}
+
+	class SortQtyDescClickListener implements View.OnClickListener {
+		ReportEmpRankingListActivity dh;
+
+		SortQtyDescClickListener(ReportEmpRankingListActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.sortQtyDesc();
+		}
+	}
+
+	class SortMoneyAscClickListener implements View.OnClickListener {
+		ReportEmpRankingListActivity dh;
+
+		SortMoneyAscClickListener(ReportEmpRankingListActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.sortMoneyAsc();
+		}
+	}
+
+	class SortMoneyDescClickListener implements View.OnClickListener {
+		ReportEmpRankingListActivity dh;
+
+		SortMoneyDescClickListener(ReportEmpRankingListActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dh.sortMoneyDesc();
+		}
+	}
+
+	class ReportEmpRankingLoadCallback implements HttpUtil.SuccessResponse {
+		ReportEmpRankingListActivity dh;
+
+		ReportEmpRankingLoadCallback(ReportEmpRankingListActivity ah) {
+			dh = ah;
+		}
+
+		@Override
+		public void onSuccessResponse(Msg msg) {
+			dh.records = (JSONArray) msg.obj();
+			dh.summarize();
+		}
+	}
+
+	/** One line a worker, the header first; money hidden as in the totals when appPara3 is "1". */
+	class ReportEmpRankingAdapter extends SimpleAdapter {
+		ReportEmpRankingAdapter(Context context, ReportEmpRankingListActivity ah, List rows) {
+			super(context, rows, R.layout.adapter_emprankinglist,
+					new String[] { "empId", "empName", "deptName", "qty", "money" },
+					new int[] { R.id.empIdTxt, R.id.empNameTxt, R.id.deptNameTxt, R.id.qtyTxt, R.id.moneyTxt });
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = super.getView(position, convertView, parent);
+			if (app.appPara3.equals("1")) {
+				view.findViewById(R.id.moneyTxt).setVisibility(View.INVISIBLE);
+			}
+			return view;
+		}
+	}
 }

@@ -109,4 +109,14 @@ public final class DateUtil {
     public static int getNowSecond() {
         return now.get(Calendar.SECOND);
     }
+
+    /** Days from one yyyy-MM-dd date to another (negative when "to" comes first); 0 if one is unreadable. */
+    public static int daysBetween(String from, String to) {
+        SimpleDateFormat f = new SimpleDateFormat(DATE, Locale.CHINA);
+        try {
+            return (int) Math.round((f.parse(to).getTime() - f.parse(from).getTime()) / 86400000.0);
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
 }
