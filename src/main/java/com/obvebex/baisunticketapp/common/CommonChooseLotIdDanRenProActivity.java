@@ -1,17 +1,23 @@
 package com.obvebex.baisunticketapp.common;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,16 +60,16 @@ public class CommonChooseLotIdDanRenProActivity extends BaseActivity {
 		chooseButton.setOnClickListener(new SelectAllListener(this));
 		unChooseButton.setOnClickListener(new UnselectAllListener(this));
 		
-		// Parameters arrive through shared appState fields and are cleared once read, so a later
+		// Parameters arrive through shared app fields and are cleared once read, so a later
 		// launch without new values does not reuse them; nothing loads when makeId is null or
 		// empty.
-		if(appState.paramMakeId!=null && appState.paramMakeId.length()>0){
-			this.makeId=appState.paramMakeId;
-			appState.paramMakeId="";
-			this.bedId=appState.paramBedId;
-			appState.paramBedId="";
-			this.workProName=appState.paramWorkProName;
-			appState.paramWorkProName="";
+		if(app.tempPara1!=null && app.tempPara1.length()>0){
+			this.makeId=app.tempPara1;
+			app.tempPara1="";
+			this.bedId=app.tempPara2;
+			app.tempPara2="";
+			this.workProName=app.tempPara3;
+			app.tempPara3="";
 			
 			this.loadLotList();
 		}
@@ -85,25 +91,25 @@ public class CommonChooseLotIdDanRenProActivity extends BaseActivity {
 	}
 	
 	private void loadLotList(){
-		this.loadingDialog = DialogUtil.createLoadingDialog(this);
+		this.progressDialog = DialogUtil.wait(this);
 		
 		// 准备发送请求
-		this.requestQueue = com.a.a.a.n.a(this);
+		this.mQueue = Volley.newRequestQueue(this);
 		
 		// 创建请求参数
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("makeId", this.makeId);
 		params.put("bedId", this.bedId);
 		params.put("workProName", this.workProName);
 
 		// 创建HTTP请求
-		com.a.a.a.m request = HttpUtil.buildRequest(
+		StringRequest request = HttpUtil.volley_get(
 				this,
 				R.string.url_getLotList_danRenPro,
 				params,
 				new LotListResponseListener(this));
 		
-		requestQueue.a(request);
+		mQueue.add(request);
 	}
 	
 	/**
@@ -111,10 +117,10 @@ public class CommonChooseLotIdDanRenProActivity extends BaseActivity {
 	 * row is added.
 	 */
 	public void setupList(){
-		this.dismissLoadingDialog();
+		this.onHttpRequestOver();
 		
 		// json转换
-		lotList=JsonUtil.toList(jsonDatas);
+		lotList=JsonUtil.jsonArrayToList(jsonDatas);
 		
 		for(int i=0;i<lotList.size();i++){
 			((Map)lotList.get(i)).put("chooseFlag",false);
@@ -202,7 +208,7 @@ public class CommonChooseLotIdDanRenProActivity extends BaseActivity {
 			// One selected lot adds at least 11 characters, so a length under 2 means nothing was
 			// chosen.
 			if(datas.length()<2){
-				DialogUtil.showToast(this.context, "未选择数据.");
+				Toast.makeText(this, "未选择数据.", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent intent=new Intent();
 				Bundle bundle=new Bundle();
@@ -212,5 +218,38 @@ public class CommonChooseLotIdDanRenProActivity extends BaseActivity {
 				this.finish();
 			}
 		}
+	}
+
+	// The listeners this screen names, each handing its event to the screen.
+	static class ConfirmSelectionListener implements View.OnClickListener {
+		final CommonChooseLotIdDanRenProActivity a;
+		ConfirmSelectionListener(CommonChooseLotIdDanRenProActivity a) { this.a = a; }
+		public void onClick(View v) { a.confirmSelection(); }
+	}
+	static class CancelSelectionListener implements View.OnClickListener {
+		final CommonChooseLotIdDanRenProActivity a;
+		CancelSelectionListener(CommonChooseLotIdDanRenProActivity a) { this.a = a; }
+		public void onClick(View v) { a.onCancel(); }
+	}
+	static class SelectAllListener implements View.OnClickListener {
+		final CommonChooseLotIdDanRenProActivity a;
+		SelectAllListener(CommonChooseLotIdDanRenProActivity a) { this.a = a; }
+		public void onClick(View v) { a.selectAll(); }
+	}
+	static class UnselectAllListener implements View.OnClickListener {
+		final CommonChooseLotIdDanRenProActivity a;
+		UnselectAllListener(CommonChooseLotIdDanRenProActivity a) { this.a = a; }
+		public void onClick(View v) { a.unselectAll(); }
+	}
+	static class LotListResponseListener implements HttpUtil.SuccessResponse {
+		final CommonChooseLotIdDanRenProActivity a;
+		LotListResponseListener(CommonChooseLotIdDanRenProActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.jsonDatas = (JSONArray) msg.obj();
+			a.setupList();
+		}
+	}
+	static class LotAdapter extends LotCheckAdapter {
+		LotAdapter(Context context, BaseActivity activity, List list) { super(context, list, "styleNo"); }
 	}
 }

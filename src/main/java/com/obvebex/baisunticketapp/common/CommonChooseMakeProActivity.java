@@ -2,18 +2,26 @@ package com.obvebex.baisunticketapp.common;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 
 import java.util.List;
 import java.util.Map;
@@ -58,13 +66,13 @@ public class CommonChooseMakeProActivity extends BaseActivity  {
 		
 		// Loading depends only on styleNo being set; makeId and bedId are passed along as they
 		// are.
-		if(appState.paramStyleNo!=null && appState.paramStyleNo.length()>0){
-			this.styleNo=appState.paramStyleNo;
-			appState.paramStyleNo="";
-			this.makeId=appState.paramMakeId;
-			appState.paramMakeId="";
-			this.bedId=appState.paramBedId;
-			appState.paramBedId="";
+		if(app.tempStyleNoPara!=null && app.tempStyleNoPara.length()>0){
+			this.styleNo=app.tempStyleNoPara;
+			app.tempStyleNoPara="";
+			this.makeId=app.tempPara1;
+			app.tempPara1="";
+			this.bedId=app.tempPara2;
+			app.tempPara2="";
 			this.loadProList();
 		}
 	}
@@ -92,33 +100,33 @@ public class CommonChooseMakeProActivity extends BaseActivity  {
 	
 	private void loadProList(){
 		// 显示进度条
-		this.loadingDialog = DialogUtil.createLoadingDialog(this);
+		this.progressDialog = DialogUtil.wait(this);
 		
 		// 准备发送请求
-		this.requestQueue = com.a.a.a.n.a(this);
+		this.mQueue = Volley.newRequestQueue(this);
 		
 		// 创建请求参数
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("makeId", this.makeId);
 		params.put("bedId", this.bedId);
 		params.put("styleNo", this.styleNo);
 		
 		// 创建HTTP请求
-		com.a.a.a.m request = HttpUtil.buildRequest(
+		StringRequest request = HttpUtil.volley_get(
 				this,
 				R.string.url_getMakeProList,
 				params,
 				new ProListResponseListener(this));
 		
-		requestQueue.a(request);
+		mQueue.add(request);
 	}
 	
 	public void setupList(){
 		// json转换
-		this.proList = JsonUtil.toList(this.jsonDatas);
+		this.proList = JsonUtil.jsonArrayToList(this.jsonDatas);
 		// proList is the adapter's data and is rewritten by filterList; allProList keeps the full
 		// result to filter from.
-		this.allProList = JsonUtil.toList(this.jsonDatas);
+		this.allProList = JsonUtil.jsonArrayToList(this.jsonDatas);
 
 		// 创建ListView的Adapter
 		this.adapter = new SimpleAdapter(
@@ -144,7 +152,7 @@ public class CommonChooseMakeProActivity extends BaseActivity  {
 	// 确定选择
 	public void confirmSelection(){
 		if(this.selectedProId.length() < 1){
-			DialogUtil.showToast(this.context, "未选择工序!");
+			Toast.makeText(this, "未选择工序!", Toast.LENGTH_SHORT).show();
 		}else{
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
@@ -178,5 +186,37 @@ public class CommonChooseMakeProActivity extends BaseActivity  {
 		}
 		
 		listView.setAdapter(adapter);
+	}
+
+	// The listeners this screen names, each handing its event to the screen.
+	static class ProConfirmListener implements View.OnClickListener {
+		final CommonChooseMakeProActivity a;
+		ProConfirmListener(CommonChooseMakeProActivity a) { this.a = a; }
+		public void onClick(View v) { a.confirmSelection(); }
+	}
+	static class ProCancelListener implements View.OnClickListener {
+		final CommonChooseMakeProActivity a;
+		ProCancelListener(CommonChooseMakeProActivity a) { this.a = a; }
+		public void onClick(View v) { a.onCancel(); }
+	}
+	static class ProItemClickListener implements AdapterView.OnItemClickListener {
+		final CommonChooseMakeProActivity a;
+		ProItemClickListener(CommonChooseMakeProActivity a) { this.a = a; }
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) { a.selectItem(position); }
+	}
+	static class ProSearchWatcher implements TextWatcher {
+		final CommonChooseMakeProActivity a;
+		ProSearchWatcher(CommonChooseMakeProActivity a) { this.a = a; }
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+		public void onTextChanged(CharSequence s, int start, int before, int count) { a.filterList(); }
+		public void afterTextChanged(Editable s) {}
+	}
+	static class ProListResponseListener implements HttpUtil.SuccessResponse {
+		final CommonChooseMakeProActivity a;
+		ProListResponseListener(CommonChooseMakeProActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.jsonDatas = (JSONArray) msg.obj();
+			a.setupList();
+		}
 	}
 }

@@ -2,7 +2,10 @@ package com.obvebex.baisunticketapp.ticket;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -10,8 +13,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.a.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.common.CommonChooseBaseProActivity;
@@ -20,11 +23,13 @@ import com.obvebex.baisunticketapp.common.CommonChooseLotIdDanRenProActivity;
 import com.obvebex.baisunticketapp.common.CommonChooseMakeIdActivity;
 import com.obvebex.baisunticketapp.common.CommonChooseMakeProActivity;
 import com.obvebex.baisunticketapp.common.CommonChooseStyleProActivity;
-import com.obvebex.baisunticketapp.util.ConfigUtils;
-import com.obvebex.baisunticketapp.util.DateUtils;
-import com.obvebex.baisunticketapp.util.DialogUtils;
-import com.obvebex.baisunticketapp.util.HttpUtils;
-import com.obvebex.baisunticketapp.util.TicketDataUtils;
+import com.obvebex.baisunticketapp.util.DateUtil;
+import com.obvebex.baisunticketapp.util.DialogUtil;
+import com.obvebex.baisunticketapp.util.HttpUtil;
+import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
+import com.obvebex.baisunticketapp.util.Preferences;
+import com.obvebex.baisunticketapp.util.StringUtil;
 import com.zbar.activity.ZbarCaptureActivity;
 import com.zxing.activity.CaptureActivity;
 
@@ -116,17 +121,17 @@ public class TicketDanRenProActivity extends BaseActivity {
 					// the make's processes are offered first, and that result below opens the lot
 					// chooser.
 					if(proName.length()>0){
-						// Selections go through appState before the chooser starts, since no
+						// Selections go through app before the chooser starts, since no
 						// intent extras are passed.
-						appState.selectedMakeId = makeId;
-						appState.selectedBedId = bedId;
-						appState.selectedProName = proName;
+						app.tempPara1 = makeId;
+						app.tempPara2 = bedId;
+						app.tempPara3 = proName;
 						Intent i = new Intent(this, CommonChooseLotIdDanRenProActivity.class);
 						startActivityForResult(i, REQUEST_CHOOSE_LOT);						
 					} else {
-						appState.selectedMakeId = makeId;
-						appState.selectedBedId = bedId;
-						appState.selectedStyleNo = styleNo;
+						app.tempPara1 = makeId;
+						app.tempPara2 = bedId;
+						app.tempStyleNoPara = styleNo;
 						Intent i = new Intent(this, CommonChooseMakeProActivity.class);
 						startActivityForResult(i, REQUEST_CHOOSE_MAKE_PRO);						
 					}
@@ -138,10 +143,10 @@ public class TicketDanRenProActivity extends BaseActivity {
 					proName = b.getString("proName");
 	
 					if(proName.length()>0 && makeId.length()>0){
-						appState.selectedMakeId = makeId;
-						appState.selectedBedId = bedId;
-						appState.selectedStyleNo = styleNo;
-						appState.selectedProName = proName;
+						app.tempPara1 = makeId;
+						app.tempPara2 = bedId;
+						app.tempStyleNoPara = styleNo;
+						app.tempPara3 = proName;
 						Intent i = new Intent(this, CommonChooseLotIdDanRenProActivity.class);
 						startActivityForResult(i, REQUEST_CHOOSE_LOT);						
 					}
@@ -235,15 +240,15 @@ public class TicketDanRenProActivity extends BaseActivity {
 				empNameText.setText("");
 				empId = empIdEdit.getText().toString();
 				if (empId.length() < 1) {
-						DialogUtils.showMessage(context, "请录入工号!");
+						DialogUtil.show(act, "请录入工号!");
 						return;
 				}
-				progressDialog = DialogUtils.createProgressDialog(this);
-				requestQueue = n.a(this);
-				android.support.v4.d.a par = new android.support.v4.d.a();
+				progressDialog = DialogUtil.wait(this);
+				mQueue = Volley.newRequestQueue(this);
+				ArrayMap<String, String> par = new ArrayMap<>();
 				par.put("empId", empId);
-				m r = HttpUtils.createRequest(this, R.string.url_getuser, par, new GetUserResponseListener(this));
-				requestQueue.a(r);
+				StringRequest r = HttpUtil.volley_get(this, R.string.url_getuser, par, new GetUserResponseListener(this));
+				mQueue.add(r);
 		}
 
 		public void clearEmpInput() {
@@ -259,8 +264,8 @@ public class TicketDanRenProActivity extends BaseActivity {
 		public void restoreEmployee() {
 				// Prefills the employee with the logged-in user. onCreate calls this last, after
 				// the views are bound.
-				empIdEdit.setText(appState.userId);
-				empNameText.setText(appState.userName);
+				empIdEdit.setText(app.loginUserId);
+				empNameText.setText(app.loginUserName);
 		}
 
 		/**
@@ -270,7 +275,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 				// Scanner choice comes from config. Anything other than "1", "2" or "3" falls back
 				// to "1". Values 1 and 2 both open ZbarCaptureActivity, and 3 opens
 				// CaptureActivity.
-				String SCAN_TYPE = ConfigUtils.getString("1", "");
+				String SCAN_TYPE = Preferences.readString("1", "");
 				if (!SCAN_TYPE.equals("1") && !SCAN_TYPE.equals("2") && !SCAN_TYPE.equals("3")) {
 						SCAN_TYPE = "1";
 				}
@@ -290,21 +295,21 @@ public class TicketDanRenProActivity extends BaseActivity {
 		public void fetchEmpProducts() {
 					empId = empIdEdit.getText()==null?"":empIdEdit.getText().toString();
 					if(empId.length()<1){
-							DialogUtils.showMessage(context, "未录工号!");
+							DialogUtil.show(act, "未录工号!");
 							return;
 					}
-					progressDialog = DialogUtils.createProgressDialog(this);
-					requestQueue = n.a(this);
-					android.support.v4.d.a par = new android.support.v4.d.a();
+					progressDialog = DialogUtil.wait(this);
+					mQueue = Volley.newRequestQueue(this);
+					ArrayMap<String, String> par = new ArrayMap<>();
 					par.put("empId", empId);
-					m r = HttpUtils.createRequest(this, R.string.url_getEmpPro, par, new GetEmpProResponseListener(this));
-					requestQueue.a(r);
+					StringRequest r = HttpUtil.volley_get(this, R.string.url_getEmpPro, par, new GetEmpProResponseListener(this));
+					mQueue.add(r);
 		}
 
 		public void chooseEmployee() {
 				// Passes the empId field as last read, which may differ from the text now in the
 				// input.
-				appState.selectedEmpId = empId;
+				app.tempEmpIdPara = empId;
 				Intent i = new Intent(this, CommonChooseEmpProActivity.class);
 				startActivityForResult(i, REQUEST_CHOOSE_EMP_PRO);
 		}
@@ -335,12 +340,12 @@ public class TicketDanRenProActivity extends BaseActivity {
 				// Both the id and the looked-up name must be present before a ticket can be
 				// scanned.
 				if(empId.length()<1 || empName.length()<1){
-						DialogUtils.showMessage(context, "请先录入工号!");
+						DialogUtil.show(act, "请先录入工号!");
 						return;
 				}
 				// Same scanner choice as startScan, but the result comes back as a ticket card,
 				// not an employee id.
-				String SCAN_TYPE = ConfigUtils.getString("1", "");
+				String SCAN_TYPE = Preferences.readString("1", "");
 				if (!SCAN_TYPE.equals("1") && !SCAN_TYPE.equals("2") && !SCAN_TYPE.equals("3")) {
 						SCAN_TYPE = "1";
 				}
@@ -363,7 +368,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 				empName = empNameText.getText().toString();
 				proName = proNameEdit.getText().toString();
 				if(empId.length()<1 || empName.length()<1){
-						DialogUtils.showMessage(context, "请先录入工号!");
+						DialogUtil.show(act, "请先录入工号!");
 						return;
 				}
 				
@@ -374,7 +379,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 						return;
 				}
 				if (cardNo.length() < 8) {
-					DialogUtils.showMessage(context, "数据不相符!");
+					DialogUtil.show(act, "数据不相符!");
 					return;
 				}
 				
@@ -494,7 +499,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 			String makeId = "";
 			empId = empIdEdit.getText()==null?"":empIdEdit.getText().toString();
 			if(empId.length()<1){
-					DialogUtils.showMessage(context, "未录工号!");
+					DialogUtil.show(act, "未录工号!");
 					return;
 			}
 			// A size under 2 means only the header is left, so nothing is sent.
@@ -509,23 +514,23 @@ public class TicketDanRenProActivity extends BaseActivity {
 					String qty = ((Map) rowList.get(i)).get("qty").toString();// 数量
 					cards += ticketId + "," + qty + ";";
 			}
-			progressDialog = DialogUtils.createProgressDialog(this);
-			requestQueue = n.a(this);
-			android.support.v4.d.a par = new android.support.v4.d.a();
+			progressDialog = DialogUtil.wait(this);
+			mQueue = Volley.newRequestQueue(this);
+			ArrayMap<String, String> par = new ArrayMap<>();
 			par.put("empId", empId);
 			par.put("cardNo", cards);// 146038,50;
 			// The local makeId shadows the field and holds only the last row's makeId, so a single
 			// make id is sent for the whole batch.
 			par.put("makeId", makeId);
-			par.put("makeDate", DateUtils.getCurrentDate());
-			par.put("wayMemo", "[单人工序] 操作员:" + appState.userName + "," + appState.userId);
-			m r = HttpUtils.createRequest(this, R.string.url_saveDanRenPro, par, new SaveDanRenProResponseListener(this));
-			requestQueue.a(r);
+			par.put("makeDate", DateUtil.nowDateString());
+			par.put("wayMemo", "[单人工序] 操作员:" + app.loginUserName + "," + app.loginUserId);
+			StringRequest r = HttpUtil.volley_get(this, R.string.url_saveDanRenPro, par, new SaveDanRenProResponseListener(this));
+			mQueue.add(r);
 		}
 
 		/**
 		 * Each record in ticketArray ends with ';' and gets a trailing ',' before the
-		 * TicketDataUtils parsers read its fields. The loop runs only while a ';' sits after index
+		 * StringUtil field readers read its fields. The loop runs only while a ';' sits after index
 		 * 0, so text after the last ';' is dropped. For "A;B;", records A and B become rows.
 		 */
 		private void parseTickets(String ticketArray) {
@@ -533,23 +538,23 @@ public class TicketDanRenProActivity extends BaseActivity {
 			flagIndex = ticketArray.indexOf(";");
 			String tmpStrpre = "";
 			while (flagIndex>0) {
-					tmpStrpre = TicketDataUtils.left(ticketArray, flagIndex);
+					tmpStrpre = StringUtil.left(ticketArray, flagIndex);
 					tmpStrpre += ",";
-					String makeId = TicketDataUtils.parseMakeId(tmpStrpre);
-					String bedId = TicketDataUtils.parseBedId(tmpStrpre);
-					String styleNo = TicketDataUtils.parseStyleNo(tmpStrpre);
+					String makeId = StringUtil.getString1(tmpStrpre);
+					String bedId = StringUtil.getString2(tmpStrpre);
+					String styleNo = StringUtil.getString3(tmpStrpre);
 					// Lot id, qty and proId must be numeric. Integer.parseInt throws on anything
 					// else and stops the remaining records. Rows already appended stay in the
 					// list.
-					int lotId = Integer.parseInt(TicketDataUtils.parseLotId(tmpStrpre));
-					String color = TicketDataUtils.parseColor(tmpStrpre);
-					String size = TicketDataUtils.parseSize(tmpStrpre);
-					int qty = Integer.parseInt(TicketDataUtils.parseQty(tmpStrpre));
-					int proId = Integer.valueOf(TicketDataUtils.parseProId(tmpStrpre));
+					int lotId = Integer.parseInt(StringUtil.getStringN(tmpStrpre, 4));
+					String color = StringUtil.getStringN(tmpStrpre, 5);
+					String size = StringUtil.getStringN(tmpStrpre, 6);
+					int qty = Integer.parseInt(StringUtil.getStringN(tmpStrpre, 7));
+					int proId = Integer.valueOf(StringUtil.getStringN(tmpStrpre, 8));
 					// This sets the proName field, so after the loop it holds the last record's
 					// process name.
-					proName = TicketDataUtils.parseProName(tmpStrpre);
-					String ticketId = TicketDataUtils.parseTicketId(tmpStrpre);
+					proName = StringUtil.getStringN(tmpStrpre, 9);
+					String ticketId = StringUtil.getStringN(tmpStrpre, 10);
 
 					Map map = new HashMap();
 					map.put("makeId", makeId);
@@ -566,7 +571,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 					rowList.add(map);
 					
 					tmpStrpre = "";
-					ticketArray = TicketDataUtils.right(ticketArray, (ticketArray.length() - flagIndex - 1));
+					ticketArray = StringUtil.right(ticketArray, (ticketArray.length() - flagIndex - 1));
 					flagIndex = ticketArray.indexOf(";");
 					continue;
 			}
@@ -576,13 +581,13 @@ public class TicketDanRenProActivity extends BaseActivity {
 				// requestState is reset to 0 before every card request. The request sends the
 				// empId field as last read from the input.
 				requestState = 0;
-				progressDialog = DialogUtils.createProgressDialog(this);
-				requestQueue = n.a(this);
-				android.support.v4.d.a par = new android.support.v4.d.a();
+				progressDialog = DialogUtil.wait(this);
+				mQueue = Volley.newRequestQueue(this);
+				ArrayMap<String, String> par = new ArrayMap<>();
 				par.put("empId", empId);
 				par.put("cardNo", cardNo);
-				m r = HttpUtils.createRequest(this, R.string.url_scanCaipianCard, par, new ScanCardResponseListener(this));
-				requestQueue.a(r);
+				StringRequest r = HttpUtil.volley_get(this, R.string.url_scanCaipianCard, par, new ScanCardResponseListener(this));
+				mQueue.add(r);
 		}
 
 		/**
@@ -608,7 +613,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 						bedId = ticketJson.getString("bedId");
 				} catch (JSONException ex) {
 						ex.printStackTrace();
-						DialogUtils.showMessage(context, "提示:该裁片数据不完整,请联系管理员人员.");
+						DialogUtil.show(act, "提示:该裁片数据不完整,请联系管理员人员.");
 						makeIdText.setText("");
 				}
 		}
@@ -619,13 +624,13 @@ public class TicketDanRenProActivity extends BaseActivity {
 				// selection or scanned card.
 				makeId = makeIdText.getText().toString();
 				if(proName.length()<1 || makeId.length()<1){
-						DialogUtils.showMessage(context, "未选择数据!");
+						DialogUtil.show(act, "未选择数据!");
 						return;
 				}
-				appState.selectedMakeId = makeId;
-				appState.selectedProName = proName;
-				appState.selectedBedId = bedId;
-				appState.selectedStyleNo = styleNo;
+				app.tempPara1 = makeId;
+				app.tempPara3 = proName;
+				app.tempPara2 = bedId;
+				app.tempStyleNoPara = styleNo;
 				Intent i = new Intent(this, CommonChooseLotIdDanRenProActivity.class);
 				startActivityForResult(i, REQUEST_CHOOSE_LOT);
 		}
@@ -633,13 +638,156 @@ public class TicketDanRenProActivity extends BaseActivity {
 		public void chooseStyle() {
 				// styleNo is set only by a make-id selection or a scanned card.
 				if(styleNo.length()<1){
-					DialogUtils.showMessage(context, "没有款号!");
+					DialogUtil.show(act, "没有款号!");
 					return;
 				}
 				Intent i = new Intent(this, CommonChooseStyleProActivity.class);
-				appState.selectedStyleNo = styleNo;
-				// Tells the style-process chooser which mode to use.
-				appState.styleProMode = "1";
+				app.tempStyleNoPara = styleNo;
 				startActivityForResult(i, REQUEST_CHOOSE_STYLE_PRO);
+		}
+
+		// The listeners this screen names, each handing its event to the screen.
+		static class InputEmpOkClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				InputEmpOkClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.lookupEmployee(); }
+		}
+		static class InputBarcodeOkClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				InputBarcodeOkClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.submitBarcode(); }
+		}
+		static class ScanClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				ScanClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.scanTicket(); }
+		}
+		static class DelEmpClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				DelEmpClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.clearEmpInput(); }
+		}
+		static class MeClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				MeClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.restoreEmployee(); }
+		}
+		static class ScanEmpClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				ScanEmpClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.startScan(); }
+		}
+		static class MyProClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				MyProClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.fetchEmpProducts(); }
+		}
+		static class ChooseProClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				ChooseProClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.chooseBaseProduct(); }
+		}
+		static class ChooseStyleProClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				ChooseStyleProClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.chooseStyle(); }
+		}
+		static class DelProClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				DelProClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.clearProName(); }
+		}
+		static class ChooseLotClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				ChooseLotClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.openLotChooser(); }
+		}
+		static class DeleteClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				DeleteClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.removeRow(); }
+		}
+		static class ClearClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				ClearClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.resetListHeader(); }
+		}
+		static class SaveClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				SaveClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.saveTickets(); }
+		}
+		static class ChooseMakeIdClickListener implements View.OnClickListener {
+				final TicketDanRenProActivity a;
+				ChooseMakeIdClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onClick(View v) { a.chooseMakeId(); }
+		}
+		static class ListItemClickListener implements AdapterView.OnItemClickListener {
+				final TicketDanRenProActivity a;
+				ListItemClickListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) { a.loadRow(position); }
+		}
+		static class EmpIdKeyListener implements View.OnKeyListener {
+				final TicketDanRenProActivity a;
+				EmpIdKeyListener(TicketDanRenProActivity a) { this.a = a; }
+				// Enter is consumed and acts once, on key up.
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
+						if (keyCode != KeyEvent.KEYCODE_ENTER) return false;
+						if (event.getAction() != KeyEvent.ACTION_DOWN) a.lookupEmployee();
+						return true;
+				}
+		}
+		static class BarcodeKeyListener implements View.OnKeyListener {
+				final TicketDanRenProActivity a;
+				BarcodeKeyListener(TicketDanRenProActivity a) { this.a = a; }
+				// Enter is consumed and acts once, on key up.
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
+						if (keyCode != KeyEvent.KEYCODE_ENTER) return false;
+						if (event.getAction() != KeyEvent.ACTION_DOWN) a.submitBarcode();
+						return true;
+				}
+		}
+		static class GetUserResponseListener implements HttpUtil.SuccessResponse {
+				final TicketDanRenProActivity a;
+				GetUserResponseListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onSuccessResponse(Msg msg) {
+						try {
+								a.empName = ((JSONObject) msg.obj()).getString("empName");
+								a.empNameText.setText(a.empName);
+								a.barcodeEdit.requestFocus();
+						} catch (JSONException e) {
+								e.printStackTrace();
+						}
+				}
+		}
+		static class GetEmpProResponseListener implements HttpUtil.SuccessResponse {
+				final TicketDanRenProActivity a;
+				GetEmpProResponseListener(TicketDanRenProActivity a) { this.a = a; }
+				// Several processes are offered to choose from; a single one is filled in.
+				public void onSuccessResponse(Msg msg) {
+						a.jsonArray = (JSONArray) msg.obj();
+						a.itemList = JsonUtil.jsonArrayToList(a.jsonArray);
+						if (a.itemList.size() > 1) {
+								a.chooseEmployee();
+						} else if (a.itemList.size() == 1) {
+								a.proNameEdit.setText(((Map) a.itemList.get(0)).get("proName").toString());
+						}
+				}
+		}
+		static class ScanCardResponseListener implements HttpUtil.SuccessResponse {
+				final TicketDanRenProActivity a;
+				ScanCardResponseListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onSuccessResponse(Msg msg) {
+						a.ticketJson = (JSONObject) msg.obj();
+						a.fillFromJson();
+				}
+		}
+		static class SaveDanRenProResponseListener implements HttpUtil.SuccessResponse {
+				final TicketDanRenProActivity a;
+				SaveDanRenProResponseListener(TicketDanRenProActivity a) { this.a = a; }
+				public void onSuccessResponse(Msg msg) {
+						DialogUtil.show(a, "保存成功!");
+						a.resetListHeader();
+				}
 		}
 }

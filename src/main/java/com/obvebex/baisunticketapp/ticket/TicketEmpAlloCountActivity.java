@@ -1,19 +1,23 @@
 package com.obvebex.baisunticketapp.ticket;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.a.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,10 +90,10 @@ public class TicketEmpAlloCountActivity extends BaseActivity {
     	// Clearing the adapter first keeps earlier summary rows from showing while the new query
     	// runs.
     	summaryList.setAdapter(null);  // 设置列表为空值
-        progressDialog = DialogUtil.a(this);
-        requestQueue = n.a(this);
+        progressDialog = DialogUtil.wait(this);
+        mQueue = Volley.newRequestQueue(this);
 
-		android.support.v4.d.a headers = new android.support.v4.d.a();
+		ArrayMap<String, String> headers = new ArrayMap<String, String>();
 		// The from date gets " 00:00:00" and the to date gets " 23:59:59", so both end days are
 		// covered in full.
 		headers.put("fromDate", fromDate+" 00:00:00");
@@ -102,11 +106,10 @@ public class TicketEmpAlloCountActivity extends BaseActivity {
 		headers.put("proIdTo", proIdTo);
 		headers.put("finishFlagPara", finishFlag);
 		
-		HttpUtil.a("empAlloCount");
         // 调用查询
-        m request = HttpUtil.a(this, R.string.url_ticketEmpAlloQueryReport,
+        StringRequest request = HttpUtil.volley_get(this, R.string.url_ticketEmpAlloQueryReport,
 				headers, new QueryResponseListener(this));
-        requestQueue.a(request);
+        mQueue.add(request);
     }
 
     
@@ -139,7 +142,7 @@ public class TicketEmpAlloCountActivity extends BaseActivity {
 	 * 打开查询页
 	 */
 	public void openFindPage(){
-		Intent i = new Intent(context, TicketEmpAlloCountFindActivity.class);
+		Intent i = new Intent(this, TicketEmpAlloCountFindActivity.class);
 		// Request code 0 is not checked on return, so every RESULT_OK result is read as output
 		// from the find page.
 		startActivityForResult(i, 0);
@@ -153,10 +156,10 @@ public class TicketEmpAlloCountActivity extends BaseActivity {
 	    	empList.clear();
 	    	detailList.clear();
 	    }
-        empList = JsonUtil.a(rows);
+        empList = JsonUtil.jsonArrayToList(rows);
         // The two lists are built separately from rows, so the header row added to detailList
         // never appears in the summary list.
-        detailList = JsonUtil.a(rows);
+        detailList = JsonUtil.jsonArrayToList(rows);
         // 标题列
         Map titleRow = new HashMap();
         titleRow.put("makeId", "制单号");
@@ -223,6 +226,42 @@ public class TicketEmpAlloCountActivity extends BaseActivity {
     		makeId = bundle.getString("makeId");
     		proId = bundle.getString("proId");
     		queryReport();
+		}
+	}
+
+	// The listeners this screen names, each handing its event to the screen.
+	static class FindClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountActivity a;
+		FindClickListener(TicketEmpAlloCountActivity a) { this.a = a; }
+		public void onClick(View v) { a.openFindPage(); }
+	}
+	static class ChangeClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountActivity a;
+		ChangeClickListener(TicketEmpAlloCountActivity a) { this.a = a; }
+		public void onClick(View v) { a.toggleListView(); }
+	}
+	static class QueryResponseListener implements HttpUtil.SuccessResponse {
+		final TicketEmpAlloCountActivity a;
+		QueryResponseListener(TicketEmpAlloCountActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.rows = (JSONArray) msg.obj();
+			a.refreshLists();
+		}
+	}
+	static class SummaryAdapter extends SimpleAdapter {
+		SummaryAdapter(Context context, TicketEmpAlloCountActivity a, List list) {
+			super(context, list, R.layout.adapter_empallo_detail,
+					new String[] { "rDate", "style", "makeId", "lotId", "color", "size", "bedId", "proId", "proName", "qty", "empId", "empName" },
+					new int[] { R.id.rDateTxt, R.id.styleTxt, R.id.makeIdTxt, R.id.lotIdTxt, R.id.colorTxt, R.id.sizeTxt, R.id.bedIdTxt,
+							R.id.proIdTxt, R.id.proNameTxt, R.id.qtyTxt, R.id.empidTxt, R.id.empnameTxt });
+		}
+	}
+	static class DetailAdapter extends SimpleAdapter {
+		DetailAdapter(Context context, TicketEmpAlloCountActivity a, List list) {
+			super(context, list, R.layout.adapter_empallo_count_detail,
+					new String[] { "makeId", "style", "lotId", "color", "size", "qty", "proId", "empName", "finishFlag" },
+					new int[] { R.id.makeIdTxt, R.id.styleTxt, R.id.lotIdTxt, R.id.colorTxt, R.id.sizeTxt, R.id.qtyTxt,
+							R.id.proIdTxt, R.id.empNameTxt, R.id.finishTxt });
 		}
 	}
 }

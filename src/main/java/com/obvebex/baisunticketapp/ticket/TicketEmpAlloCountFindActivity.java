@@ -1,28 +1,36 @@
 package com.obvebex.baisunticketapp.ticket;
 
 import android.annotation.SuppressLint;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.a.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DateUtil;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 import com.obvebex.baisunticketapp.common.CommonChooseMakeIdActivity;
 import com.obvebex.baisunticketapp.common.CommonChooseStyleProActivity;
 import com.zxing.activity.CaptureActivity;
 
+import java.util.Calendar;
 import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 生产 - 领货统计
@@ -71,9 +79,9 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 		
 		titleText.setText("选择条件");
 		// 默认开始日期、结束日期
-		DateUtil.a();
-		dateFrom = DateUtil.p();
-		dateTo = DateUtil.p();
+		DateUtil.initWithNow();
+		dateFrom = DateUtil.yesterdayDateString();
+		dateTo = DateUtil.yesterdayDateString();
 		quickDates = getResources().getStringArray(R.array.salary_find_quick_dates);
 		// The texts are set again here because bindViews ran before dateFrom and dateTo had
 		// values.
@@ -244,17 +252,17 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 		// id.
 		empId = empIdTxt.getText().toString();
 		if (empId.length() < 1) {
-			DialogUtil.a(context, "请录入工号!");
+			DialogUtil.show(act, "请录入工号!");
 			
 		} else {
-			progressDialog = DialogUtil.a(this);
-	        requestQueue = n.a(this);
+			progressDialog = DialogUtil.wait(this);
+	        mQueue = Volley.newRequestQueue(this);
 
-			android.support.v4.d.a headers = new android.support.v4.d.a();
+			ArrayMap<String, String> headers = new ArrayMap<String, String>();
 			headers.put("empId", empId);
-	        m request = HttpUtil.a(this, R.string.url_getuser,
+	        StringRequest request = HttpUtil.volley_get(this, R.string.url_getuser,
 					headers, new EmpLookupListener(this));
-	        requestQueue.a(request);
+	        mQueue.add(request);
 	    }
 	}
 	
@@ -274,8 +282,8 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 	 * 填入自己的姓名
 	 */
 	public void fillEmployee() {
-		empIdTxt.setText(appData.empId);
-		empNameTxt.setText(appData.empName);
+		empIdTxt.setText(app.loginUserId);
+		empNameTxt.setText(app.loginUserName);
 	}
 
 	/**
@@ -293,7 +301,7 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
     public void searchMakeId() {
     	String inputMakeId = makeIdTxt.getText().toString();
 		if (inputMakeId.length() < 1) {
-			DialogUtil.a(context, "请录入制单号!");
+			DialogUtil.show(act, "请录入制单号!");
 		} else {
 			// These fields are cleared before the lookup because the style, bed and process belong
 			// to the previous make id.
@@ -301,14 +309,14 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 			bedIdTxt.setText("");
 		    proIdTxt.setText("");
 		    proNameTxt.setText("");
-		    progressDialog = DialogUtil.a(this);
-	        requestQueue = n.a(this);
+		    progressDialog = DialogUtil.wait(this);
+	        mQueue = Volley.newRequestQueue(this);
 	        
-			android.support.v4.d.a headers = new android.support.v4.d.a();
+			ArrayMap<String, String> headers = new ArrayMap<String, String>();
 			headers.put("makeId", inputMakeId);
-	        m request = HttpUtil.a(this, R.string.url_getTicketMakeByMakeId,
+	        StringRequest request = HttpUtil.volley_get(this, R.string.url_getTicketMakeByMakeId,
 					headers, new MakeLookupListener(this));
-	        requestQueue.a(request);
+	        mQueue.add(request);
 	    }
     }
 
@@ -329,25 +337,25 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 	public void searchStylePro() {
 		String proId = proIdTxt.getText().toString();
 		if (proId.length() < 1) {
-			DialogUtil.a(context, "请录入工序号!");
+			DialogUtil.show(act, "请录入工序号!");
 		} else {
 			styleNo = styleCodeTxt.getText().toString();
 			// Process names are looked up per style, so a style code from a make id lookup must be
 			// present first.
 			if (styleNo.length() < 1) {
-				DialogUtil.a(context, "没有款号!");
+				DialogUtil.show(act, "没有款号!");
 			} else {
 				proNameTxt.setText("");
 				
-				progressDialog = DialogUtil.a(this);
-		        requestQueue = n.a(this);
+				progressDialog = DialogUtil.wait(this);
+		        mQueue = Volley.newRequestQueue(this);
 		        
-				android.support.v4.d.a headers = new android.support.v4.d.a();
+				ArrayMap<String, String> headers = new ArrayMap<String, String>();
 				headers.put("styleNo", styleNo);
 				headers.put("proId", proId);
-		        m request = HttpUtil.a(this, R.string.url_getStyleProName,
+		        StringRequest request = HttpUtil.volley_get(this, R.string.url_getStyleProName,
 						headers, new StyleLookupListener(this));
-		        requestQueue.a(request);
+		        mQueue.add(request);
 		    }
 		}
 	}
@@ -367,12 +375,12 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
     	styleNo = (styleCodeTxt.getText() == null) ? "" : styleCodeTxt.getText()
 				.toString();
 		if (styleNo.length() < 1) {
-			DialogUtil.a(context, "没有款号!");
+			DialogUtil.show(act, "没有款号!");
 		} else {
 	        Intent intent = new Intent(this, CommonChooseStyleProActivity.class);
 	       
-			// The style number reaches the chooser through appData, not through the intent extras.
-			appData.styleNo= styleNo;
+			// The style number reaches the chooser through app, not through the intent extras.
+			app.tempStyleNoPara= styleNo;
 			startActivityForResult(intent, 3);
 		}
     }
@@ -442,26 +450,177 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 		quickIndex = item.getItemId();
 		showQuickLabel(); // 显示快速选择日期
 		if (quickIndex == optionToday) {
-			dateFrom = DateUtil.p();
-			dateTo = DateUtil.p();
+			dateFrom = DateUtil.yesterdayDateString();
+			dateTo = DateUtil.yesterdayDateString();
 		}
 
 		if (quickIndex == optionRecent) {
 			// Both ends are computed the same way, which gives a range of one day.
-			dateFrom = DateUtil.a(DateUtil.a(new Date(), -2));
-			dateTo = DateUtil.a(DateUtil.a(new Date(), -2));
+			dateFrom = DateUtil.dateToString(DateUtil.relativeDate(new Date(), -2));
+			dateTo = DateUtil.dateToString(DateUtil.relativeDate(new Date(), -2));
 		}
 		if (quickIndex == optionWeek) {
-			dateFrom = DateUtil.i();
-			dateTo = DateUtil.j();
+			dateFrom = DateUtil.getThisMonthFirstDayYYYY_MM_DD();
+			dateTo = DateUtil.getThisMonthLastDayYYYY_MM_DD();
 		}
 		if (quickIndex == optionMonth) {
-			dateFrom = DateUtil.k();
-			dateTo = DateUtil.l();
+			dateFrom = DateUtil.getLastMonthFirstDayYYYY_MM_DD();
+			dateTo = DateUtil.getLastMonthLastDayYYYY_MM_DD();
 		}
 		
 		beginDateTxt.setText(dateFrom);
 		endDateTxt.setText(dateTo);
 		return super.onContextItemSelected(item);
+	}
+
+	// The listeners this screen names, each handing its event to the screen.
+	static class QuickDateClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		QuickDateClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.quickDateBar.showContextMenu(); }
+	}
+	static class OkClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		OkClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.returnSelection(); }
+	}
+	static class CancelClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		CancelClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.returnCleared(); }
+	}
+	static class InputEmpClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		InputEmpClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.searchEmployee(); }
+	}
+	static class DelEmpClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		DelEmpClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.clearEmployee(); }
+	}
+	static class SelfClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		SelfClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.fillEmployee(); }
+	}
+	static class ScanClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		ScanClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.startScanner(); }
+	}
+	static class InputMakeClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		InputMakeClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.searchMakeId(); }
+	}
+	static class DelMakeClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		DelMakeClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.clearMakeId(); }
+	}
+	static class InputProClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		InputProClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.searchStylePro(); }
+	}
+	static class DelProClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		DelProClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.clearPro(); }
+	}
+	static class ChooseProClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		ChooseProClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.chooseStyle(); }
+	}
+	static class ChooseMakeClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		ChooseMakeClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.chooseMakeId(); }
+	}
+	static class UnfinishClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		UnfinishClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.setFinishFilter("unfinish"); }
+	}
+	static class FinishClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		FinishClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.setFinishFilter("finish"); }
+	}
+	static class AllClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		AllClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onClick(View v) { a.setFinishFilter("all"); }
+	}
+	static class BeginDateClickListener implements View.OnClickListener {
+		final TicketEmpAlloCountFindActivity a;
+		BeginDateClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		// As the main version's SalaryFindActivity: the picker opens on today.
+		public void onClick(View v) {
+			Calendar c = Calendar.getInstance();
+			new DatePickerDialog(a, new DatePickerDialog.OnDateSetListener() {
+				public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
+					setDate(DateUtil.getDateString(year, month + 1, dayOfMonth));
+				}
+			}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+		}
+		void setDate(String date) {
+			a.dateFrom = date;
+			a.beginDateTxt.setText(date);
+		}
+	}
+	static class EndDateClickListener extends BeginDateClickListener {
+		EndDateClickListener(TicketEmpAlloCountFindActivity a) { super(a); }
+		@Override
+		void setDate(String date) {
+			a.dateTo = date;
+			a.endDateTxt.setText(date);
+		}
+	}
+	static class EmpLookupListener implements HttpUtil.SuccessResponse {
+		final TicketEmpAlloCountFindActivity a;
+		EmpLookupListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			try {
+				a.empNameTxt.setText(((JSONObject) msg.obj()).getString("empName"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	static class MakeLookupListener implements HttpUtil.SuccessResponse {
+		final TicketEmpAlloCountFindActivity a;
+		MakeLookupListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			try {
+				a.styleNo = ((JSONObject) msg.obj()).getString("styleCode");
+				if (a.styleNo.length() > 0) {
+					a.styleCodeTxt.setText(a.styleNo);
+					a.bedIdTxt.setText("1");
+				} else {
+					DialogUtil.show(a, "制单号录入不正确!");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	static class StyleLookupListener implements HttpUtil.SuccessResponse {
+		final TicketEmpAlloCountFindActivity a;
+		StyleLookupListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			try {
+				String name = ((JSONObject) msg.obj()).getString("proName");
+				if (name.length() > 0) {
+					a.proNameTxt.setText(name);
+				} else {
+					DialogUtil.show(a, "工序号录入不正确!");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

@@ -1,19 +1,21 @@
 package com.obvebex.baisunticketapp.ticket;
 
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.a.a.a.m;
-import com.a.a.a.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +70,7 @@ public class TicketEmpAlloRegListLotActivity extends BaseActivity {
 	    if (lotList.size() > 0) {
 	    	lotList.clear();
 	    }
-		lotList = JsonUtil.a(rows);
+		lotList = JsonUtil.jsonArrayToList(rows);
 		
 		// When bedId is 0, the header text is rebuilt from the first returned row, replacing the
 		// values taken from the intent.
@@ -105,10 +107,10 @@ public class TicketEmpAlloRegListLotActivity extends BaseActivity {
 	 * 查询扎号信息
 	 */
 	private void loadLots() {
-        progressDialog = DialogUtil.a(this);
-        requestQueue = n.a(this);
+        progressDialog = DialogUtil.wait(this);
+        mQueue = Volley.newRequestQueue(this);
 
-		android.support.v4.d.a headers = new android.support.v4.d.a();
+		ArrayMap<String, String> headers = new ArrayMap<String, String>();
 		headers.put("makeId", makeId);
 		// Numeric keys are sent as strings; a bedId of 0 is sent as "0", which showLotList treats
 		// as the case that needs header values from the first row.
@@ -116,9 +118,9 @@ public class TicketEmpAlloRegListLotActivity extends BaseActivity {
 		headers.put("style", style);
 		headers.put("lotId", String.valueOf(lotId));
 
-		m request = HttpUtil.a(this, R.string.url_ticketEmpAlloList_lot,
+		StringRequest request = HttpUtil.volley_get(this, R.string.url_ticketEmpAlloList_lot,
 				headers, new LotListResponseListener(this));
-        requestQueue.a(request);
+        mQueue.add(request);
 	}
 
 	@Override
@@ -145,4 +147,13 @@ public class TicketEmpAlloRegListLotActivity extends BaseActivity {
         }
 	}
 
+	// The listener this screen names, handing the reply to the screen.
+	static class LotListResponseListener implements HttpUtil.SuccessResponse {
+		final TicketEmpAlloRegListLotActivity a;
+		LotListResponseListener(TicketEmpAlloRegListLotActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.rows = (JSONArray) msg.obj();
+			a.showLotList();
+		}
+	}
 }

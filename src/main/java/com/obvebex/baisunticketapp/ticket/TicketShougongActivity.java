@@ -3,13 +3,22 @@ package com.obvebex.baisunticketapp.ticket;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.common.CommonChooseMakeIdActivity;
@@ -18,7 +27,8 @@ import com.obvebex.baisunticketapp.util.DateUtil;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.InputUtil;
-import com.obvebex.baisunticketapp.util.PrefUtil;
+import com.obvebex.baisunticketapp.util.Msg;
+import com.obvebex.baisunticketapp.util.Preferences;
 import com.zbar.activity.ZbarCaptureActivity;
 import com.zxing.activity.CaptureActivity;
 
@@ -84,17 +94,17 @@ public class TicketShougongActivity extends BaseActivity {
 	 */
 	private void queryCaipianCard() {
 		this.maxQty = 0;
-		this.loadingDialog = DialogUtil.showLoadingDialog(this);
-		this.requestQueue = com.a.a.a.n.a(this);
+		this.progressDialog = DialogUtil.wait(this);
+		this.mQueue = Volley.newRequestQueue(this);
 
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("empId", this.empId);
 		params.put("cardNo", this.cardNo);
 
-		com.a.a.a.m request = HttpUtil.createRequest(this, R.string.url_scanCaipianCard, params,
+		StringRequest request = HttpUtil.volley_get(this, R.string.url_scanCaipianCard, params,
 				new CaipianCardListener(this));
 
-		this.requestQueue.a(request);
+		this.mQueue.add(request);
 	}
 
 	public void initViews() {
@@ -145,9 +155,9 @@ public class TicketShougongActivity extends BaseActivity {
 		this.qtyCheckBox
 				.setOnCheckedChangeListener(new QtyCheckListener(this));
 		this.qtyCheckBox.setVisibility(View.INVISIBLE);
-		// The decimal-quantity box is shown only when setting flag 23 is "1". Its checked state is
+		// The decimal-quantity box is shown only when appPara23 is "1". Its checked state is
 		// still read on save either way.
-		if (this.appState.settingFlags[23].equals("1")) {
+		if (this.app.appPara23.equals("1")) {
 			this.qtyCheckBox.setVisibility(View.VISIBLE);
 		}
 
@@ -168,7 +178,7 @@ public class TicketShougongActivity extends BaseActivity {
 
 		// 检查数据
 		if (this.empId.length() < 1 || this.empName.length() < 1) {
-			DialogUtil.showMessage(this.toastContext, "请先录入工号!");
+			DialogUtil.show(act, "请先录入工号!");
 			return;
 		}
 
@@ -181,7 +191,7 @@ public class TicketShougongActivity extends BaseActivity {
 		// An empty card number is ignored silently, and anything shorter than 8 characters is
 		// rejected without a server query.
 		if (this.cardNo.length() < 8) {
-			DialogUtil.showMessage(this.toastContext, "数据不相符!");
+			DialogUtil.show(act, "数据不相符!");
 		} else {
 			this.queryCaipianCard();
 		}
@@ -193,20 +203,20 @@ public class TicketShougongActivity extends BaseActivity {
 
 		// 检查数据
 		if (this.empId.length() < 1) {
-			DialogUtil.showMessage(this.toastContext, "请录入工号!");
+			DialogUtil.show(act, "请录入工号!");
 			return;
 		}
 
-		this.loadingDialog = DialogUtil.showLoadingDialog(this);
-		this.requestQueue = com.a.a.a.n.a(this);
+		this.progressDialog = DialogUtil.wait(this);
+		this.mQueue = Volley.newRequestQueue(this);
 
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("empId", this.empId);
 
-		com.a.a.a.m request = HttpUtil.createRequest(this, R.string.url_getuser, params,
+		StringRequest request = HttpUtil.volley_get(this, R.string.url_getuser, params,
 				new EmpLookupListener2(this));
 
-		this.requestQueue.a(request);
+		this.mQueue.add(request);
 	}
 
 	public void startCaipianScan() {
@@ -215,7 +225,7 @@ public class TicketShougongActivity extends BaseActivity {
 
 		// 检查数据
 		if (this.empId.length() < 1 || this.empName.length() < 1) {
-			DialogUtil.showMessage(this.toastContext, "请先录入工号!");
+			DialogUtil.show(act, "请先录入工号!");
 			return;
 		}
 
@@ -225,7 +235,7 @@ public class TicketShougongActivity extends BaseActivity {
 		// The scanner preference accepts only "1", "2" or "3", and anything else falls back to
 		// "1". Values 1 and 2 both open ZbarCaptureActivity, and 3 opens CaptureActivity. Both
 		// must return the code in the "result" extra.
-		scanMethod = PrefUtil.getValue("1", "");
+		scanMethod = Preferences.readString("1", "");
 
 		if (!scanMethod.equals("1") && !scanMethod.equals("2")
 				&& !scanMethod.equals("3")) {
@@ -261,15 +271,15 @@ public class TicketShougongActivity extends BaseActivity {
 	}
 
 	public void fillEmployeeFromLogin() {
-		this.empIdTxt.setText(this.appState.loginEmpId);
-		this.empNameTxt.setText(this.appState.loginEmpName);
+		this.empIdTxt.setText(this.app.loginUserId);
+		this.empNameTxt.setText(this.app.loginUserName);
 	}
 
 	public void startEmpScan() {
 		Intent openCameraIntent = null;
 		String scanMethod = "";
 
-		scanMethod = PrefUtil.getValue("1", "");
+		scanMethod = Preferences.readString("1", "");
 
 		if (!scanMethod.equals("1") && !scanMethod.equals("2")
 				&& !scanMethod.equals("3")) {
@@ -300,7 +310,7 @@ public class TicketShougongActivity extends BaseActivity {
 
 		// 检查数据
 		if (tempMakeId.length() < 1) {
-			DialogUtil.showMessage(this.toastContext, "请录入制单号!");
+			DialogUtil.show(act, "请录入制单号!");
 			return;
 		}
 
@@ -311,17 +321,17 @@ public class TicketShougongActivity extends BaseActivity {
 		this.proIdTxt.setText("");
 		this.proNameTxt.setText("");
 
-		this.loadingDialog = DialogUtil.showLoadingDialog(this);
-		this.requestQueue = com.a.a.a.n.a(this);
+		this.progressDialog = DialogUtil.wait(this);
+		this.mQueue = Volley.newRequestQueue(this);
 
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("makeId", tempMakeId);
 
-		com.a.a.a.m request = HttpUtil.createRequest(this,
+		StringRequest request = HttpUtil.volley_get(this,
 				R.string.url_getTicketMakeByMakeId, params,
 				new MakeIdLookupListener(this));
 
-		this.requestQueue.a(request);
+		this.mQueue.add(request);
 	}
 
 	public void clearMakeId() {
@@ -341,13 +351,13 @@ public class TicketShougongActivity extends BaseActivity {
 
 		// 检查数据
 		if (tempProId.length() < 1) {
-			DialogUtil.showMessage(this.toastContext, "请录入工序号!");
+			DialogUtil.show(act, "请录入工序号!");
 			return;
 		}
 
 		this.styleNo = this.styleCodeTxt.getText().toString();
 		if (this.styleNo.length() < 1) {
-			DialogUtil.showMessage(this.toastContext, "没有款号!");
+			DialogUtil.show(act, "没有款号!");
 			return;
 		}
 
@@ -355,10 +365,10 @@ public class TicketShougongActivity extends BaseActivity {
 		this.proNameTxt.setText("");
 		this.proIdTxt2.setText("");
 
-		this.loadingDialog = DialogUtil.showLoadingDialog(this);
-		this.requestQueue = com.a.a.a.n.a(this);
+		this.progressDialog = DialogUtil.wait(this);
+		this.mQueue = Volley.newRequestQueue(this);
 
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("styleNo", this.styleNo);
 		params.put("proId", tempProId);
 
@@ -370,11 +380,11 @@ public class TicketShougongActivity extends BaseActivity {
 			params.put("proAppWay", "2"); // 菲号
 		}
 
-		com.a.a.a.m request = HttpUtil.createRequest(this,
+		StringRequest request = HttpUtil.volley_get(this,
 				R.string.url_getStyleProName, params,
 				new StyleProLookupListener(this));
 
-		this.requestQueue.a(request);
+		this.mQueue.add(request);
 	}
 
 	public void clearProId() {
@@ -388,7 +398,7 @@ public class TicketShougongActivity extends BaseActivity {
 		this.styleNo = this.styleCodeTxt.getText() == null ? "" : this.styleCodeTxt
 				.getText().toString();
 		if (this.styleNo.length() < 1) {
-			DialogUtil.showMessage(this.toastContext, "没有款号!");
+			DialogUtil.show(act, "没有款号!");
 			return;
 		}
 
@@ -396,14 +406,8 @@ public class TicketShougongActivity extends BaseActivity {
 		Intent intent = new Intent(TicketShougongActivity.this,
 				CommonChooseStyleProActivity.class);
 
-		// The chooser reads its style and way from shared app state rather than from intent
-		// extras.
-		this.appState.selectedStyleNo = this.styleNo;
-		if (this.lotId > 0) {
-			this.appState.selectedProAppWay = "1"; // 扎号
-		} else {
-			this.appState.selectedProAppWay = "2"; // 菲号
-		}
+		// The chooser reads its style from shared app state rather than from intent extras.
+		this.app.tempStyleNoPara = this.styleNo;
 
 		// 请求返回码
 		startActivityForResult(intent, 3);
@@ -425,32 +429,32 @@ public class TicketShougongActivity extends BaseActivity {
 	public void saveShougong() {
 		// 检查数据
 		if (this.bedIdTxt.getText() == null || this.bedIdTxt.getText().toString().equals("")) {
-			DialogUtil.showMessage(
-					this.toastContext, "没有床次!");
+			DialogUtil.show(
+					act, "没有床次!");
 			return;
 		}
 
 		if (this.lotTxt.getText() == null || this.lotTxt.getText().toString().equals("")) {
-			DialogUtil.showMessage(
-					this.toastContext, "没有扎号!");
+			DialogUtil.show(
+					act, "没有扎号!");
 			return;
 		}
 
 		if (this.proIdTxt.getText() == null || this.proIdTxt.getText().toString().equals("")) {
-			DialogUtil.showMessage(
-					this.toastContext, "没有工序!");
+			DialogUtil.show(
+					act, "没有工序!");
 			return;
 		}
 
 		if (this.qtyTxt.getText() == null || this.qtyTxt.getText().toString().equals("")) {
-			DialogUtil.showMessage(
-					this.toastContext, "没有数量!");
+			DialogUtil.show(
+					act, "没有数量!");
 			return;
 		}
 
 		if (this.empIdTxt.getText() == null || this.empIdTxt.getText().toString().equals("")) {
-			DialogUtil.showMessage(
-					this.toastContext, "没有工号!");
+			DialogUtil.show(
+					act, "没有工号!");
 			return;
 		}
 
@@ -494,49 +498,49 @@ public class TicketShougongActivity extends BaseActivity {
 			this.empId = this.empIdTxt.getText() == null ? "" : this.empIdTxt
 					.getText().toString();
 		} catch (Exception ex) {
-			DialogUtil.showMessage(this.toastContext, "数据录入不正确!");
+			DialogUtil.show(act, "数据录入不正确!");
 			return;
 		}
 
 		// 检查数据
 		if (this.makeId.length() < 1) {
-			DialogUtil.showMessage(this.toastContext, "没有制单号!");
+			DialogUtil.show(act, "没有制单号!");
 			return;
 		}
 
 		if (this.styleNo.length() < 1) {
-			DialogUtil.showMessage(this.toastContext, "没有款号!");
+			DialogUtil.show(act, "没有款号!");
 			return;
 		}
 
 		if (this.bedId < 1) {
-			DialogUtil.showMessage(this.toastContext, "没有床次!");
+			DialogUtil.show(act, "没有床次!");
 			return;
 		}
 
 		// Lot 0 is valid and means a hand count; only a negative lot is refused.
 		if (this.lotId < 0) {
-			DialogUtil.showMessage(this.toastContext, "没有扎号!");
+			DialogUtil.show(act, "没有扎号!");
 			return;
 		}
 
 		if (this.proId < 1) {
-			DialogUtil.showMessage(this.toastContext, "没有工序!");
+			DialogUtil.show(act, "没有工序!");
 			return;
 		}
 
 		if (this.proName.length() < 1) {
-			DialogUtil.showMessage(this.toastContext, "没有工序!");
+			DialogUtil.show(act, "没有工序!");
 			return;
 		}
 
 		if (this.empId.length() < 1) {
-			DialogUtil.showMessage(this.toastContext, "没有工号!");
+			DialogUtil.show(act, "没有工号!");
 			return;
 		}
 
 		if (this.qty < 1) {
-			DialogUtil.showMessage(this.toastContext, "没有数量!");
+			DialogUtil.show(act, "没有数量!");
 			return;
 		}
 
@@ -545,7 +549,7 @@ public class TicketShougongActivity extends BaseActivity {
 		// without a scan leaves maxQty at 0, so every quantity is refused.
 		if (this.lotId > 0) {
 			if (this.qty > this.maxQty) {
-				DialogUtil.showMessage(this.toastContext,
+				DialogUtil.show(act,
 						"错误：录入的数量不能大于该扎裁片的数量!");
 				return;
 			}
@@ -555,7 +559,7 @@ public class TicketShougongActivity extends BaseActivity {
 		String proId2 = this.proIdTxt2.getText() == null ? "" : this.proIdTxt2
 				.getText().toString();
 		if (proId2.equals("")) {
-			DialogUtil.showMessage(this.toastContext, "没有工序!");
+			DialogUtil.show(act, "没有工序!");
 			return;
 		}
 
@@ -563,14 +567,14 @@ public class TicketShougongActivity extends BaseActivity {
 				.valueOf(this.proIdTxt2.getText()
 						.toString()).intValue();
 		if (proId2Int != this.proId) {
-			DialogUtil.showMessage(this.toastContext, "工序号录入不正确!");
+			DialogUtil.show(act, "工序号录入不正确!");
 			return;
 		}
 
 		// 提交服务端前的准备
 		this.saveBtn.setVisibility(View.INVISIBLE);
-		this.loadingDialog = DialogUtil.showLoadingDialog(this);
-		this.requestQueue = com.a.a.a.n.a(this);
+		this.progressDialog = DialogUtil.wait(this);
+		this.mQueue = Volley.newRequestQueue(this);
 
 		// 准备提交的数据
 		Map<String, String> map = new HashMap<String, String>();
@@ -589,42 +593,40 @@ public class TicketShougongActivity extends BaseActivity {
 		map.put("qtyDec", String.valueOf(this.qtyDec));
 		// Records the logged-in operator, who can differ from the employee being credited in
 		// empId.
-		map.put("wayMemo", "[组长记数] 操作员:" + this.appState.loginEmpName
-				+ "," + this.appState.loginEmpId);
-		map.put("makeDate", DateUtil.getCurrentDate());
-
-		HttpUtil.prepareParams(map);
+		map.put("wayMemo", "[组长记数] 操作员:" + this.app.loginUserName
+				+ "," + this.app.loginUserId);
+		map.put("makeDate", DateUtil.nowDateString());
 
 		// 如果是扎号
 		if (this.lotId > 0) {
 			StringBuffer url = new StringBuffer(
-					HttpUtil.getServerUrl())
-					.append(this.resourceContext.getResources().getString(
+					HttpUtil.getBaseUrl())
+					.append(this.ctx.getResources().getString(
 							R.string.url_saveDuoren));
 
 			SaveDuorenRequest request = new SaveDuorenRequest(this, 1,
 					url.toString(), new SaveDuorenSuccessListener(this),
 					new SaveDuorenErrorListener(this), map);
 
-			request.a(new com.a.a.f(20000, 0, 1.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
 
 			// 添加进请求队列
-			this.requestQueue.a(request);
+			this.mQueue.add(request);
 		} else {
 			// 要保存的是手工记数
 			StringBuffer url = new StringBuffer(
-					HttpUtil.getServerUrl())
-					.append(this.resourceContext.getResources().getString(
+					HttpUtil.getBaseUrl())
+					.append(this.ctx.getResources().getString(
 							R.string.url_saveShougong));
 
 			SaveShougongRequest request = new SaveShougongRequest(this, 1,
 					url.toString(), new SaveShougongSuccessListener(this),
 					new SaveShougongErrorListener(this), map);
 
-			request.a(new com.a.a.f(20000, 0, 1.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
 
 			// 添加进请求队列
-			this.requestQueue.a(request);
+			this.mQueue.add(request);
 		}
 	}
 
@@ -774,8 +776,225 @@ public class TicketShougongActivity extends BaseActivity {
 			this.proNameTxt.setText("");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			DialogUtil.showMessage(this.toastContext,
+			DialogUtil.show(act,
 					"提示:该裁片数据不完整,请联系管理员人员.");
 		}
+	}
+
+	// The listeners this screen names, each handing its event to the screen.
+	static class InputEmpOkClickListener implements View.OnClickListener {
+		final TicketShougongActivity a;
+		InputEmpOkClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.lookupEmployee(); }
+	}
+	static class InputBarcodeOkClickListener implements View.OnClickListener {
+		final TicketShougongActivity a;
+		InputBarcodeOkClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.submitBarcode(); }
+	}
+	static class ScanCaipianClickListener implements View.OnClickListener {
+		final TicketShougongActivity a;
+		ScanCaipianClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.startCaipianScan(); }
+	}
+	static class DelEmpClickListener2 implements View.OnClickListener {
+		final TicketShougongActivity a;
+		DelEmpClickListener2(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.clearEmployee(); }
+	}
+	static class MeClickListener implements View.OnClickListener {
+		final TicketShougongActivity a;
+		MeClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.fillEmployeeFromLogin(); }
+	}
+	static class ScanEmpClickListener implements View.OnClickListener {
+		final TicketShougongActivity a;
+		ScanEmpClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.startEmpScan(); }
+	}
+	static class DelCardClickListener implements View.OnClickListener {
+		final TicketShougongActivity a;
+		DelCardClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.clearBarcode(); }
+	}
+	static class InputMakeIdOkClickListener implements View.OnClickListener {
+		final TicketShougongActivity a;
+		InputMakeIdOkClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.lookupMakeId(); }
+	}
+	static class DelMakeIdClickListener implements View.OnClickListener {
+		final TicketShougongActivity a;
+		DelMakeIdClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.clearMakeId(); }
+	}
+	static class InputProIdOkClickListener implements View.OnClickListener {
+		final TicketShougongActivity a;
+		InputProIdOkClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.lookupStyleProName(); }
+	}
+	static class DelProIdClickListener implements View.OnClickListener {
+		final TicketShougongActivity a;
+		DelProIdClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.clearProId(); }
+	}
+	static class ChooseProClickListener2 implements View.OnClickListener {
+		final TicketShougongActivity a;
+		ChooseProClickListener2(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.chooseStyleProduct(); }
+	}
+	static class SaveClickListener implements View.OnClickListener {
+		final TicketShougongActivity a;
+		SaveClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.saveShougong(); }
+	}
+	static class ChooseMakeIdClickListener implements View.OnClickListener {
+		final TicketShougongActivity a;
+		ChooseMakeIdClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.chooseMakeId(); }
+	}
+	static class EmpIdKeyListener implements View.OnKeyListener {
+		final TicketShougongActivity a;
+		EmpIdKeyListener(TicketShougongActivity a) { this.a = a; }
+		// Enter is consumed and acts once, on key up.
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (keyCode != KeyEvent.KEYCODE_ENTER) return false;
+			if (event.getAction() != KeyEvent.ACTION_DOWN) a.lookupEmployee();
+			return true;
+		}
+	}
+	static class BarcodeKeyListener implements View.OnKeyListener {
+		final TicketShougongActivity a;
+		BarcodeKeyListener(TicketShougongActivity a) { this.a = a; }
+		// Enter is consumed and acts once, on key up.
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (keyCode != KeyEvent.KEYCODE_ENTER) return false;
+			if (event.getAction() != KeyEvent.ACTION_DOWN) a.submitBarcode();
+			return true;
+		}
+	}
+	static class CaipianCardListener implements HttpUtil.SuccessResponse {
+		final TicketShougongActivity a;
+		CaipianCardListener(TicketShougongActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.ticketData = (JSONObject) msg.obj();
+			a.fillFromTicketData();
+		}
+	}
+	static class EmpLookupListener2 implements HttpUtil.SuccessResponse {
+		final TicketShougongActivity a;
+		EmpLookupListener2(TicketShougongActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			try {
+				a.empName = ((JSONObject) msg.obj()).getString("empName");
+				a.empNameTxt.setText(a.empName);
+				a.barcodeTxt.requestFocus();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	static class MakeIdLookupListener implements HttpUtil.SuccessResponse {
+		final TicketShougongActivity a;
+		MakeIdLookupListener(TicketShougongActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			// A typed order counts by hand: bed 1, lot 0.
+			try {
+				a.styleNo = ((JSONObject) msg.obj()).getString("styleCode");
+				if (a.styleNo.length() > 0) {
+					a.styleCodeTxt.setText(a.styleNo);
+					a.bedIdTxt.setText("1");
+					a.lotTxt.setText("0");
+				} else {
+					DialogUtil.show(a, "制单号录入不正确!");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	static class StyleProLookupListener implements HttpUtil.SuccessResponse {
+		final TicketShougongActivity a;
+		StyleProLookupListener(TicketShougongActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			// The id looked up goes to proIdTxt2, which saveShougong compares with the id typed.
+			try {
+				String name = ((JSONObject) msg.obj()).getString("proName");
+				if (name.length() > 0) {
+					a.proNameTxt.setText(name);
+					a.proIdTxt2.setText(a.proIdTxt.getText().toString());
+				} else {
+					DialogUtil.show(a, "工序号录入不正确!");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	static class QtyCheckListener implements CompoundButton.OnCheckedChangeListener {
+		final TicketShougongActivity a;
+		QtyCheckListener(TicketShougongActivity a) { this.a = a; }
+		// A checked box takes a decimal quantity.
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			a.qtyTxt.setInputType(isChecked ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
+					: InputType.TYPE_CLASS_NUMBER);
+		}
+	}
+	static class SaveDuorenRequest extends StringRequest {
+		final Map<String, String> params;
+		SaveDuorenRequest(TicketShougongActivity a, int method, String url, Response.Listener<String> listener,
+				Response.ErrorListener errorListener, Map<String, String> params) {
+			super(method, url, listener, errorListener);
+			this.params = params;
+		}
+		@Override
+		protected Map<String, String> getParams() { return params; }
+	}
+	static class SaveShougongRequest extends SaveDuorenRequest {
+		SaveShougongRequest(TicketShougongActivity a, int method, String url, Response.Listener<String> listener,
+				Response.ErrorListener errorListener, Map<String, String> params) {
+			super(a, method, url, listener, errorListener, params);
+		}
+	}
+	static class SaveDuorenSuccessListener implements Response.Listener<String> {
+		final TicketShougongActivity a;
+		SaveDuorenSuccessListener(TicketShougongActivity a) { this.a = a; }
+		// As the main version's DomainShougongActivity: a saved count clears the order, lot,
+		// process and quantity and keeps the worker.
+		public void onResponse(String response) {
+			a.onHttpRequestOver();
+			int status = new Msg(response).getStatus();
+			if (status == 1) {
+				a.makeIdTxt.setText("");
+				a.bedIdTxt.setText("");
+				a.styleCodeTxt.setText("");
+				a.lotTxt.setText("");
+				a.proIdTxt.setText("");
+				a.proNameTxt.setText("");
+				a.qtyTxt.setText("");
+				DialogUtil.show(a, "保存成功!");
+			} else if (status == 21) {
+				DialogUtil.show(a, "错误:没有对应的裁片记录!");
+			} else if (status == 23) {
+				DialogUtil.show(a, "错误:数量超出范围!");
+			} else {
+				DialogUtil.show(a, "错误:保存数据出错,请稍后再试!");
+			}
+			a.saveBtn.setVisibility(View.VISIBLE);
+		}
+	}
+	static class SaveShougongSuccessListener extends SaveDuorenSuccessListener {
+		SaveShougongSuccessListener(TicketShougongActivity a) { super(a); }
+	}
+	static class SaveDuorenErrorListener implements Response.ErrorListener {
+		final TicketShougongActivity a;
+		SaveDuorenErrorListener(TicketShougongActivity a) { this.a = a; }
+		public void onErrorResponse(VolleyError error) {
+			a.onHttpRequestOver();
+			DialogUtil.show(a, "错误:通讯失败,请稍后再试!");
+			a.saveBtn.setVisibility(View.VISIBLE);
+		}
+	}
+	static class SaveShougongErrorListener extends SaveDuorenErrorListener {
+		SaveShougongErrorListener(TicketShougongActivity a) { super(a); }
 	}
 }

@@ -84,4 +84,16 @@ public final class StringUtil {
         return ls_ren;
     }
 
+    /**
+     * The n-th field (from 1) of a string whose fields each end in a comma. For example,
+     * getStringN("a,b,5,d,", 4) gives "d".
+     */
+    public static String getStringN(String as_str, int n) {
+        int li_pos = 0;
+        for (int i = 1; i < n; i++) {
+            li_pos = as_str.indexOf(",", li_pos) + 1;
+        }
+        return as_str.substring(li_pos, as_str.indexOf(",", li_pos));
+    }
+
 }
