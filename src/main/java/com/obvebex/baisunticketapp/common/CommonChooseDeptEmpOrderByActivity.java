@@ -1,20 +1,30 @@
 package com.obvebex.baisunticketapp.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,39 +79,39 @@ public class CommonChooseDeptEmpOrderByActivity extends BaseActivity {
 	
 
 	private void loadDepts() {
-		dialog = DialogUtil.showLoadingDialog(this);
+		progressDialog = DialogUtil.wait(this);
 		
-		requestQueue = com.a.a.a.n.a(this);
+		mQueue = Volley.newRequestQueue(this);
 
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		
-		com.a.a.a.m request;
-		// groupLeaderFlag must not be null. When it is "1", empId is sent and the zuzhangDept list
-		// is used; otherwise the request has no parameters.
-		if (appConfig.groupLeaderFlag.equals("1")) {
-			params.put("empId", appConfig.empId);
-			request = HttpUtil.createRequest(this, R.string.url_getDeptList_zuzhangDept, params, new DeptListCallback(this));
+		StringRequest request;
+		// userType must not be null. A team leader (userType "2", who has the management tab) sends
+		// empId and gets the zuzhangDept list; otherwise the request has no parameters.
+		if (app.userType.equals("2")) {
+			params.put("empId", app.loginUserId);
+			request = HttpUtil.volley_get(this, R.string.url_getDeptList_zuzhangDept, params, new DeptListCallback(this));
 		} else {
-			request = HttpUtil.createRequest(this, R.string.url_getDeptList, params, new DeptListFallbackCallback(this));
+			request = HttpUtil.volley_get(this, R.string.url_getDeptList, params, new DeptListFallbackCallback(this));
 		}
-		requestQueue.a(request);
+		mQueue.add(request);
 	}
 	
 	private void loadEmps() {
-		dialog = DialogUtil.showLoadingDialog(this);
+		progressDialog = DialogUtil.wait(this);
 		
-		requestQueue = com.a.a.a.n.a(this);
+		mQueue = Volley.newRequestQueue(this);
 		
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		
-		com.a.a.a.m request;
-		if (appConfig.groupLeaderFlag.equals("1")) {
-			params.put("empId", appConfig.empId);
-			request = HttpUtil.createRequest(this, R.string.url_getEmpList_zuzhangDept, params, new EmpListCallback(this));
+		StringRequest request;
+		if (app.userType.equals("2")) {
+			params.put("empId", app.loginUserId);
+			request = HttpUtil.volley_get(this, R.string.url_getEmpList_zuzhangDept, params, new EmpListCallback(this));
 		} else {
-			request = HttpUtil.createRequest(this, R.string.url_getEmpList, params, new EmpListFallbackCallback(this));
+			request = HttpUtil.volley_get(this, R.string.url_getEmpList, params, new EmpListFallbackCallback(this));
 		}
-		requestQueue.a(request);
+		mQueue.add(request);
 	}
 
 	/**
@@ -148,7 +158,7 @@ public class CommonChooseDeptEmpOrderByActivity extends BaseActivity {
 	}
 	
 	public void showDeptList() {
-		this.deptList = JsonUtil.toList(this.deptJson);
+		this.deptList = JsonUtil.jsonArrayToList(this.deptJson);
 		
 		this.deptAdapter = new SimpleAdapter(
 			this,
@@ -166,9 +176,9 @@ public class CommonChooseDeptEmpOrderByActivity extends BaseActivity {
 	}
 	
 	public void showEmpList() {
-		dismissDialog();
+		onHttpRequestOver();
 		
-		List tempList = JsonUtil.toList(this.empJson);
+		List tempList = JsonUtil.jsonArrayToList(this.empJson);
 		// With no employees, the lists and the adapter keep their earlier values (null on first
 		// load). This is why the other methods check allEmpList for null.
 		if (tempList.size() < 1) {
@@ -211,7 +221,7 @@ public class CommonChooseDeptEmpOrderByActivity extends BaseActivity {
 		String emps = this.empsText.getText().toString();
 		
 		if (emps.length() < 1) {
-			DialogUtil.showMessage(context, "未选择员工.");
+			DialogUtil.show(act, "未选择员工.");
 			return;
 		}
 		
@@ -298,4 +308,79 @@ public class CommonChooseDeptEmpOrderByActivity extends BaseActivity {
 		loadDepts();
 	}
 	
+
+	// The listeners this screen names, each handing its event to the screen.
+	static class ConfirmOrderByListener implements View.OnClickListener {
+		final CommonChooseDeptEmpOrderByActivity a;
+		ConfirmOrderByListener(CommonChooseDeptEmpOrderByActivity a) { this.a = a; }
+		public void onClick(View v) { a.confirmEmps(); }
+	}
+	static class CancelOrderByListener implements View.OnClickListener {
+		final CommonChooseDeptEmpOrderByActivity a;
+		CancelOrderByListener(CommonChooseDeptEmpOrderByActivity a) { this.a = a; }
+		public void onClick(View v) { a.exitActivity(); }
+	}
+	static class CancelFilterOrderByListener implements View.OnClickListener {
+		final CommonChooseDeptEmpOrderByActivity a;
+		CancelFilterOrderByListener(CommonChooseDeptEmpOrderByActivity a) { this.a = a; }
+		public void onClick(View v) { a.showAllEmps(); }
+	}
+	static class DeptItemClickListener implements AdapterView.OnItemClickListener {
+		final CommonChooseDeptEmpOrderByActivity a;
+		DeptItemClickListener(CommonChooseDeptEmpOrderByActivity a) { this.a = a; }
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) { a.onDeptSelected(position); }
+	}
+	static class OrderBySearchWatcher implements TextWatcher {
+		final CommonChooseDeptEmpOrderByActivity a;
+		OrderBySearchWatcher(CommonChooseDeptEmpOrderByActivity a) { this.a = a; }
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+		public void onTextChanged(CharSequence s, int start, int before, int count) { a.filterEmps(); }
+		public void afterTextChanged(Editable s) {}
+	}
+	static class DeptListCallback implements HttpUtil.SuccessResponse {
+		final CommonChooseDeptEmpOrderByActivity a;
+		DeptListCallback(CommonChooseDeptEmpOrderByActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.deptJson = (JSONArray) msg.obj();
+			a.showDeptList();
+		}
+	}
+	static class DeptListFallbackCallback extends DeptListCallback {
+		DeptListFallbackCallback(CommonChooseDeptEmpOrderByActivity a) { super(a); }
+	}
+	static class EmpListCallback implements HttpUtil.SuccessResponse {
+		final CommonChooseDeptEmpOrderByActivity a;
+		EmpListCallback(CommonChooseDeptEmpOrderByActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.empJson = (JSONArray) msg.obj();
+			a.showEmpList();
+		}
+	}
+	static class EmpListFallbackCallback extends EmpListCallback {
+		EmpListFallbackCallback(CommonChooseDeptEmpOrderByActivity a) { super(a); }
+	}
+	// Each tick adds the worker to the end of the order shown in empsText; an untick takes them out.
+	static class EmpCheckAdapter extends SimpleAdapter {
+		final CommonChooseDeptEmpOrderByActivity a;
+		EmpCheckAdapter(Context context, CommonChooseDeptEmpOrderByActivity a, List list) {
+			super(context, list, R.layout.adapter_chooseemp_list, new String[] { "chooseFlag", "empId", "empName" },
+					new int[] { R.id.chooseCheckBox, R.id.empIdTxt, R.id.empNameTxt });
+			this.a = a;
+		}
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = super.getView(position, convertView, parent);
+			final Map row = (Map) getItem(position);
+			view.findViewById(R.id.chooseCheckBox).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					boolean checked = ((CheckBox) v).isChecked();
+					String emp = row.get("empId") + "," + row.get("empName") + ";";
+					row.put("chooseFlag", checked);
+					a.selectedEmps = checked ? a.selectedEmps + emp : a.selectedEmps.replace(emp, "");
+					a.empsText.setText(a.selectedEmps);
+				}
+			});
+			return view;
+		}
+	}
 }

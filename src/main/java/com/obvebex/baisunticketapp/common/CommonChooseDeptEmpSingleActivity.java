@@ -1,20 +1,30 @@
 package com.obvebex.baisunticketapp.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,38 +73,38 @@ public class CommonChooseDeptEmpSingleActivity extends BaseActivity {
 
 	private void loadDepts() {
 
-		dialog = DialogUtil.showLoadingDialog(this);
+		progressDialog = DialogUtil.wait(this);
 		
-		requestQueue = com.a.a.a.n.a(this);
+		mQueue = Volley.newRequestQueue(this);
 		
-		android.support.v4.d.a params = new android.support.v4.d.a();
-		com.a.a.a.m request;
-		// When groupLeaderFlag is "1", empId is sent and the zuzhangDept list is used. The flag
-		// must not be null.
-		if (appConfig.groupLeaderFlag.equals("1")) {
-			params.put("empId", appConfig.empId);
-			request = HttpUtil.createRequest(this, R.string.url_getDeptList_zuzhangDept, params, new DeptListSingleCallback(this));
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
+		StringRequest request;
+		// A team leader (userType "2", who has the management tab) sends empId and gets the
+		// zuzhangDept list. userType must not be null.
+		if (app.userType.equals("2")) {
+			params.put("empId", app.loginUserId);
+			request = HttpUtil.volley_get(this, R.string.url_getDeptList_zuzhangDept, params, new DeptListSingleCallback(this));
 		} else {
-			request = HttpUtil.createRequest(this, R.string.url_getDeptList, params, new DeptListSingleFallbackCallback(this));
+			request = HttpUtil.volley_get(this, R.string.url_getDeptList, params, new DeptListSingleFallbackCallback(this));
 		}
-		requestQueue.a(request);
+		mQueue.add(request);
 	}
 	
 	private void loadEmps() {
-		dialog = DialogUtil.showLoadingDialog(this);
+		progressDialog = DialogUtil.wait(this);
 		
-		requestQueue = com.a.a.a.n.a(this);
+		mQueue = Volley.newRequestQueue(this);
 		
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		
-		com.a.a.a.m request;
-		if (appConfig.groupLeaderFlag.equals("1")) {
-			params.put("empId", appConfig.empId);
-			request = HttpUtil.createRequest(this, R.string.url_getEmpList_zuzhangDept, params, new EmpListSingleCallback(this));
+		StringRequest request;
+		if (app.userType.equals("2")) {
+			params.put("empId", app.loginUserId);
+			request = HttpUtil.volley_get(this, R.string.url_getEmpList_zuzhangDept, params, new EmpListSingleCallback(this));
 		} else {
-			request = HttpUtil.createRequest(this, R.string.url_getEmpList, params, new EmpListSingleFallbackCallback(this));
+			request = HttpUtil.volley_get(this, R.string.url_getEmpList, params, new EmpListSingleFallbackCallback(this));
 		}
-		requestQueue.a(request);
+		mQueue.add(request);
 	}
 
 	/**
@@ -136,7 +146,7 @@ public class CommonChooseDeptEmpSingleActivity extends BaseActivity {
 	}
 	
 	public void showDeptList() {
-		this.deptList = JsonUtil.toList(this.deptJson);
+		this.deptList = JsonUtil.jsonArrayToList(this.deptJson);
 		
 		this.deptAdapter = new SimpleAdapter(
 			this,
@@ -154,9 +164,9 @@ public class CommonChooseDeptEmpSingleActivity extends BaseActivity {
 	}
 	
 	public void showEmpList() {
-		dismissDialog();
+		onHttpRequestOver();
 		
-		List tempList = JsonUtil.toList(this.empJson);
+		List tempList = JsonUtil.jsonArrayToList(this.empJson);
 		if (tempList.size() < 1) {
 			return;
 		}
@@ -214,7 +224,7 @@ public class CommonChooseDeptEmpSingleActivity extends BaseActivity {
 			// Any single entry is at least ",;" (2 characters), so a length below 2 means no row
 			// was chosen.
 			if (emps.length() < 2) {
-				DialogUtil.showMessage(context, "未选择员工.");
+				DialogUtil.show(act, "未选择员工.");
 				return;
 			}
 			
@@ -300,4 +310,79 @@ public class CommonChooseDeptEmpSingleActivity extends BaseActivity {
 		loadDepts();
 	}
 	
+
+	// The listeners this screen names, each handing its event to the screen.
+	static class ConfirmSingleListener implements View.OnClickListener {
+		final CommonChooseDeptEmpSingleActivity a;
+		ConfirmSingleListener(CommonChooseDeptEmpSingleActivity a) { this.a = a; }
+		public void onClick(View v) { a.confirmEmps(); }
+	}
+	static class CancelSingleListener implements View.OnClickListener {
+		final CommonChooseDeptEmpSingleActivity a;
+		CancelSingleListener(CommonChooseDeptEmpSingleActivity a) { this.a = a; }
+		public void onClick(View v) { a.exitActivity(); }
+	}
+	static class CancelFilterSingleListener implements View.OnClickListener {
+		final CommonChooseDeptEmpSingleActivity a;
+		CancelFilterSingleListener(CommonChooseDeptEmpSingleActivity a) { this.a = a; }
+		public void onClick(View v) { a.showAllEmps(); }
+	}
+	static class DeptItemClickSingleListener implements AdapterView.OnItemClickListener {
+		final CommonChooseDeptEmpSingleActivity a;
+		DeptItemClickSingleListener(CommonChooseDeptEmpSingleActivity a) { this.a = a; }
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) { a.onDeptSelected(position); }
+	}
+	static class SingleSearchWatcher implements TextWatcher {
+		final CommonChooseDeptEmpSingleActivity a;
+		SingleSearchWatcher(CommonChooseDeptEmpSingleActivity a) { this.a = a; }
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+		public void onTextChanged(CharSequence s, int start, int before, int count) { a.filterEmps(); }
+		public void afterTextChanged(Editable s) {}
+	}
+	static class DeptListSingleCallback implements HttpUtil.SuccessResponse {
+		final CommonChooseDeptEmpSingleActivity a;
+		DeptListSingleCallback(CommonChooseDeptEmpSingleActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.deptJson = (JSONArray) msg.obj();
+			a.showDeptList();
+		}
+	}
+	static class DeptListSingleFallbackCallback extends DeptListSingleCallback {
+		DeptListSingleFallbackCallback(CommonChooseDeptEmpSingleActivity a) { super(a); }
+	}
+	static class EmpListSingleCallback implements HttpUtil.SuccessResponse {
+		final CommonChooseDeptEmpSingleActivity a;
+		EmpListSingleCallback(CommonChooseDeptEmpSingleActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.empJson = (JSONArray) msg.obj();
+			a.showEmpList();
+		}
+	}
+	static class EmpListSingleFallbackCallback extends EmpListSingleCallback {
+		EmpListSingleFallbackCallback(CommonChooseDeptEmpSingleActivity a) { super(a); }
+	}
+	// A tick chooses this worker alone.
+	static class EmpSingleCheckAdapter extends SimpleAdapter {
+		final CommonChooseDeptEmpSingleActivity a;
+		EmpSingleCheckAdapter(Context context, CommonChooseDeptEmpSingleActivity a, List list) {
+			super(context, list, R.layout.adapter_chooseemp_list, new String[] { "chooseFlag", "empId", "empName" },
+					new int[] { R.id.chooseCheckBox, R.id.empIdTxt, R.id.empNameTxt });
+			this.a = a;
+		}
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = super.getView(position, convertView, parent);
+			final Map row = (Map) getItem(position);
+			view.findViewById(R.id.chooseCheckBox).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					for (int i = 0; i < a.allEmpList.size(); i++) {
+						((Map) a.allEmpList.get(i)).put("chooseFlag", false);
+					}
+					row.put("chooseFlag", ((CheckBox) v).isChecked());
+					a.refreshEmpList();
+				}
+			});
+			return view;
+		}
+	}
 }

@@ -3,16 +3,20 @@ package com.obvebex.baisunticketapp.common;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +39,7 @@ public class CommonChooseLotIdActivity extends BaseActivity {
 	
 	public JSONArray lotJson;
 	/**
-	 * Taken from appConfig.lotMakeId in onCreate and sent as the makeId request parameter.
+	 * Taken from app.tempPara1 in onCreate and sent as the makeId request parameter.
 	 */
 	public String makeId;
 	
@@ -52,15 +56,15 @@ public class CommonChooseLotIdActivity extends BaseActivity {
 	
 
 	private void loadLots() {
-		dialog = DialogUtil.showLoadingDialog(this);	
-		requestQueue = com.a.a.a.n.a(this);
+		progressDialog = DialogUtil.wait(this);	
+		mQueue = Volley.newRequestQueue(this);
 		
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("makeId", this.makeId);
 		
-		com.a.a.a.m request;
-		request = HttpUtil.createRequest(this, R.string.url_getLotList, params, new LotListCallback(this));
-		requestQueue.a(request);
+		StringRequest request;
+		request = HttpUtil.volley_get(this, R.string.url_getLotList, params, new LotListCallback(this));
+		mQueue.add(request);
 	}
 
 	public void initViews() {
@@ -78,9 +82,9 @@ public class CommonChooseLotIdActivity extends BaseActivity {
 	}
 	
 	public void showLots() {
-		dismissDialog();
+		onHttpRequestOver();
 		
-		this.lotList = JsonUtil.toList(this.lotJson);
+		this.lotList = JsonUtil.jsonArrayToList(this.lotJson);
 		// Every data row gets chooseFlag false before the header row is inserted.
 		for (int i=0; i<this.lotList.size(); i++) {
 			((Map)this.lotList.get(i)).put("chooseFlag", false);
@@ -140,7 +144,7 @@ public class CommonChooseLotIdActivity extends BaseActivity {
 			// A single entry is at least ",,,,;" (5 characters), so a length below 2 means nothing
 			// was chosen.
 			if (datas.length() < 2) {
-				DialogUtil.showMessage(context, "未选择数据.");
+				DialogUtil.show(act, "未选择数据.");
 				return;
 			}
 			
@@ -169,11 +173,31 @@ public class CommonChooseLotIdActivity extends BaseActivity {
 		this.cancelButton.setOnClickListener(new CancelLotListener(this));
 
 		// 加载
-		if (appConfig.lotMakeId != null && appConfig.lotMakeId.length() > 0) {
-			this.makeId = appConfig.lotMakeId;
-			appConfig.lotMakeId = "";
+		if (app.tempPara1 != null && app.tempPara1.length() > 0) {
+			this.makeId = app.tempPara1;
+			app.tempPara1 = "";
 			loadLots();
 		}
 	}
 	
+
+	// The listeners this screen names, each handing its event to the screen.
+	static class ConfirmLotListener implements View.OnClickListener {
+		final CommonChooseLotIdActivity a;
+		ConfirmLotListener(CommonChooseLotIdActivity a) { this.a = a; }
+		public void onClick(View v) { a.confirmLots(); }
+	}
+	static class CancelLotListener implements View.OnClickListener {
+		final CommonChooseLotIdActivity a;
+		CancelLotListener(CommonChooseLotIdActivity a) { this.a = a; }
+		public void onClick(View v) { a.exitActivity(); }
+	}
+	static class LotListCallback implements HttpUtil.SuccessResponse {
+		final CommonChooseLotIdActivity a;
+		LotListCallback(CommonChooseLotIdActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.lotJson = (JSONArray) msg.obj();
+			a.showLots();
+		}
+	}
 }

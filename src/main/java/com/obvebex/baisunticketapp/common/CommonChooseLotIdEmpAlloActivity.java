@@ -1,17 +1,23 @@
 package com.obvebex.baisunticketapp.common;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 
 import java.util.HashMap;
 import java.util.List;
@@ -48,13 +54,13 @@ public class CommonChooseLotIdEmpAlloActivity extends BaseActivity {
 		okButton.setOnClickListener(new EmpConfirmListener(this));
 		cancelButton.setOnClickListener(new EmpCancelListener(this));
 		
-		// Values are taken from appState and cleared so they are used once; no request is made
+		// Values are taken from app and cleared so they are used once; no request is made
 		// without a makeId.
-		if(appState.paramMakeId!=null && appState.paramMakeId.length()>0){
-			this.makeId=appState.paramMakeId;
-			appState.paramMakeId="";
-			this.workProName=appState.paramWorkProName;
-			appState.paramWorkProName="";
+		if(app.tempPara1!=null && app.tempPara1.length()>0){
+			this.makeId=app.tempPara1;
+			app.tempPara1="";
+			this.workProName=app.tempPara3;
+			app.tempPara3="";
 			
 			this.loadLotList();
 		}
@@ -74,33 +80,33 @@ public class CommonChooseLotIdEmpAlloActivity extends BaseActivity {
 	}
 	
 	private void loadLotList(){
-		this.loadingDialog = DialogUtil.createLoadingDialog(this);
+		this.progressDialog = DialogUtil.wait(this);
 		
 		// 准备发送请求
-		this.requestQueue = com.a.a.a.n.a(this);
+		this.mQueue = Volley.newRequestQueue(this);
 		
 		// 创建请求参数
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		// The request sends no bedId, but confirmSelection still reads bedId, proId, proName and
 		// ticketId from every selected row, so the server rows must include them.
 		params.put("makeId", this.makeId);
 		params.put("workProName", this.workProName);
 
 		// 创建HTTP请求
-		com.a.a.a.m request = HttpUtil.buildRequest(
+		StringRequest request = HttpUtil.volley_get(
 				this,
 				R.string.url_getLotList_empAllo,
 				params,
 				new EmpLotListResponseListener(this));
 		
-		requestQueue.a(request);
+		mQueue.add(request);
 	}
 	
 	public void setupList(){
-		this.dismissLoadingDialog();
+		this.onHttpRequestOver();
 		
 		// json转换
-		lotList=JsonUtil.toList(jsonDatas);
+		lotList=JsonUtil.jsonArrayToList(jsonDatas);
 		
 		for(int i=0;i<lotList.size();i++){
 			((Map)lotList.get(i)).put("chooseFlag",false);
@@ -157,7 +163,7 @@ public class CommonChooseLotIdEmpAlloActivity extends BaseActivity {
 			}
 			// Any selected lot adds at least 11 characters, so under 2 means no selection.
 			if(datas.length()<2){
-				DialogUtil.showToast(this.context, "未选择数据.");
+				Toast.makeText(this, "未选择数据.", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent intent=new Intent();
 				Bundle bundle=new Bundle();
@@ -167,5 +173,28 @@ public class CommonChooseLotIdEmpAlloActivity extends BaseActivity {
 				this.finish();
 			}
 		}
+	}
+
+	// The listeners this screen names, each handing its event to the screen.
+	static class EmpConfirmListener implements View.OnClickListener {
+		final CommonChooseLotIdEmpAlloActivity a;
+		EmpConfirmListener(CommonChooseLotIdEmpAlloActivity a) { this.a = a; }
+		public void onClick(View v) { a.confirmSelection(); }
+	}
+	static class EmpCancelListener implements View.OnClickListener {
+		final CommonChooseLotIdEmpAlloActivity a;
+		EmpCancelListener(CommonChooseLotIdEmpAlloActivity a) { this.a = a; }
+		public void onClick(View v) { a.onCancel(); }
+	}
+	static class EmpLotListResponseListener implements HttpUtil.SuccessResponse {
+		final CommonChooseLotIdEmpAlloActivity a;
+		EmpLotListResponseListener(CommonChooseLotIdEmpAlloActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.jsonDatas = (JSONArray) msg.obj();
+			a.setupList();
+		}
+	}
+	static class EmpLotAdapter extends LotCheckAdapter {
+		EmpLotAdapter(Context context, BaseActivity activity, List list) { super(context, list, "styleNo"); }
 	}
 }

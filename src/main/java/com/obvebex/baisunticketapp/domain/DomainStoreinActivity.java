@@ -2,7 +2,10 @@ package com.obvebex.baisunticketapp.domain;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -10,11 +13,17 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DateUtil;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 import com.obvebex.baisunticketapp.util.StringUtil;
 import com.obvebex.baisunticketapp.common.CommonChooseLotIdEmpAlloActivity;
 import com.obvebex.baisunticketapp.common.CommonChooseMakeIdActivity;
@@ -68,15 +77,15 @@ public class DomainStoreinActivity extends BaseActivity {
 		while (i > 0) {
 			// The added comma lets the field helpers find the end of the last field.
 			card = StringUtil.left(datas, i) + ",";
-			makeId = StringUtil.getField1(card);
-			bedId = StringUtil.getField2(card);
-			styleNo = StringUtil.getField3(card);
+			makeId = StringUtil.getString1(card);
+			bedId = StringUtil.getString2(card);
+			styleNo = StringUtil.getString3(card);
 			// A non-numeric lot or qty field throws NumberFormatException out of this method.
-			lotId = Integer.parseInt(StringUtil.getField4(card));
-			color = StringUtil.getField5(card);
-			size = StringUtil.getField6(card);
-			qty = Integer.parseInt(StringUtil.getField7(card));
-			pos = StringUtil.getField10(card);
+			lotId = Integer.parseInt(StringUtil.getStringN(card, 4));
+			color = StringUtil.getStringN(card, 5);
+			size = StringUtil.getStringN(card, 6);
+			qty = Integer.parseInt(StringUtil.getStringN(card, 7));
+			pos = StringUtil.getStringN(card, 10);
 			m = new HashMap();
 			m.put("makeId", makeId);
 			m.put("bedId", bedId);
@@ -85,6 +94,7 @@ public class DomainStoreinActivity extends BaseActivity {
 			m.put("qty", qty);
 			m.put("color", color);
 			m.put("size", size);
+			m.put("cardNo", pos);
 			rows.add(m);
 			// Drops the consumed record together with its ";" separator.
 			datas = StringUtil.right(datas, datas.length() - i - 1);
@@ -189,7 +199,7 @@ public class DomainStoreinActivity extends BaseActivity {
 			return;
 		}
 		if (barcode.length() < 8) {
-			DialogUtil.showMessage(context, "数据不相符!");
+			DialogUtil.show(act, "数据不相符!");
 			return;
 		}
 		checkStorein();
@@ -201,17 +211,17 @@ public class DomainStoreinActivity extends BaseActivity {
 	 */
 	public void checkStorein() {
 		if (findCardIndex(barcode) >= 0) {
-			DialogUtil.showMessage(context, "重复记录.");
+			DialogUtil.show(act, "重复记录.");
 			return;
 		}
-		progressDialog = DialogUtil.showProgress(this);
-		requestQueue = com.a.a.a.n.a(this);
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		progressDialog = DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("rfidCardNo", barcode);
-		com.a.a.a.m request = HttpUtil.buildRequest(this,
+		StringRequest request = HttpUtil.volley_get(this,
 				R.string.url_checkStorein, params,
 				new StoreinCheckListener(this));
-		requestQueue.a(request);		
+		mQueue.add(request);		
 	}
 
 	public void onInputConfirmed(){
@@ -219,18 +229,18 @@ public class DomainStoreinActivity extends BaseActivity {
 	}
 	
 	public void warnDuplicate(){
-		DialogUtil.showMessage(context, "重复记录.");
+		DialogUtil.show(act, "重复记录.");
 	}
 	
 	public void queryCardInfo() {
-		progressDialog = DialogUtil.showProgress(this);
-		requestQueue = com.a.a.a.n.a(this);
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		progressDialog = DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("cardNo", barcode);
-		com.a.a.a.m request = HttpUtil.buildRequest(this,
+		StringRequest request = HttpUtil.volley_get(this,
 				R.string.url_getCaipianCardInfo, params,
 				new StoreinCardInfoListener(this));
-		requestQueue.a(request);
+		mQueue.add(request);
 	}
 
 	/**
@@ -304,7 +314,7 @@ public class DomainStoreinActivity extends BaseActivity {
 			listView.setAdapter(adapter);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			DialogUtil.showMessage(context, "提示:该裁片数据不完整,请联系管理员人员.");
+			DialogUtil.show(act, "提示:该裁片数据不完整,请联系管理员人员.");
 			return;
 		}
 
@@ -332,19 +342,19 @@ public class DomainStoreinActivity extends BaseActivity {
 			msg += qty + ";";
 		}
 		// 生成主键id
-		String id = DateUtil.getTimeString() + "-" + userSession.empId;
+		String id = DateUtil.getDateTimeStringId() + "-" + app.loginUserId;
 
-		progressDialog = DialogUtil.showProgress(this);
-		requestQueue = com.a.a.a.n.a(this);
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		progressDialog = DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("id", id);
 		params.put("rfidCardNo", msg);
-		params.put("empId", userSession.empId);
-		params.put("empName", userSession.empName);
-		com.a.a.a.m request = HttpUtil.buildRequest(this,
+		params.put("empId", app.loginUserId);
+		params.put("empName", app.loginUserName);
+		StringRequest request = HttpUtil.volley_get(this,
 				R.string.url_saveStorein, params,
 				new StoreinSaveListener(this));
-		requestQueue.a(request);
+		mQueue.add(request);
 
 	}
 
@@ -367,19 +377,18 @@ public class DomainStoreinActivity extends BaseActivity {
 		}  
 		Map m = new HashMap();
 		m.put("rfidCardNo", msg);
-		HttpUtil.addCommonParams(m);
-		StringBuffer buf = new StringBuffer(HttpUtil.getServerUrl());
-		buf.append(resContext.getResources().getString(
+		StringBuffer buf = new StringBuffer(HttpUtil.getBaseUrl());
+		buf.append(ctx.getResources().getString(
 				R.string.url_checkMakeFinish));
 		// method 1 is POST
-		com.a.a.a.m request = new MakeFinishRequest(this,
+		StringRequest request = new MakeFinishRequest(this,
 				1, buf.toString(),
 				new MakeFinishListener(this), new MakeFinishErrorListener(this),
 				m);
-		com.a.a.f dp = new com.a.a.f(20000, 0,
+		DefaultRetryPolicy dp = new DefaultRetryPolicy(20000, 0,
 				1.0F);
-		request.a(dp);
-		requestQueue.a(request);
+		request.setRetryPolicy(dp);
+		mQueue.add(request);
 		// The list is cleared right after queuing, without waiting for the reply. msg already
 		// holds the row data.
 		resetList();
@@ -413,8 +422,8 @@ public class DomainStoreinActivity extends BaseActivity {
 			if (makeId.length() < 1) {
 				return;
 			}
-			// Stored in the session before request 5, the lot chooser, is started.
-			userSession.selectedMakeId = makeId;
+			// Stored in app before request 5, the lot chooser, is started.
+			app.tempPara1 = makeId;
 			startActivityForResult(new Intent(this,
 					CommonChooseLotIdEmpAlloActivity.class),
 					5);
@@ -476,4 +485,105 @@ public class DomainStoreinActivity extends BaseActivity {
 						R.id.lotIdTxt, R.id.colorTxt, R.id.sizeTxt, R.id.qtyTxt });
 	}
 
+	// The listeners this screen names, each handing its event to the screen.
+	static class StoreinInputOkClickListener implements View.OnClickListener {
+		final DomainStoreinActivity a;
+		StoreinInputOkClickListener(DomainStoreinActivity a) { this.a = a; }
+		public void onClick(View v) { a.submitBarcode(); }
+	}
+	static class StoreinScanClickListener implements View.OnClickListener {
+		final DomainStoreinActivity a;
+		StoreinScanClickListener(DomainStoreinActivity a) { this.a = a; }
+		public void onClick(View v) { a.startCapture(); }
+	}
+	static class StoreinDeleteClickListener implements View.OnClickListener {
+		final DomainStoreinActivity a;
+		StoreinDeleteClickListener(DomainStoreinActivity a) { this.a = a; }
+		public void onClick(View v) { a.deleteSelected(); }
+	}
+	static class StoreinClearClickListener implements View.OnClickListener {
+		final DomainStoreinActivity a;
+		StoreinClearClickListener(DomainStoreinActivity a) { this.a = a; }
+		public void onClick(View v) { a.resetList(); }
+	}
+	static class StoreinSaveClickListener implements View.OnClickListener {
+		final DomainStoreinActivity a;
+		StoreinSaveClickListener(DomainStoreinActivity a) { this.a = a; }
+		public void onClick(View v) { a.saveStorein(); }
+	}
+	static class StoreinChooseMakeClickListener implements View.OnClickListener {
+		final DomainStoreinActivity a;
+		StoreinChooseMakeClickListener(DomainStoreinActivity a) { this.a = a; }
+		public void onClick(View v) { a.startChooseMake(); }
+	}
+	static class StoreinItemClickListener implements AdapterView.OnItemClickListener {
+		final DomainStoreinActivity a;
+		StoreinItemClickListener(DomainStoreinActivity a) { this.a = a; }
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) { a.selectRow(position); }
+	}
+	static class StoreinKeyListener implements View.OnKeyListener {
+		final DomainStoreinActivity a;
+		StoreinKeyListener(DomainStoreinActivity a) { this.a = a; }
+		// Enter is consumed and acts once, on key up.
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (keyCode != KeyEvent.KEYCODE_ENTER) return false;
+			if (event.getAction() != KeyEvent.ACTION_DOWN) a.submitBarcode();
+			return true;
+		}
+	}
+	static class StoreinCheckListener implements HttpUtil.SuccessResponse {
+		final DomainStoreinActivity a;
+		StoreinCheckListener(DomainStoreinActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			// "ok": the card is not stored in yet.
+			if ("ok".equals(msg.obj())) {
+				a.onInputConfirmed();
+			} else {
+				a.warnDuplicate();
+			}
+		}
+	}
+	static class StoreinCardInfoListener implements HttpUtil.SuccessResponse {
+		final DomainStoreinActivity a;
+		StoreinCardInfoListener(DomainStoreinActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.cardInfo = (JSONObject) msg.obj();
+			a.addCardFromJson();
+		}
+	}
+	static class StoreinSaveListener implements HttpUtil.SuccessResponse {
+		final DomainStoreinActivity a;
+		StoreinSaveListener(DomainStoreinActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.finishMake();
+		}
+	}
+	static class MakeFinishRequest extends StringRequest {
+		final Map<String, String> params;
+		MakeFinishRequest(DomainStoreinActivity a, int method, String url, Response.Listener<String> listener,
+				Response.ErrorListener errorListener, Map<String, String> params) {
+			super(method, url, listener, errorListener);
+			this.params = params;
+		}
+		@Override
+		protected Map<String, String> getParams() { return params; }
+	}
+	static class MakeFinishListener implements Response.Listener<String> {
+		final DomainStoreinActivity a;
+		MakeFinishListener(DomainStoreinActivity a) { this.a = a; }
+		public void onResponse(String response) {
+			if (new Msg(response).isSuccess()) {
+				DialogUtil.show(a, "保存成功!");
+			} else {
+				DialogUtil.show(a, "错误:保存数据出错,请稍后再试!");
+			}
+		}
+	}
+	static class MakeFinishErrorListener implements Response.ErrorListener {
+		final DomainStoreinActivity a;
+		MakeFinishErrorListener(DomainStoreinActivity a) { this.a = a; }
+		public void onErrorResponse(VolleyError error) {
+			DialogUtil.show(a, "错误:通讯失败,请稍后再试!");
+		}
+	}
 }

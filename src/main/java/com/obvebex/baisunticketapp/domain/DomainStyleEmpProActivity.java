@@ -3,7 +3,10 @@ package com.obvebex.baisunticketapp.domain;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -11,11 +14,17 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 import com.obvebex.baisunticketapp.util.StringUtil;
 import com.obvebex.baisunticketapp.common.CommonChooseDeptEmpOrderByActivity;
 import com.zxing.activity.CaptureActivity;
@@ -64,25 +73,25 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 	public JSONArray styleProArray;
 
 	private void queryCardInfo() {
-		progressDialog = DialogUtil.showProgress(this);
-		requestQueue = com.a.a.a.n.a(this);
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		progressDialog = DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("cardNo", cardNo);
-		com.a.a.a.m request = HttpUtil.buildRequest(this,
+		StringRequest request = HttpUtil.volley_get(this,
 				R.string.url_getCaipianCardInfo, params,
 				new StyleProCardInfoListener(this));
-		requestQueue.a(request);
+		mQueue.add(request);
 	}
 
 	private void queryStyleProList() {
-		progressDialog = DialogUtil.showProgress(this);
-		requestQueue = com.a.a.a.n.a(this);
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		progressDialog = DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("styleNo", styleNo);
-		com.a.a.a.m request = HttpUtil.buildRequest(this,
+		StringRequest request = HttpUtil.volley_get(this,
 				R.string.url_getStyleProList, params,
 				new StyleProListListener(this));
-		requestQueue.a(request);
+		mQueue.add(request);
 	}
 
 	/**
@@ -104,8 +113,8 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 		int i = emps.indexOf(";");
 		while (i > 0) {
 			msg = StringUtil.left(emps, i) + ",";
-			empId = StringUtil.getField1(msg);
-			empName = StringUtil.getField2(msg);		
+			empId = StringUtil.getString1(msg);
+			empName = StringUtil.getString2(msg);		
 			pos += empId + ';';
 			emps = StringUtil.right(emps, emps.length() - i - 1);
 			i = emps.indexOf(";");
@@ -113,7 +122,7 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 		
 		// Fewer than 2 characters means no employee id was parsed.
 		if (pos.length() < 2) {
-			DialogUtil.showMessage(context, "没有选择员工!");
+			DialogUtil.show(act, "没有选择员工!");
 			return;
 		}
 
@@ -122,29 +131,28 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 		styleNo = styleCodeInput.getText() == null ? "" : styleCodeInput
 				.getText().toString();		
 		if(styleNo.length()<1){
-			DialogUtil.showMessage(context, "没有款号!");
+			DialogUtil.show(act, "没有款号!");
 			return;		
 		}
 		
-		progressDialog = DialogUtil.showProgress(this);
-		requestQueue = com.a.a.a.n.a(this);
+		progressDialog = DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
 		Map m = new HashMap();
 		m.put("styleNo", styleNo);
 		m.put("proId", proId);
 		m.put("empId", pos);
-		HttpUtil.addCommonParams(m);
-		StringBuffer buf = new StringBuffer(HttpUtil.getServerUrl());
-		buf.append(resContext.getResources().getString(
+		StringBuffer buf = new StringBuffer(HttpUtil.getBaseUrl());
+		buf.append(ctx.getResources().getString(
 				R.string.url_saveStyleProEmps));
 		// method 1 is POST
-		com.a.a.a.m request = new SaveProEmpsRequest(this,
+		StringRequest request = new SaveProEmpsRequest(this,
 				1, buf.toString(),
 				new SaveProEmpsListener(this), new SaveProEmpsErrorListener(this),
 				m);
-		com.a.a.f dp = new com.a.a.f(20000, 0,
+		DefaultRetryPolicy dp = new DefaultRetryPolicy(20000, 0,
 				1.0F);
-		request.a(dp);
-		requestQueue.a(request);
+		request.setRetryPolicy(dp);
+		mQueue.add(request);
 	}
 
 	public void initViews(){
@@ -178,7 +186,7 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 			return;
 		}
 		if (cardNo.length() < 8) {
-			DialogUtil.showMessage(context, "数据不相符!");
+			DialogUtil.show(act, "数据不相符!");
 			return;
 		}
 		queryCardInfo();
@@ -227,7 +235,7 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 			queryStyleProList();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			DialogUtil.showMessage(context, "提示:该数据不完整,请联系管理员人员.");
+			DialogUtil.show(act, "提示:该数据不完整,请联系管理员人员.");
 			return;
 		}
 	}
@@ -237,7 +245,7 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 	 * not exist in the new list.
 	 */
 	public void buildProAdapter(){		
-			proList = JsonUtil.toList(styleProArray);
+			proList = JsonUtil.jsonArrayToList(styleProArray);
 			proAdapter = new SimpleAdapter(this,
 					proList,
 					R.layout.adapter_prolist,
@@ -252,23 +260,23 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 	 */
 	public void openProQuery(){
 		if (proId.length() < 1) {
-			DialogUtil.showMessage(context, "未选择工序!");
+			DialogUtil.show(act, "未选择工序!");
 			return;
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("styleNo", styleNo);
 		bundle.putString("proId", proId);
-		openActivity(DomainStyleEmpProQueryActivity.class, bundle);
+		openWinowWithPara(DomainStyleEmpProQueryActivity.class, bundle);
 	}
 	
 	public void chooseEmps(){
 		// proList stays null until the first list has loaded.
 		if ((proList==null)||(proList.size() < 1)) {
-			DialogUtil.showMessage(context, "没有记录!");
+			DialogUtil.show(act, "没有记录!");
 			return;
 		}
 		if (proId.length() < 1) {
-			DialogUtil.showMessage(context, "未选择工序!");
+			DialogUtil.show(act, "未选择工序!");
 			return;
 		}
 		CharSequence text;
@@ -276,7 +284,7 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 		// Style text made only of whitespace counts as empty.
 		if (text == null || text.toString().equals("")
 				|| text.toString().trim().length() < 1) {
-			DialogUtil.showMessage(context, "没有款号!");
+			DialogUtil.show(act, "没有款号!");
 			return;
 		}
 		startActivityForResult(new Intent(this,
@@ -347,5 +355,103 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 		barcodeInput.setOnKeyListener(new ProBarcodeKeyListener(this));
 		
 		proListView.setOnItemClickListener(new ProItemClickListener(this));
+	}
+
+	// The listeners this screen names, each handing its event to the screen.
+	static class ProChooseEmpClickListener implements View.OnClickListener {
+		final DomainStyleEmpProActivity a;
+		ProChooseEmpClickListener(DomainStyleEmpProActivity a) { this.a = a; }
+		public void onClick(View v) { a.chooseEmps(); }
+	}
+	static class ProInputBarcodeClickListener implements View.OnClickListener {
+		final DomainStyleEmpProActivity a;
+		ProInputBarcodeClickListener(DomainStyleEmpProActivity a) { this.a = a; }
+		public void onClick(View v) { a.submitBarcode(); }
+	}
+	static class ProScanClickListener implements View.OnClickListener {
+		final DomainStyleEmpProActivity a;
+		ProScanClickListener(DomainStyleEmpProActivity a) { this.a = a; }
+		public void onClick(View v) { a.startScan(); }
+	}
+	static class ProDelCardClickListener implements View.OnClickListener {
+		final DomainStyleEmpProActivity a;
+		ProDelCardClickListener(DomainStyleEmpProActivity a) { this.a = a; }
+		public void onClick(View v) { a.clearBarcodeInput(); }
+	}
+	static class ProInputStyleClickListener implements View.OnClickListener {
+		final DomainStyleEmpProActivity a;
+		ProInputStyleClickListener(DomainStyleEmpProActivity a) { this.a = a; }
+		public void onClick(View v) { a.submitStyle(); }
+	}
+	static class ProDelStyleClickListener implements View.OnClickListener {
+		final DomainStyleEmpProActivity a;
+		ProDelStyleClickListener(DomainStyleEmpProActivity a) { this.a = a; }
+		public void onClick(View v) { a.clearStyleInput(); }
+	}
+	static class ProChangeClickListener implements View.OnClickListener {
+		final DomainStyleEmpProActivity a;
+		ProChangeClickListener(DomainStyleEmpProActivity a) { this.a = a; }
+		public void onClick(View v) { a.openProQuery(); }
+	}
+	static class ProBarcodeKeyListener implements View.OnKeyListener {
+		final DomainStyleEmpProActivity a;
+		ProBarcodeKeyListener(DomainStyleEmpProActivity a) { this.a = a; }
+		// Enter is consumed and acts once, on key up.
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (keyCode != KeyEvent.KEYCODE_ENTER) return false;
+			if (event.getAction() != KeyEvent.ACTION_DOWN) a.submitBarcode();
+			return true;
+		}
+	}
+	static class ProItemClickListener implements AdapterView.OnItemClickListener {
+		final DomainStyleEmpProActivity a;
+		ProItemClickListener(DomainStyleEmpProActivity a) { this.a = a; }
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) { a.selectPro(position); }
+	}
+	static class StyleProCardInfoListener implements HttpUtil.SuccessResponse {
+		final DomainStyleEmpProActivity a;
+		StyleProCardInfoListener(DomainStyleEmpProActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.cardInfo = (JSONObject) msg.obj();
+			a.loadStyleFromJson();
+		}
+	}
+	static class StyleProListListener implements HttpUtil.SuccessResponse {
+		final DomainStyleEmpProActivity a;
+		StyleProListListener(DomainStyleEmpProActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.styleProArray = (JSONArray) msg.obj();
+			a.buildProAdapter();
+		}
+	}
+	static class SaveProEmpsRequest extends StringRequest {
+		final Map<String, String> params;
+		SaveProEmpsRequest(DomainStyleEmpProActivity a, int method, String url, Response.Listener<String> listener,
+				Response.ErrorListener errorListener, Map<String, String> params) {
+			super(method, url, listener, errorListener);
+			this.params = params;
+		}
+		@Override
+		protected Map<String, String> getParams() { return params; }
+	}
+	static class SaveProEmpsListener implements Response.Listener<String> {
+		final DomainStyleEmpProActivity a;
+		SaveProEmpsListener(DomainStyleEmpProActivity a) { this.a = a; }
+		public void onResponse(String response) {
+			a.onHttpRequestOver();
+			if (new Msg(response).isSuccess()) {
+				DialogUtil.show(a, "保存成功!");
+			} else {
+				DialogUtil.show(a, "错误:保存数据出错,请稍后再试!");
+			}
+		}
+	}
+	static class SaveProEmpsErrorListener implements Response.ErrorListener {
+		final DomainStyleEmpProActivity a;
+		SaveProEmpsErrorListener(DomainStyleEmpProActivity a) { this.a = a; }
+		public void onErrorResponse(VolleyError error) {
+			a.onHttpRequestOver();
+			DialogUtil.show(a, "错误:通讯失败,请稍后再试!");
+		}
 	}
 }

@@ -1,17 +1,25 @@
 package com.obvebex.baisunticketapp.domain;
 
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
+import com.obvebex.baisunticketapp.util.Msg;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,20 +53,20 @@ public class DomainStyleEmpProQueryActivity extends BaseActivity {
 	private Button delButton;
 
 	final void loadStyleEmps() {
-		loadingDialog = DialogUtil.showLoadingDialog(this);
-		requestQueue = com.a.a.a.n.a(this);
+		progressDialog = DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
 
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("styleNo", styleNo);
 		params.put("proId", proId);
-		// The lookup sends the session user's empId, while deleteEmp sends the selected row's
+		// The lookup sends the login user's empId, while deleteEmp sends the selected row's
 		// empId under the same key.
-		params.put("empId", userSession.empId);
+		params.put("empId", app.loginUserId);
 
-		com.a.a.a.m req = HttpUtil.createRequest(this,
+		StringRequest req = HttpUtil.volley_get(this,
 				R.string.url_getStyleProEmps, params, new StyleEmpsResponseListener(this));
 
-		requestQueue.a(req);
+		mQueue.add(req);
 	}
 
 	public void onEmpSelected(int i) {
@@ -84,39 +92,37 @@ public class DomainStyleEmpProQueryActivity extends BaseActivity {
 		// selectedEmpId starts as "" in onCreate and is set by onEmpSelected, so anything under
 		// two characters is treated as no employee chosen yet.
 		if (this.selectedEmpId.length() < 2) {
-			DialogUtil.showMessage(this.context, "没有选择员工!");
+			DialogUtil.show(act, "没有选择员工!");
 			return;
 		}
 
 		if (this.styleNo.length() < 1) {
-			DialogUtil.showMessage(this.context, "没有款号!");
+			DialogUtil.show(act, "没有款号!");
 			return;
 		}
 
-		loadingDialog = DialogUtil.showLoadingDialog(this);
-		requestQueue = com.a.a.a.n.a(this);
+		progressDialog = DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
 
 		Map params = new HashMap();
 		params.put("styleNo", this.styleNo);
 		params.put("proId", this.proId);
 		params.put("empId", this.selectedEmpId);
 
-		HttpUtil.prepareParams(params);
-
-		StringBuffer sb = new StringBuffer(HttpUtil.getBaseUrl()).append(this.appContext.getResources()
+		StringBuffer sb = new StringBuffer(HttpUtil.getBaseUrl()).append(this.ctx.getResources()
 				.getString(R.string.url_delStyleProEmp));
-		com.a.a.a.m jsonRequest = new PostStringRequest(this,
+		StringRequest jsonRequest = new PostStringRequest(this,
 				1, sb.toString(),
 				new DelStyleEmpSuccessListener(this),
 				new DelStyleEmpErrorListener(this), params);
 		jsonRequest
-				.a(new com.a.a.f(20000, 0,
+				.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
 						1.0F));
-		this.requestQueue.a(jsonRequest);
+		this.mQueue.add(jsonRequest);
 	}
 
 	public void showEmpList() {
-		this.empList = JsonUtil.toList(this.empJson);
+		this.empList = JsonUtil.jsonArrayToList(this.empJson);
 		// The three keys feed empIdTxt, empNameTxt and deptNameTxt in the same order.
 		this.empAdapter = new SimpleAdapter(this,
 				this.empList,
@@ -157,6 +163,57 @@ public class DomainStyleEmpProQueryActivity extends BaseActivity {
 					.append(" , 工序号：").append(this.proId).toString());
 
 			loadStyleEmps();
+		}
+	}
+
+	// The listeners this screen names, each handing its event to the screen.
+	static class DelStyleEmpClickListener implements View.OnClickListener {
+		final DomainStyleEmpProQueryActivity a;
+		DelStyleEmpClickListener(DomainStyleEmpProQueryActivity a) { this.a = a; }
+		public void onClick(View v) { a.deleteEmp(); }
+	}
+	static class StyleEmpItemClickListener implements AdapterView.OnItemClickListener {
+		final DomainStyleEmpProQueryActivity a;
+		StyleEmpItemClickListener(DomainStyleEmpProQueryActivity a) { this.a = a; }
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) { a.onEmpSelected(position); }
+	}
+	static class StyleEmpsResponseListener implements HttpUtil.SuccessResponse {
+		final DomainStyleEmpProQueryActivity a;
+		StyleEmpsResponseListener(DomainStyleEmpProQueryActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.empJson = (JSONArray) msg.obj();
+			a.showEmpList();
+		}
+	}
+	static class PostStringRequest extends StringRequest {
+		final Map<String, String> params;
+		PostStringRequest(DomainStyleEmpProQueryActivity a, int method, String url, Response.Listener<String> listener,
+				Response.ErrorListener errorListener, Map<String, String> params) {
+			super(method, url, listener, errorListener);
+			this.params = params;
+		}
+		@Override
+		protected Map<String, String> getParams() { return params; }
+	}
+	static class DelStyleEmpSuccessListener implements Response.Listener<String> {
+		final DomainStyleEmpProQueryActivity a;
+		DelStyleEmpSuccessListener(DomainStyleEmpProQueryActivity a) { this.a = a; }
+		public void onResponse(String response) {
+			a.onHttpRequestOver();
+			if (new Msg(response).isSuccess()) {
+				a.loadStyleEmps();
+				DialogUtil.show(a, "删除成功!");
+			} else {
+				DialogUtil.show(a, "错误:保存数据出错,请稍后再试!");
+			}
+		}
+	}
+	static class DelStyleEmpErrorListener implements Response.ErrorListener {
+		final DomainStyleEmpProQueryActivity a;
+		DelStyleEmpErrorListener(DomainStyleEmpProQueryActivity a) { this.a = a; }
+		public void onErrorResponse(VolleyError error) {
+			a.onHttpRequestOver();
+			DialogUtil.show(a, "错误:通讯失败,请稍后再试!");
 		}
 	}
 }

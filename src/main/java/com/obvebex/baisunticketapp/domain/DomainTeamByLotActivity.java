@@ -3,7 +3,10 @@ package com.obvebex.baisunticketapp.domain;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -11,6 +14,11 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.base.BaseActivity;
 import com.obvebex.baisunticketapp.common.CommonChooseDeptEmpOrderByActivity;
@@ -21,7 +29,8 @@ import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.InputUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
-import com.obvebex.baisunticketapp.util.PrefUtil;
+import com.obvebex.baisunticketapp.util.Msg;
+import com.obvebex.baisunticketapp.util.Preferences;
 import com.obvebex.baisunticketapp.util.StringUtil;
 import com.zbar.activity.ZbarCaptureActivity;
 import com.zxing.activity.CaptureActivity;
@@ -121,8 +130,8 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			// A trailing comma is appended before splitting, e.g. "E02,B" becomes "E02,B,".
 			String item = new StringBuilder(String.valueOf(StringUtil.left(
 					emps, i))).append(",").toString();
-			empId = StringUtil.firstField(item);
-			empName = StringUtil.secondField(item);
+			empId = StringUtil.getString1(item);
+			empName = StringUtil.getString2(item);
 			String rest = StringUtil.right(emps,
 					emps.length() - i - 1);
 			emps = rest;
@@ -149,8 +158,8 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			StringBuilder itemBuilder = new StringBuilder(String
 					.valueOf(StringUtil.left(emps, i)));
 			String item = itemBuilder.append(",").toString();
-			String empId = StringUtil.firstField(item);
-			String empName = StringUtil.secondField(item);
+			String empId = StringUtil.getString1(item);
+			String empName = StringUtil.getString2(item);
 			j += 1;
 			// Extra entries beyond the row count are dropped. If there are fewer entries than
 			// rows, the trailing rows are left untouched.
@@ -180,25 +189,25 @@ public class DomainTeamByLotActivity extends BaseActivity {
 	private void loadCardInfo() {
 		// qty is zeroed before each card lookup and set again once card data arrives.
 		this.qty = 0;
-		this.loadingDialog = DialogUtil.showLoadingDialog(this);
-		this.requestQueue = com.a.a.a.n.a(this);
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		this.progressDialog = DialogUtil.wait(this);
+		this.mQueue = Volley.newRequestQueue(this);
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("cardNo", this.cardNo);
-		com.a.a.a.m req = HttpUtil.createRequest(this,
+		StringRequest req = HttpUtil.volley_get(this,
 				R.string.url_getCaipianCardInfo, params,
 				new CardInfoResponseListener(this));
-		this.requestQueue.a(req);
+		this.mQueue.add(req);
 	}
 
 	final void chooseEmps() {
 		// proId and rdate are "" until a row is tapped, and initLotList clears them whenever a new
 		// list is bound.
 		if (this.proId.length() < 1) {
-			DialogUtil.showMessage(this.context, "未选择工序!");
+			DialogUtil.show(act, "未选择工序!");
 			return;
 		} else
 			if (this.rdate.length() > 1) {
-				DialogUtil.showMessage(this.context,
+				DialogUtil.show(act,
 						"该工序已经记账,不能修改!要修改的话，在撤销记账里面操作.");
 				return;
 			}
@@ -208,20 +217,20 @@ public class DomainTeamByLotActivity extends BaseActivity {
 	}
 
 	private void loadRegProList() {
-		loadingDialog = DialogUtil.showLoadingDialog(this);
-		requestQueue = com.a.a.a.n.a(this);
+		progressDialog = DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
 
-		android.support.v4.d.a params = new android.support.v4.d.a();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("makeId", this.makeId);
 		params.put("bedId", String.valueOf(this.bedId));
 		params.put("styleNo", this.styleNo);
 		params.put("lotId", String.valueOf(this.lotId));
 
-		com.a.a.a.m req = HttpUtil.createRequest(this,
+		StringRequest req = HttpUtil.volley_get(this,
 				R.string.url_getRegProList, params, new RegProResponseListener(
 						this));
 
-		requestQueue.a(req);
+		mQueue.add(req);
 	}
 
 	public void onLotSelected(int i) {
@@ -273,7 +282,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			return;
 
 		if (i < 8) {
-			DialogUtil.showMessage(this.context, "数据不相符!");
+			DialogUtil.show(act, "数据不相符!");
 			return;
 		}
 		loadCardInfo();
@@ -281,7 +290,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 
 	public void scanCard() {
 		Intent intent = null;
-		String scanMode = PrefUtil.getString("1", "");
+		String scanMode = Preferences.readString("1", "");
 		// Any stored value other than "1", "2" or "3" falls back to "1". Modes 1 and 2 both open
 		// ZbarCaptureActivity and mode 3 opens CaptureActivity. The result returns under request
 		// code 1.
@@ -298,31 +307,31 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		CharSequence cs = this.makeIdTxt.getText();
 		if ((cs == null) || (cs.toString().equals(""))
 				|| (cs.toString().trim().length() < 1)) {
-			DialogUtil.showMessage(this.context, "没有单号!");
+			DialogUtil.show(act, "没有单号!");
 			return;
 		}
 		cs = this.bedIdTxt.getText();
 		if ((cs == null) || (cs.toString().equals(""))
 				|| (cs.toString().trim().length() < 1)) {
-			DialogUtil.showMessage(this.context, "没有床次!");
+			DialogUtil.show(act, "没有床次!");
 			return;
 		}
 		cs = this.styleCodeTxt.getText();
 		if ((cs == null) || (cs.toString().equals(""))
 				|| (cs.toString().trim().length() < 1)) {
-			DialogUtil.showMessage(this.context, "没有款号!");
+			DialogUtil.show(act, "没有款号!");
 			return;
 		}
 		cs = this.lotTxt.getText();
 		if ((cs == null) || (cs.toString().equals(""))
 				|| (cs.toString().trim().length() < 1)) {
-			DialogUtil.showMessage(this.context, "没有扎号!");
+			DialogUtil.show(act, "没有扎号!");
 			return;
 		}
 		cs = this.qtyTxt.getText();
 		if ((cs == null) || (cs.toString().equals(""))
 				|| (cs.toString().trim().length() < 1)) {
-			DialogUtil.showMessage(this.context, "没有数量!");
+			DialogUtil.show(act, "没有数量!");
 			return;
 		}
 
@@ -358,19 +367,19 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		}
 		// The parsed values get a second check: bedId, lotId and qty must each be at least 1.
 		if (this.makeId.length() < 1) {
-			DialogUtil.showMessage(this.context, "没有制单号!");
+			DialogUtil.show(act, "没有制单号!");
 			return;
 		} else if (this.styleNo.length() < 1) {
-			DialogUtil.showMessage(this.context, "没有款号!");
+			DialogUtil.show(act, "没有款号!");
 			return;
 		} else if (this.bedId < 1) {
-			DialogUtil.showMessage(this.context, "没有床次!");
+			DialogUtil.show(act, "没有床次!");
 			return;
 		} else if (this.lotId < 1) {
-			DialogUtil.showMessage(this.context, "没有扎号!");
+			DialogUtil.show(act, "没有扎号!");
 			return;
 		} else if (i < 1) {
-			DialogUtil.showMessage(this.context, "没有数量!");
+			DialogUtil.show(act, "没有数量!");
 			return;
 		}
 
@@ -384,7 +393,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			if (j >= this.lotList.size()) {
 				if (empIds.length() >= 2)
 					break;
-				DialogUtil.showMessage(this.context, "没有录入员工!");
+				DialogUtil.show(act, "没有录入员工!");
 				return;
 			}
 
@@ -416,12 +425,12 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		}
 
 		// The list is stored before the request is sent, so it is kept even when the save fails.
-		PrefUtil.putString("REMBER_TEAMBYLOTEMPS", rememberedEmps);
+		Preferences.putString("REMBER_TEAMBYLOTEMPS", rememberedEmps);
 
-		// 4 is View.INVISIBLE. Nothing in this class makes the button visible again.
+		// 4 is View.INVISIBLE. The save listeners show it again.
 		this.saveBtn.setVisibility(4);
-		this.loadingDialog = DialogUtil.showLoadingDialog(this);
-		this.requestQueue = com.a.a.a.n.a(this);
+		this.progressDialog = DialogUtil.wait(this);
+		this.mQueue = Volley.newRequestQueue(this);
 
 		Map map = new HashMap();
 		map.put("makeId", this.makeId);
@@ -435,20 +444,18 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		// empId carries the whole list built above, e.g. "P1,E01;P3,E02;".
 		map.put("empId", empIds);
 		map.put("wayMemo", new StringBuilder("[组长按扎记数] 操作员:")
-				.append(this.userSession.empName).append(",")
-				.append(this.userSession.empId).toString());
+				.append(this.app.loginUserName).append(",")
+				.append(this.app.loginUserId).toString());
 
-		HttpUtil.prepareParams(map);
-
-		StringBuffer sb = new StringBuffer(HttpUtil.getBaseUrl()).append(this.appContext.getResources()
+		StringBuffer sb = new StringBuffer(HttpUtil.getBaseUrl()).append(this.ctx.getResources()
 				.getString(R.string.url_saveTeamByLot));
-		com.a.a.a.m jsonRequest = new SaveTeamRequest(this, 1, sb.toString(),
+		StringRequest jsonRequest = new SaveTeamRequest(this, 1, sb.toString(),
 				new SaveTeamSuccessListener(this), new SaveTeamErrorListener(
 						this), map);
 		jsonRequest
-				.a(new com.a.a.f(20000, 0, 1.0F));
+				.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
 
-		this.requestQueue.a(jsonRequest);
+		this.mQueue.add(jsonRequest);
 	}
 
 	public void clearBarcodeInput() {
@@ -481,12 +488,12 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			loadRegProList();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			DialogUtil.showMessage(this.context, "提示:该数据不完整,请联系管理员人员.");
+			DialogUtil.show(act, "提示:该数据不完整,请联系管理员人员.");
 		}
 	}
 
 	public void initLotList() {
-		this.lotList = JsonUtil.toList(this.lotJson);
+		this.lotList = JsonUtil.jsonArrayToList(this.lotJson);
 		this.lotAdapter = new SimpleAdapter(this,
 				this.lotList,
 				R.layout.adapter_teambylot, new String[] { "proId",
@@ -500,9 +507,9 @@ public class DomainTeamByLotActivity extends BaseActivity {
 	}
 
 	public void changeQty() {
-		// With pwdCheckFlag "1", the change goes through request 7 first. A result of "1" there
+		// With appPara9 "1", the change goes through request 7 first. A result of "1" there
 		// then opens the number input under request 6.
-		if (this.userSession.pwdCheckFlag.equals("1")) {
+		if (this.app.appPara9.equals("1")) {
 			openPasswordCheck();
 			return;
 		}
@@ -519,7 +526,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 
 	public void orderEmps() {
 		if ((this.lotList == null) || (this.lotList.size() < 1)) {
-			DialogUtil.showMessage(this.context, "没有记录!");
+			DialogUtil.show(act, "没有记录!");
 			return;
 		}
 
@@ -529,19 +536,19 @@ public class DomainTeamByLotActivity extends BaseActivity {
 
 	public void loadSavedEmps() {
 		if ((this.lotList == null) || (this.lotList.size() < 1)) {
-			DialogUtil.showMessage(this.context, "没有记录!");
+			DialogUtil.show(act, "没有记录!");
 			return;
 		}
 
 		// makeId is "" until card data has been loaded.
 		if (this.makeId.length() < 1) {
-			DialogUtil.showMessage(this.context, "没有记录!");
+			DialogUtil.show(act, "没有记录!");
 			return;
 		}
 
 		// Entries look like "0,E01,A;". The row index in the first field is not used; entries fill
 		// rows in stored order.
-		String savedEmps = PrefUtil.getString("REMBER_TEAMBYLOTEMPS", "");
+		String savedEmps = Preferences.readString("REMBER_TEAMBYLOTEMPS", "");
 		if (savedEmps.length() < 2)
 			return;
 
@@ -551,8 +558,8 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			StringBuilder itemBuilder = new StringBuilder(String
 					.valueOf(StringUtil.left(savedEmps, i)));
 			String item = itemBuilder.append(",").toString();
-			String empId = StringUtil.secondField(item);
-			String empName = StringUtil.thirdField(item);
+			String empId = StringUtil.getString2(item);
+			String empName = StringUtil.getString3(item);
 			j += 1;
 			if (j > this.lotList.size())
 				break;
@@ -606,7 +613,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			// The new quantity may not exceed currentQty, the quantity read from the card. "0"
 			// passes here but saveTeam rejects it.
 			if (Integer.valueOf(ren).intValue() > this.currentQty) {
-				DialogUtil.showMessage(this.context, "超出数量范围!");
+				DialogUtil.show(act, "超出数量范围!");
 				return;
 			}
 			this.qtyTxt.setText(ren);
@@ -648,6 +655,8 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		this.lotChooseBtn
 				.setOnClickListener(new LotChooseClickListener(this));
 
+		this.inputBarcodeOkBtn
+				.setOnClickListener(new InputBarcodeOkClickListener(this));
 		this.scanCaipianBtn
 				.setOnClickListener(new ScanClickListener(this));
 
@@ -664,5 +673,122 @@ public class DomainTeamByLotActivity extends BaseActivity {
 				.setOnKeyListener(new BarcodeKeyListener(this));
 		this.proListView
 				.setOnItemClickListener(new ProItemClickListener2(this));
+	}
+
+	// The listeners this screen names, each handing its event to the screen.
+	static class ChooseEmpClickListener implements View.OnClickListener {
+		final DomainTeamByLotActivity a;
+		ChooseEmpClickListener(DomainTeamByLotActivity a) { this.a = a; }
+		public void onClick(View v) { a.chooseEmps(); }
+	}
+	static class LotChooseClickListener implements View.OnClickListener {
+		final DomainTeamByLotActivity a;
+		LotChooseClickListener(DomainTeamByLotActivity a) { this.a = a; }
+		public void onClick(View v) { a.orderEmps(); }
+	}
+	static class InputBarcodeOkClickListener implements View.OnClickListener {
+		final DomainTeamByLotActivity a;
+		InputBarcodeOkClickListener(DomainTeamByLotActivity a) { this.a = a; }
+		public void onClick(View v) { a.onBarcodeEntered(); }
+	}
+	static class ScanClickListener implements View.OnClickListener {
+		final DomainTeamByLotActivity a;
+		ScanClickListener(DomainTeamByLotActivity a) { this.a = a; }
+		public void onClick(View v) { a.scanCard(); }
+	}
+	static class CopyClickListener implements View.OnClickListener {
+		final DomainTeamByLotActivity a;
+		CopyClickListener(DomainTeamByLotActivity a) { this.a = a; }
+		public void onClick(View v) { a.loadSavedEmps(); }
+	}
+	static class DelCardClickListener implements View.OnClickListener {
+		final DomainTeamByLotActivity a;
+		DelCardClickListener(DomainTeamByLotActivity a) { this.a = a; }
+		public void onClick(View v) { a.clearBarcodeInput(); }
+	}
+	static class ChangeQtyClickListener implements View.OnClickListener {
+		final DomainTeamByLotActivity a;
+		ChangeQtyClickListener(DomainTeamByLotActivity a) { this.a = a; }
+		public void onClick(View v) { a.changeQty(); }
+	}
+	static class SaveClickListener implements View.OnClickListener {
+		final DomainTeamByLotActivity a;
+		SaveClickListener(DomainTeamByLotActivity a) { this.a = a; }
+		public void onClick(View v) { a.saveTeam(); }
+	}
+	static class BarcodeKeyListener implements View.OnKeyListener {
+		final DomainTeamByLotActivity a;
+		BarcodeKeyListener(DomainTeamByLotActivity a) { this.a = a; }
+		// Enter is consumed and acts once, on key up.
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (keyCode != KeyEvent.KEYCODE_ENTER) return false;
+			if (event.getAction() != KeyEvent.ACTION_DOWN) a.onBarcodeEntered();
+			return true;
+		}
+	}
+	static class ProItemClickListener2 implements AdapterView.OnItemClickListener {
+		final DomainTeamByLotActivity a;
+		ProItemClickListener2(DomainTeamByLotActivity a) { this.a = a; }
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) { a.onLotSelected(position); }
+	}
+	static class CardInfoResponseListener implements HttpUtil.SuccessResponse {
+		final DomainTeamByLotActivity a;
+		CardInfoResponseListener(DomainTeamByLotActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.dataJson = (JSONObject) msg.obj();
+			a.fillFromDataJson();
+		}
+	}
+	static class RegProResponseListener implements HttpUtil.SuccessResponse {
+		final DomainTeamByLotActivity a;
+		RegProResponseListener(DomainTeamByLotActivity a) { this.a = a; }
+		public void onSuccessResponse(Msg msg) {
+			a.lotJson = (JSONArray) msg.obj();
+			a.initLotList();
+		}
+	}
+	static class SaveTeamRequest extends StringRequest {
+		final Map<String, String> params;
+		SaveTeamRequest(DomainTeamByLotActivity a, int method, String url, Response.Listener<String> listener,
+				Response.ErrorListener errorListener, Map<String, String> params) {
+			super(method, url, listener, errorListener);
+			this.params = params;
+		}
+		@Override
+		protected Map<String, String> getParams() { return params; }
+	}
+	static class SaveTeamSuccessListener implements Response.Listener<String> {
+		final DomainTeamByLotActivity a;
+		SaveTeamSuccessListener(DomainTeamByLotActivity a) { this.a = a; }
+		// As the main version's DomainTeamDuoRenProActivity: a saved lot is cleared from the screen.
+		public void onResponse(String response) {
+			a.onHttpRequestOver();
+			int status = new Msg(response).getStatus();
+			if (status == 1) {
+				a.makeIdTxt.setText("");
+				a.bedIdTxt.setText("");
+				a.styleCodeTxt.setText("");
+				a.lotTxt.setText("");
+				a.qtyTxt.setText("");
+				a.proListView.setAdapter(null);
+				DialogUtil.show(a, "保存成功!");
+			} else if (status == 21) {
+				DialogUtil.show(a, "错误:没有对应的裁片记录!");
+			} else if (status == 23) {
+				DialogUtil.show(a, "错误:数量超出范围!");
+			} else {
+				DialogUtil.show(a, "错误:保存数据出错,请稍后再试!");
+			}
+			a.saveBtn.setVisibility(View.VISIBLE);
+		}
+	}
+	static class SaveTeamErrorListener implements Response.ErrorListener {
+		final DomainTeamByLotActivity a;
+		SaveTeamErrorListener(DomainTeamByLotActivity a) { this.a = a; }
+		public void onErrorResponse(VolleyError error) {
+			a.onHttpRequestOver();
+			DialogUtil.show(a, "错误:通讯失败,请稍后再试!");
+			a.saveBtn.setVisibility(View.VISIBLE);
+		}
 	}
 }

@@ -44,11 +44,11 @@ public class TicketDanRenProActivityTest {
         server.stop();
     }
 
-    static String text(Activity act, int id) {
+    public static String text(Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
     }
 
-    static void type(Activity act, int id, String text) {
+    public static void type(Activity act, int id, String text) {
         ((EditText) act.findViewById(id)).setText(text);
     }
 
