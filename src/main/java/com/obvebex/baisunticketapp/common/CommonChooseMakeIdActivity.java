@@ -44,6 +44,8 @@ public class CommonChooseMakeIdActivity extends BaseActivity {
 	public SimpleAdapter listAdapter;	
 	
 	public String currMakeId;
+	/** The chosen order's bed and style, handed back with it for the callers that read them. */
+	private String currBedId, currStyleNo;
 	
 	
 	@Override
@@ -159,6 +161,8 @@ public class CommonChooseMakeIdActivity extends BaseActivity {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();		
 			bundle.putString("makeId", currMakeId); 
+			bundle.putString("bedId", currBedId);
+			bundle.putString("styleNo", currStyleNo);
 			intent.putExtras(bundle);		
 			this.setResult(RESULT_OK, intent);		
 			finish();			
@@ -177,6 +181,8 @@ public class CommonChooseMakeIdActivity extends BaseActivity {
 		// The position indexes list as currently filtered, matching the row shown; the choice
 		// stays after the filter changes.
 		currMakeId = list.get(position).get("makeId").toString();			
+		currBedId = String.valueOf(list.get(position).get("bedId"));
+		currStyleNo = String.valueOf(list.get(position).get("styleCode"));
 	}
 	
 	

@@ -4,13 +4,17 @@ import static com.obvebex.baisunticketapp.ticket.TicketDanRenProActivityTest.tex
 import static com.obvebex.baisunticketapp.ticket.TicketDanRenProActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.CheckBox;
 
 import com.obvebex.baisunticketapp.App;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.TestSupport;
+import com.obvebex.baisunticketapp.common.CommonChooseMakeIdActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +70,29 @@ public class TicketShougongActivityTest {
         assertEquals("[组长记数] 操作员:张三,1001", sent.get("wayMemo"));
         assertEquals("", text(act, R.id.makeIdTxt) + text(act, R.id.qtyTxt));
         assertEquals("1001", text(act, R.id.empIdTxt));
+    }
+
+    @Test
+    public void anOrderChosenInThePickerBringsItsBedAndStyle() {
+        TicketShougongActivity act = Robolectric.buildActivity(TicketShougongActivity.class).setup().get();
+        act.findViewById(R.id.meBtn).performClick();
+        act.findViewById(R.id.chooseMakeIdBtn).performClick();
+        Intent request = shadowOf(act).getNextStartedActivity();
+        CommonChooseMakeIdActivity picker = Robolectric.buildActivity(CommonChooseMakeIdActivity.class, request).setup().get();
+        ListView list = picker.findViewById(R.id.listView);
+        TestSupport.waitUntil(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.okBtn).performClick();
+        shadowOf(act).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("M001 1 S01", text(act, R.id.makeIdTxt) + " " + text(act, R.id.bedIdTxt) + " " + text(act, R.id.styleCodeTxt));
+
+        type(act, R.id.proIdTxt, "2");
+        act.findViewById(R.id.inputProIdOkBtn).performClick();
+        TestSupport.waitUntil(() -> text(act, R.id.proNameTxt).equals("车缝"));
+        type(act, R.id.qtyTxt, "5");
+        act.findViewById(R.id.saveBtn).performClick();
+        TestSupport.waitUntil(() -> "保存成功!".equals(TestSupport.dialogMessage()));
+        assertEquals("1", server.calls("saveShougong").get(0).get("bedId"));
     }
 
     @Test
