@@ -143,7 +143,7 @@ public class TicketServerStub {
             case "checkManagerPassword":
                 for (int i = 0; i < rows.length(); i++) {
                     row = rows.getJSONObject(i);
-                    if (row.optString("userType").equals("1") && row.optString("password").equals(p.get("password"))) {
+                    if (row.optString("userType").equals("2") && row.optString("password").equals(p.get("password"))) {
                         return reply(OK, "ok");
                     }
                 }
