@@ -15,7 +15,7 @@ import com.obvebex.baisunticketapp.R;
 
 /**
  * Home screen with two layouts chosen by dingzhiCo. The customized layout wires only the
- * outsource, multi-person and progress entries plus the employee labels. The standard layout wires
+ * outsource, multi-person, progress and my-work entries plus the employee labels. The standard layout wires
  * everything else. Fields the chosen branch does not look up stay null, so other code must not
  * assume every field is set.
  */
@@ -77,8 +77,8 @@ public class HomeFragment extends Fragment{
          * **/
         if(apph.dingzhiCo.indexOf("东莞祥运") >= 0) {
             // The substring match on dingzhiCo selects the customized layout, and dingzhiCo must
-            // be non-null. On this path scanBarcodeBtn, the salary, help-scan and one-piece
-            // fields, and myWorkBtn are never assigned.
+            // be non-null. On this path scanBarcodeBtn and the salary, help-scan and one-piece
+            // fields are never assigned; on the other, myWorkBtn.
             view = inflater.inflate(R.layout.fragment_home_dingzhi_xiangyun, null);
             dingzhi_view(view);
         } else {         //非定制
@@ -193,14 +193,6 @@ public class HomeFragment extends Fragment{
                 empAlloListBtn.setVisibility(View.INVISIBLE);
             }
 
-            myWorkBtn = (Button)view.findViewById(R.id.myWorkBtn);
-            myWorkBtn.setOnClickListener(new myWork());
-
-            //特殊定制 显示 我的任务
-            if (apph.dingzhiCo.indexOf("东莞祥运") >= 0) {
-                myWorkBtn.setVisibility(View.VISIBLE);
-            }
-
         }
         return view;
     }
@@ -252,6 +244,13 @@ public class HomeFragment extends Fragment{
             jinduImg.setVisibility(View.INVISIBLE);
         }
 
+        myWorkBtn = (Button)view.findViewById(R.id.myWorkBtn);
+        myWorkBtn.setOnClickListener(new myWork());
+
+        //特殊定制 显示 我的任务
+        if (apph.dingzhiCo.indexOf("东莞祥运") >= 0) {
+            myWorkBtn.setVisibility(View.VISIBLE);
+        }
     }
 
     //扫描条码

@@ -74,9 +74,9 @@ public class RfidAppUserLogActivity extends BaseActivity {
 		String ru;
 		String min;
 		String max;
-		//	级别为"2"时按关联员工查询,否则按修改人查询
-		if(!app.userType.equals("2")){
-			// For any level (userType) other than "2", both maker bounds are this user, so only this user's
+		//	组长(userType "2")按修改人查询,否则按关联员工查询
+		if(app.userType.equals("2")){
+			// A team leader (userType "2"): both maker bounds are this user, so only this user's
 			// own changes match. The employee range is left open from "000" to "ZZZ".
 			mu=app.loginUserId;
 			ru=app.loginUserId;
@@ -84,8 +84,8 @@ public class RfidAppUserLogActivity extends BaseActivity {
 			max="ZZZ";
 		}
 		else{
-			// Level "2" (a worker) swaps the roles. The maker range is opened and the related-employee range
-			// is pinned to this user.
+			// Any other userType (a worker) swaps the roles. The maker range is opened and the
+			// related-employee range is pinned to this user: the changes made to this worker.
 			mu="000";
 			ru="ZZZ";
 			min=app.loginUserId;

@@ -189,8 +189,14 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 		long cp_qty_x = Long.valueOf(chaoshiSum);
 		long cp_qty_t = Long.valueOf(finishSum);
 		
+		//	柱状体先隐藏,只显示本次查询数量大于0的
+		undoBar.setVisibility(View.INVISIBLE);
+		doBar.setVisibility(View.INVISIBLE);
+		overtimeBar.setVisibility(View.INVISIBLE);
+		finishBar.setVisibility(View.INVISIBLE);
+		sumBar.setVisibility(View.INVISIBLE);
 		// Bars are sized only when the total is above zero, which avoids dividing by zero.
-		// Otherwise the bars are left as they were.
+		// Otherwise all bars stay hidden.
 		if(cp_qty_d>0){
 
 			if(cp_qty_u>0){

@@ -291,11 +291,11 @@ public class TicketEmpDeliveLotActivity extends BaseActivity {
 				public void onSuccessResponse(Msg msg) {
 					listJOA = (JSONArray) msg.obj();
 					list = JsonUtil.jsonArrayToList(listJOA);
-					// More than one process opens the chooser; otherwise the first entry's name is
-					// filled in directly.
+					// More than one process opens the chooser; exactly one is filled in directly;
+					// an empty result changes nothing.
 					if(list.size()>1){//多条工序
 						chooseMyPro();
-					}else{//一条工序
+					}else if(!list.isEmpty()){//一条工序
 						proNameTxt.setText(list.get(0).get("proName").toString());
 					}
 				}

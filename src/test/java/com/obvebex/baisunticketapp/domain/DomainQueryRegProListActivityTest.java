@@ -41,9 +41,9 @@ public class DomainQueryRegProListActivityTest {
                 fromTab(R.id.queryRegProListBtn)).setup().get();
         scan(act, "000100010001");
         TicketRegProListActivity regs = next(act, TicketRegProListActivity.class);
+        ListView list = list(regs, R.id.pListView);
         assertEquals(map("makeId", "M001", "bedId", "1", "styleNo", "S01", "lotId", "1"),
                 server.calls("getRegProList").get(0));
-        ListView list = list(regs, R.id.pListView);
         assertEquals(3, list.getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("2 车缝 张三 20", text(row, R.id.proIdTxt) + " " + text(row, R.id.proNameTxt) + " "

@@ -64,7 +64,6 @@ public class MainActivityTest {
             {0, R.id.inputBarcodeBtn, "ticket.TicketInputActivity"},
             {0, R.id.duoRenProBtn, "ticket.TicketDuoRenProActivity"},
             {0, R.id.onePieceBtn, "domain.DomainOnePieceFlowDealActivity"},
-            {0, R.id.myWorkBtn, "ticket.TicketEmpOrderProListActivity"},
             {1, R.id.shougongBtn, "domain.DomainShougongActivity"},
             {1, R.id.teamDuoRenProBtn, "domain.DomainTeamDuoRenProActivity"},
     };

@@ -43,7 +43,7 @@ public class RfidAppUserLogActivityTest {
 
     @Test
     public void aWorkerSeesThisMonthsChangesToTheirRecords() {
-        TestSupport.loginAs("1001", "张三", "2");
+        TestSupport.loginAs("1001", "张三", "1");
         ListView list = open();
 
         Map<String, String> sent = server.calls("rfidAppUserLogList").get(0);
@@ -60,7 +60,7 @@ public class RfidAppUserLogActivityTest {
 
     @Test
     public void aTeamLeaderSeesTheChangesTheyMade() {
-        TestSupport.loginAs("9001", "李四", "1");
+        TestSupport.loginAs("9001", "李四", "2");
         open();
 
         Map<String, String> sent = server.calls("rfidAppUserLogList").get(0);

@@ -75,6 +75,27 @@ public class ReportCaipianStatusCountActivityTest {
         assertEquals("蓝", ((Map<?, ?>) list.getAdapter().getItem(2)).get("color"));
     }
 
+    @Test
+    public void aSecondQueryShowsOnlyItsOwnBars() throws Exception {
+        choose("2024-01-01", "2024-01-31");
+        TestSupport.waitUntil(() -> server.calls("getCaipianStatusList").size() == 1 && "2".equals(text(R.id.sumTxt)));
+        assertEquals(View.VISIBLE, act.findViewById(R.id.doBarTxt).getVisibility());
+
+        // the same range now has nothing in progress, then nothing at all
+        server.rows("getCaipianStatusList").getJSONObject(0).put("doSum", "0").put("finishSum", "1");
+        choose("2024-01-01", "2024-01-31");
+        TestSupport.waitUntil(() -> "1".equals(text(R.id.finishTxt)));
+        assertEquals(View.INVISIBLE, act.findViewById(R.id.doBarTxt).getVisibility());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.finishBarTxt).getVisibility());
+
+        server.rows("getCaipianStatusList").getJSONObject(0).put("undoSum", "0").put("finishSum", "0").put("qtySum", "0");
+        choose("2024-01-01", "2024-01-31");
+        TestSupport.waitUntil(() -> "0".equals(text(R.id.sumTxt)));
+        for (int bar : new int[]{R.id.undoBarTxt, R.id.doBarTxt, R.id.chaoshiBarTxt, R.id.finishBarTxt, R.id.sumBarTxt}) {
+            assertEquals(View.INVISIBLE, act.findViewById(bar).getVisibility());
+        }
+    }
+
     /** Answers the date picker that the find button opens. */
     private void choose(String from, String to) {
         act.findViewById(R.id.findBtn).performClick();

@@ -1,6 +1,7 @@
 package com.obvebex.baisunticketapp.ticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -97,6 +99,17 @@ public class TicketEmpAlloLotActivityTest {
         assertEquals("1001", sent.get("empId"));
         assertEquals("000100010001,20;000100010002,15;", sent.get("cardNo"));
         assertEquals(1, act.recordList.size());
+    }
+
+    @Test
+    public void aWorkerWithNoProcessesGetsNoneFilledInOnDelivery() {
+        TicketEmpDeliveLotActivity act = openFromEmpAllo(R.id.lotDeliveBtn, TicketEmpDeliveLotActivity.class);
+        ((EditText) act.findViewById(R.id.empIdTxt)).setText("9001");
+        act.findViewById(R.id.myProBtn).performClick();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("9001", server.calls("getEmpPro").get(0).get("empId"));
+        assertEquals("", text(act, R.id.proNameTxt));
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     @Test

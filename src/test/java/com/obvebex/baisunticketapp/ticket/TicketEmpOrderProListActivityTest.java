@@ -28,11 +28,13 @@ public class TicketEmpOrderProListActivityTest {
         server.stop();
     }
 
-    /** Opens 派工信息 from the home tab for the given worker and waits for the list. */
+    /** Opens 派工信息 from the customised home tab for the given worker and waits for the list. */
     private ListView openFor(String empId, String name) {
-        TestSupport.loginAs(empId, name, "2");
+        TestSupport.loginAs(empId, name, "1").dingzhiCo = "东莞祥运制衣";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.myWorkBtn).performClick();
+        View myWork = main.findViewById(R.id.myWorkBtn);
+        assertEquals(View.VISIBLE, myWork.getVisibility());
+        myWork.performClick();
         TicketEmpOrderProListActivity act = Robolectric.buildActivity(TicketEmpOrderProListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("派工信息", ((TextView) act.findViewById(R.id.textview_title_name)).getText().toString());
