@@ -244,13 +244,9 @@ public class HomeFragment extends Fragment{
             jinduImg.setVisibility(View.INVISIBLE);
         }
 
+        //特殊定制 显示 我的任务
         myWorkBtn = (Button)view.findViewById(R.id.myWorkBtn);
         myWorkBtn.setOnClickListener(new myWork());
-
-        //特殊定制 显示 我的任务
-        if (apph.dingzhiCo.indexOf("东莞祥运") >= 0) {
-            myWorkBtn.setVisibility(View.VISIBLE);
-        }
     }
 
     //扫描条码

@@ -112,11 +112,7 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 		sumBar=(TextView)this.findViewById(R.id.sumBarTxt);
 		
 		//	柱状体先隐藏
-		undoBar.setVisibility(View.INVISIBLE);
-		doBar.setVisibility(View.INVISIBLE);
-		overtimeBar.setVisibility(View.INVISIBLE);
-		finishBar.setVisibility(View.INVISIBLE);
-		sumBar.setVisibility(View.INVISIBLE);
+		hideBars();
 		
 		//	查询按钮
 		findButton=(Button)this.findViewById(R.id.findBtn);
@@ -129,6 +125,17 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 		// scale from it.
 		barMaxWidth = barParams.width;
 		barHeight = barParams.height;
+	}
+	
+	/**
+	 * 隐藏全部柱状体
+	 */
+	private void hideBars(){
+		undoBar.setVisibility(View.INVISIBLE);
+		doBar.setVisibility(View.INVISIBLE);
+		overtimeBar.setVisibility(View.INVISIBLE);
+		finishBar.setVisibility(View.INVISIBLE);
+		sumBar.setVisibility(View.INVISIBLE);
 	}
 	
 	/**
@@ -190,11 +197,7 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 		long cp_qty_t = Long.valueOf(finishSum);
 		
 		//	柱状体先隐藏,只显示本次查询数量大于0的
-		undoBar.setVisibility(View.INVISIBLE);
-		doBar.setVisibility(View.INVISIBLE);
-		overtimeBar.setVisibility(View.INVISIBLE);
-		finishBar.setVisibility(View.INVISIBLE);
-		sumBar.setVisibility(View.INVISIBLE);
+		hideBars();
 		// Bars are sized only when the total is above zero, which avoids dividing by zero.
 		// Otherwise all bars stay hidden.
 		if(cp_qty_d>0){
