@@ -1,5 +1,8 @@
 package com.obvebex.baisunticketapp.ticket;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
@@ -80,17 +83,54 @@ public class TicketEmpOrderProListActivity extends BaseActivity {
     }
     
     public void choosePro(int index){
-    	
+    	Map<String, Object> row = pList.get(index);
+    	currProId = row.get("proId").toString();
+    	currEmp = row.get("empId").toString();
+    	makeId = row.get("makeId").toString();
+    	styleNo = row.get("styleCode").toString();
     }
     
     /*取消分配*/
     public void cancelReg(){
-    	
+    	if(currProId.length() < 1){
+    		DialogUtil.show(act, "未选择工序!");
+    		return;
+    	}
+    	startActivityForResult(new Intent(this, TicketCheckManagerPasswordActivity.class), CHECK_PASSWORD_requestCode);
+    }
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	super.onActivityResult(requestCode, resultCode, data);
+    	if(requestCode == CHECK_PASSWORD_requestCode && resultCode == RESULT_OK && "1".equals(data.getExtras().getString("ren"))){
+    		confrimCancelReg();
+    	}
     }
     
     /*确定取消分配*/
     public void confrimCancelReg(){
-    	
+    	progressDialog=DialogUtil.wait(this);
+		mQueue = Volley.newRequestQueue(this);
+		ArrayMap<String,String> params=new ArrayMap<String,String>();
+		params.put("empId", currEmp);
+		params.put("makeId", makeId);
+		params.put("style", styleNo);
+		params.put("proId", currProId);
+		StringRequest request = HttpUtil.volley_get(this, R.string.url_unSaveEmpOrderPro,params,new HttpUtil.SuccessResponse(){
+					public void onSuccessResponse(Msg msg) {
+						AlertDialog.Builder builder = new AlertDialog.Builder(act);
+						builder.setTitle("信息");
+						builder.setMessage("取消分配成功!");
+						builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
+								finish();
+							}
+						});
+						builder.create().show();
+					}
+		});
+		mQueue.add(request);
     }
     
     private void getServerData(){

@@ -1,8 +1,11 @@
 package com.obvebex.baisunticketapp.ticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 import stubserver.TicketServerStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketEmpOrderProListActivityTest {
     private TicketServerStub server;
+    private TicketEmpOrderProListActivity act;
 
     @After
     public void stop() {
@@ -35,7 +41,7 @@ public class TicketEmpOrderProListActivityTest {
         View myWork = main.findViewById(R.id.myWorkBtn);
         assertEquals(View.VISIBLE, myWork.getVisibility());
         myWork.performClick();
-        TicketEmpOrderProListActivity act = Robolectric.buildActivity(TicketEmpOrderProListActivity.class,
+        act = Robolectric.buildActivity(TicketEmpOrderProListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("派工信息", ((TextView) act.findViewById(R.id.textview_title_name)).getText().toString());
         ListView list = act.findViewById(R.id.pListView);
@@ -56,5 +62,23 @@ public class TicketEmpOrderProListActivityTest {
         assertEquals("2", ((TextView) row.findViewById(R.id.indexCodeTxt)).getText().toString());
 
         assertEquals(0, openFor("1002", "王五").getAdapter().getCount());
+    }
+
+    @Test
+    public void aDispatchedProcessIsCancelledBehindTheManagerPassword() {
+        server = TestSupport.startServer();
+        ListView list = openFor("1001", "张三");
+        act.findViewById(R.id.okBtn).performClick();
+        assertEquals("未选择工序!", TestSupport.dialogMessage());
+        assertNull(shadowOf(act).getNextStartedActivity());
+
+        list.performItemClick(null, 1, 1);
+        act.findViewById(R.id.okBtn).performClick();
+        Intent toPassword = shadowOf(act).getNextStartedActivity();
+        assertEquals(TicketCheckManagerPasswordActivity.class.getName(), toPassword.getComponent().getClassName());
+        shadowOf(act).receiveResult(toPassword, Activity.RESULT_OK, new Intent().putExtra("ren", "1"));
+        TestSupport.waitUntil(() -> "取消分配成功!".equals(TestSupport.dialogMessage()));
+        Map<String, String> sent = server.calls("unSaveEmpOrderPro").get(0);
+        assertEquals("1001 M001 S01 3", sent.get("empId") + " " + sent.get("makeId") + " " + sent.get("style") + " " + sent.get("proId"));
     }
 }
