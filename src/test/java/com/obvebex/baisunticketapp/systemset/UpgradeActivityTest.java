@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.obvebex.baisunticketapp.R;
@@ -47,8 +46,8 @@ public class UpgradeActivityTest {
         shadowOf(request).setTotalSize(200);
         shadowOf(request).setBytesSoFar(50);
         act.progressTask.run();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(25, act.progressBar.getProgress());
+        // the timer's own first run may post a reading taken before the sizes were set
+        TestSupport.waitUntil(() -> act.progressBar.getProgress() == 25);
         assertEquals("25%", ((TextView) act.findViewById(R.id.progress)).getText().toString());
     }
 
