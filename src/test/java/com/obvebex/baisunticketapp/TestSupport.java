@@ -77,6 +77,13 @@ public final class TestSupport {
         return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }
 
+    /** The live Volley network dispatchers: each request queue starts four, and stop() ends them. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().equals("com.android.volley.NetworkDispatcher"))
+                .count();
+    }
+
     /** The text of the last toast, or null. */
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();

@@ -28,6 +28,13 @@ public class BaseActivity extends Activity {
         ctx = this;
     }
 
+    /** The screen's request queue lives as long as the screen: its dispatcher threads end here. */
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) mQueue.stop();
+        super.onDestroy();
+    }
+
     /** Closes the waiting dialog, if one is shown. */
     public void onHttpRequestOver() {
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -116,12 +116,12 @@ public class CommonChooseBaseProActivity extends BaseActivity {
     }
 
     /**
-     * A new Volley queue is created on each call. The response must be a JSON array, since
+     * The Volley queue is created on the first call. The response must be a JSON array, since
      * msg.obj() is cast to JSONArray.
      */
     private void getServerData() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         StringRequest stringRequest = HttpUtil.volley_get(this, R.string.url_getBaseProList, params, new HttpUtil.SuccessResponse() {
             @Override

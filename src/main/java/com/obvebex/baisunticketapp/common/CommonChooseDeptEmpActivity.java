@@ -145,7 +145,7 @@ public class CommonChooseDeptEmpActivity extends BaseActivity {
 		progressDialog = DialogUtil.wait(this);
 		
 		//volley
-		mQueue = Volley.newRequestQueue(this);	
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);	
 		
 		//url & paras
 		ArrayMap<String,String> params = new ArrayMap<String,String>();
@@ -178,7 +178,7 @@ public class CommonChooseDeptEmpActivity extends BaseActivity {
 		progressDialog = DialogUtil.wait(this);
 		
 		//volley
-		mQueue = Volley.newRequestQueue(this);	
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);	
 		
 		//url & paras
 		ArrayMap<String,String> params = new ArrayMap<String,String>();

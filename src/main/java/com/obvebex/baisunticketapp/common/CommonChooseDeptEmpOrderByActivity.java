@@ -81,7 +81,7 @@ public class CommonChooseDeptEmpOrderByActivity extends BaseActivity {
 	private void loadDepts() {
 		progressDialog = DialogUtil.wait(this);
 		
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		
@@ -100,7 +100,7 @@ public class CommonChooseDeptEmpOrderByActivity extends BaseActivity {
 	private void loadEmps() {
 		progressDialog = DialogUtil.wait(this);
 		
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		

@@ -75,7 +75,7 @@ public class CommonChooseDeptEmpSingleActivity extends BaseActivity {
 
 		progressDialog = DialogUtil.wait(this);
 		
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		StringRequest request;
@@ -93,7 +93,7 @@ public class CommonChooseDeptEmpSingleActivity extends BaseActivity {
 	private void loadEmps() {
 		progressDialog = DialogUtil.wait(this);
 		
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		

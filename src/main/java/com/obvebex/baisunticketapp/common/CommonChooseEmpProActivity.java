@@ -118,7 +118,7 @@ public class CommonChooseEmpProActivity extends BaseActivity {
 		progressDialog = DialogUtil.wait(this);
 		
 		//volley
-		mQueue = Volley.newRequestQueue(this);	
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);	
 		
 		//url & paras
 		ArrayMap<String,String> params = new ArrayMap<String,String>();		

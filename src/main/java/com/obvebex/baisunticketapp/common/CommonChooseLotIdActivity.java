@@ -57,7 +57,7 @@ public class CommonChooseLotIdActivity extends BaseActivity {
 
 	private void loadLots() {
 		progressDialog = DialogUtil.wait(this);	
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("makeId", this.makeId);

@@ -94,7 +94,7 @@ public class CommonChooseLotIdDanRenProActivity extends BaseActivity {
 		this.progressDialog = DialogUtil.wait(this);
 		
 		// 准备发送请求
-		this.mQueue = Volley.newRequestQueue(this);
+		if (this.mQueue == null) this.mQueue = Volley.newRequestQueue(this);
 		
 		// 创建请求参数
 		ArrayMap<String, String> params = new ArrayMap<String, String>();

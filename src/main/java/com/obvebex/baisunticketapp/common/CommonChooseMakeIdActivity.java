@@ -115,7 +115,7 @@ public class CommonChooseMakeIdActivity extends BaseActivity {
 		progressDialog = DialogUtil.wait(this);
 		
 		//volley
-		mQueue = Volley.newRequestQueue(this);	
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);	
 		
 		//url & paras
 		ArrayMap<String,String> params = new ArrayMap<String,String>();		

@@ -116,7 +116,7 @@ public class CommonChooseStyleProActivity extends BaseActivity {
     //http process-------------------------------------------
     private void getServerData() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> map = new ArrayMap<String, String>();
         map.put("styleNo", this.styleNo);
 

@@ -116,7 +116,7 @@ public class DomainBaofeiActivity extends BaseActivity {
     //http process
     private void getServerData(String cardNo) {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> map = new ArrayMap<String, String>();
         // The card is looked up by number alone, with `empId` sent empty.

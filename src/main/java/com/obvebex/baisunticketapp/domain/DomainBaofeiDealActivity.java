@@ -117,7 +117,7 @@ public class DomainBaofeiDealActivity extends BaseActivity {
     //http process-------------------------------------------
     private void getServerData() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> map = new ArrayMap<String, String>();
         map.put("makeId", this.makeId);
         map.put("bedId", String.valueOf(this.bedId));
@@ -210,7 +210,7 @@ public class DomainBaofeiDealActivity extends BaseActivity {
      */
     public void confrimchangeQty(int qty) {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> map = new ArrayMap<String, String>();
         map.put("makeId", this.makeId);
         map.put("bedId", String.valueOf(this.bedId));

@@ -77,7 +77,7 @@ public class DomainBaofeiListActivity extends BaseActivity {
         sumQtyTxt.setText("0");
         listView.setAdapter(null);
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String,String> params = new ArrayMap<>();
 
@@ -209,7 +209,7 @@ public class DomainBaofeiListActivity extends BaseActivity {
         final String id = list.get(position).get("id").toString();
 
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String,String> params = new ArrayMap<>();
         params.put("id",id);

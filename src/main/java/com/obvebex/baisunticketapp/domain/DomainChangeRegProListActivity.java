@@ -119,7 +119,7 @@ public class DomainChangeRegProListActivity extends BaseActivity {
 
     private void getServerData(String cardNo) {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         // empId is sent empty, so the card is looked up by cardNo alone.
         params.put("empId", "");

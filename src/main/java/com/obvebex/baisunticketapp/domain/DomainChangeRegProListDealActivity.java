@@ -120,7 +120,7 @@ public class DomainChangeRegProListDealActivity extends BaseActivity{
     public List<Map<String, Object>> pList;
     private void getServerData() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("makeId", makeId);
@@ -216,9 +216,9 @@ public class DomainChangeRegProListDealActivity extends BaseActivity{
     //endregion
 
     public void confrimCancelReg(){
-        // A new request queue is created for every request.
+        // The request queue is created on the first request and reused.
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String,String> params = new ArrayMap<String, String>();
         params.put("makeId",makeId);
@@ -262,7 +262,7 @@ public class DomainChangeRegProListDealActivity extends BaseActivity{
     public void confrimchangeQty(int qty){
 
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String,String> params = new ArrayMap<String, String>();
         params.put("makeId",makeId);

@@ -101,8 +101,8 @@ public class DomainChangeUnRegProActivity extends BaseActivity {
   private void getServerData(String cardNo) {
     	
 		progressDialog = DialogUtil.wait(this);
-		// Each lookup builds a new Volley request queue.
-		mQueue = Volley.newRequestQueue(this);
+		// The first lookup builds the Volley request queue.
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		ArrayMap<String,String> params=new ArrayMap<String,String>();
 		// The lookup is by cardNo alone; empId is sent as an empty value.
 		params.put("empId", "");

@@ -86,7 +86,7 @@ public class DomainChangeUnRegProDealActivity extends BaseActivity {
    
    private void getServerData() {
 	   progressDialog=DialogUtil.wait(this);	
-	   this.mQueue=Volley.newRequestQueue(this);
+	   if (this.mQueue == null) this.mQueue=Volley.newRequestQueue(this);
 	   ArrayMap<String,String>  params=new ArrayMap<String,String>(); 
 		// The list request sends the style under "styleNo". The change request sends it under
 		// "style".
@@ -162,7 +162,7 @@ public class DomainChangeUnRegProDealActivity extends BaseActivity {
     */
    public void confrimchangeQty( int qty) {   	
 	   progressDialog=DialogUtil.wait(this);	
-	   this.mQueue=Volley.newRequestQueue(this);
+	   if (this.mQueue == null) this.mQueue=Volley.newRequestQueue(this);
 	   ArrayMap<String,String>  params=new ArrayMap<String,String>();	
 	   params.put("makeId",makeId);	
 	   params.put("bedId",String.valueOf(bedId));

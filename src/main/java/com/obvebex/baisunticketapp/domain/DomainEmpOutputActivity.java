@@ -135,7 +135,7 @@ public class DomainEmpOutputActivity extends BaseActivity{
 	   // range loads.
 	   listView.setAdapter(null);
 	   progressDialog=DialogUtil.wait(this);	
-	   this.mQueue=Volley.newRequestQueue(this);
+	   if (this.mQueue == null) this.mQueue=Volley.newRequestQueue(this);
 	   ArrayMap<String,String>  params=new ArrayMap<String,String>(); 
 		// Day-only dates are widened to whole days. A range from D to E becomes "D 00:00:00"
 		// through "E 23:59:59", so both end days are included.

@@ -98,7 +98,7 @@ public class DomainEmpOutputChooseEmpActivity extends BaseActivity {
 
     private void getServerData() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         StringRequest stringRequest = HttpUtil.volley_get(

@@ -141,7 +141,7 @@ public class DomainEmpProChooseProActivity extends BaseActivity {
 
     private void getServerData() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         StringRequest stringRequest = HttpUtil.volley_get(
@@ -185,7 +185,7 @@ public class DomainEmpProChooseProActivity extends BaseActivity {
         }
 
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         // Declared final because the anonymous request's getParams() reads it later, on Volley's
         // schedule.

@@ -109,7 +109,7 @@ public class DomainJinduBedListActivity extends BaseActivity {
 	private void loadBeds() { // 获取床次供调用
 		
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		

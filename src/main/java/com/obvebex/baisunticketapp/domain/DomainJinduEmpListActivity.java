@@ -97,7 +97,7 @@ public class DomainJinduEmpListActivity extends BaseActivity {
 
     private void getServerData() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("makeId", currMakeId);

@@ -112,7 +112,7 @@ public class DomainJinduLotEmpListActivity extends BaseActivity {
 	private void loadPage() { // 获取供调用
 		
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		
@@ -136,7 +136,7 @@ public class DomainJinduLotEmpListActivity extends BaseActivity {
 	private void loadBedPage() { // 获取供调用
 		
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		

@@ -115,7 +115,7 @@ public class DomainJinduOrderListActivity extends BaseActivity {
     dateFromPara = DateUtil.nowDateString();
     dateToPara = DateUtil.nowDateString();
     progressDialog = DialogUtil.wait(this);
-    mQueue = Volley.newRequestQueue(this);
+    if (mQueue == null) mQueue = Volley.newRequestQueue(this);
     ArrayMap<String, String> params = new ArrayMap<String, String>();
     // No query parameters are sent. The response body must be a JSON array, because the callback
     // casts it directly.

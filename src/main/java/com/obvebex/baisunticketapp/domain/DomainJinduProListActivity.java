@@ -103,7 +103,7 @@ public class DomainJinduProListActivity extends BaseActivity {
 
   private void getServerData() {
     progressDialog = DialogUtil.wait(this);
-    mQueue = Volley.newRequestQueue(this);
+    if (mQueue == null) mQueue = Volley.newRequestQueue(this);
     ArrayMap<String, String> params = new ArrayMap<String, String>();
     // The order id is the only parameter sent, so the request asks for that one order's processes.
     params.put("makeId", currMakeId);

@@ -133,7 +133,7 @@ public class DomainJindu_dingzhi_xiangyun extends BaseActivity {
     dateFromPara = DateUtil.nowDateString();
     dateToPara = DateUtil.nowDateString();
     progressDialog = DialogUtil.wait(this);
-    mQueue = Volley.newRequestQueue(this);
+    if (mQueue == null) mQueue = Volley.newRequestQueue(this);
     ArrayMap<String, String> params = new ArrayMap<String, String>();
     StringRequest stringRequest = HttpUtil.volley_get(this, R.string.url_jinduOrderList, params, new HttpUtil.SuccessResponse() {
       @Override

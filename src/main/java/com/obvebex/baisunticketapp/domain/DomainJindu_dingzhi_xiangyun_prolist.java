@@ -117,7 +117,7 @@ public class DomainJindu_dingzhi_xiangyun_prolist extends BaseActivity {
 
   private void getServerData() {
     progressDialog = DialogUtil.wait(this);
-    mQueue = Volley.newRequestQueue(this);
+    if (mQueue == null) mQueue = Volley.newRequestQueue(this);
     ArrayMap<String, String> params = new ArrayMap<String, String>();
     params.put("makeId", currMakeId);
     // Only the order id is sent, and the response must be a JSON array.

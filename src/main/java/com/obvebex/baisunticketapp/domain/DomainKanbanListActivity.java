@@ -76,8 +76,8 @@ public class DomainKanbanListActivity  extends BaseActivity {
         // screen while waiting.
         this.listView.setAdapter(null);
         progressDialog = DialogUtil.wait(this);
-        // A fresh request queue is created on every load, including each mode switch.
-        mQueue = Volley.newRequestQueue(this);
+        // The request queue is created on the first load; mode switches reuse it.
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> params = new ArrayMap<>();
         StringRequest request = null;
         // currModel picks the URL here and is read again when the response arrives, so the adapter

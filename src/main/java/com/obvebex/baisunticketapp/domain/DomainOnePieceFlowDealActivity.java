@@ -229,7 +229,7 @@ public class DomainOnePieceFlowDealActivity extends BaseActivity {
         saveBtn.setVisibility(View.INVISIBLE);
         cancelBtn.setVisibility(View.INVISIBLE);
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         final Map<String, String> params = new HashMap<String, String>();
         params.put("makeId", makeId); // 制单号
         params.put("bedId", String.valueOf(bedId)); // 床次
@@ -321,7 +321,7 @@ public class DomainOnePieceFlowDealActivity extends BaseActivity {
         // read, so 0 means no complete card is loaded.
         lotQty = 0;
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("empId", "");
         params.put("cardNo", currBarcode);
@@ -410,7 +410,7 @@ public class DomainOnePieceFlowDealActivity extends BaseActivity {
         saveBtn.setVisibility(View.INVISIBLE);
         cancelBtn.setVisibility(View.INVISIBLE);
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         final Map<String, String> params = new HashMap<String, String>();
         params.put("makeId", makeId); // 制单号
         params.put("bedId", String.valueOf(bedId)); //床次

@@ -112,12 +112,12 @@ public class DomainQueryRegProListActivity extends BaseActivity {
     }
 
     /**
-     * empId is sent empty, so the card is found by cardNo alone. A new request queue is built on
-     * every call. The wait dialog is kept in the inherited progressDialog field.
+     * empId is sent empty, so the card is found by cardNo alone. The request queue is built on
+     * the first call. The wait dialog is kept in the inherited progressDialog field.
      */
     private void getServerData(String cardNo) {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String,String> params = new ArrayMap<>();
         params.put("empId", "");
         params.put("cardNo", cardNo);

@@ -110,11 +110,11 @@ public class DomainReworkActivity extends BaseActivity {
     }
 
     /**
-     * empId is sent empty, so lookup is by cardNo alone. Each call builds a fresh request queue.
+     * empId is sent empty, so lookup is by cardNo alone. The first call builds the request queue.
      */
     private void getServerData(String cardNo) {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String,String> params = new ArrayMap<>();
         params.put("empId", "");
         params.put("cardNo", cardNo);

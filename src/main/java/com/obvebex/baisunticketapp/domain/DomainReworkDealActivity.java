@@ -120,7 +120,7 @@ public class DomainReworkDealActivity extends BaseActivity {
      */
     private void getServerData() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String,String> params = new ArrayMap<>();
         params.put("makeId", makeId);
         params.put("bedId", String.valueOf(bedId));
@@ -220,7 +220,7 @@ public class DomainReworkDealActivity extends BaseActivity {
      */
     public void confrimchangeQty(final int qty) {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String,String> params = new ArrayMap<>();
         params.put("empId", currEmp);
         params.put("empName", currEmp);

@@ -69,7 +69,7 @@ public class DomainReworkListActivity extends BaseActivity {
 		
 
 		progressDialog = DialogUtil.wait(DomainReworkListActivity.this);
-		mQueue = Volley.newRequestQueue(DomainReworkListActivity.this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(DomainReworkListActivity.this);
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		StringRequest request = HttpUtil.volley_get(DomainReworkListActivity.this, R.string.url_getReworkList,
 				params,new HttpUtil.SuccessResponse() {
@@ -118,7 +118,7 @@ public class DomainReworkListActivity extends BaseActivity {
 		String id = list.get(position).get("id").toString();
 
 		progressDialog = DialogUtil.wait(DomainReworkListActivity.this);
-		mQueue = Volley.newRequestQueue(DomainReworkListActivity.this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(DomainReworkListActivity.this);
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("id", id);
 		
@@ -156,7 +156,7 @@ public class DomainReworkListActivity extends BaseActivity {
 		String id = list.get(position).get("id").toString();
 
 		progressDialog = DialogUtil.wait(DomainReworkListActivity.this);
-		mQueue = Volley.newRequestQueue(DomainReworkListActivity.this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(DomainReworkListActivity.this);
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("id", id);
 		
@@ -194,7 +194,7 @@ public class DomainReworkListActivity extends BaseActivity {
 		String id = list.get(position).get("id").toString();
 
 		progressDialog = DialogUtil.wait(DomainReworkListActivity.this);
-		mQueue = Volley.newRequestQueue(DomainReworkListActivity.this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(DomainReworkListActivity.this);
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("id", id);
 		

@@ -61,7 +61,7 @@ public class DomainReworkListEmpActivity extends BaseActivity {
 		this.listView.setAdapter(null);
 			
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		

@@ -328,7 +328,7 @@ public class DomainShougongActivity extends BaseActivity {
 		}
 		
 	    progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         
 	    ArrayMap<String , String> params = new ArrayMap<>();
         params.put("empId", empId);
@@ -472,7 +472,7 @@ public class DomainShougongActivity extends BaseActivity {
 		proNameTxt.setText("");
 		
 	    progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         
 	    ArrayMap<String , String> params = new ArrayMap<>();
         params.put("makeId", makeId);
@@ -534,7 +534,7 @@ public class DomainShougongActivity extends BaseActivity {
 		proNameTxt.setText("");
 		
 	    progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         
 	    ArrayMap<String , String> params = new ArrayMap<>();
         params.put("styleNo", styleNo);
@@ -683,7 +683,7 @@ public class DomainShougongActivity extends BaseActivity {
 		saveBtn.setVisibility(View.INVISIBLE);
 		
 		progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         // Both endpoints get the same parameters. Color, size and floor are always sent empty,
         // even when a scan has filled color and size.
@@ -860,7 +860,7 @@ public class DomainShougongActivity extends BaseActivity {
 		lotQty = 0;
 				
 		progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         
 	    ArrayMap<String , String> params = new ArrayMap<>();
         params.put("empId", empId);

@@ -215,7 +215,7 @@ public class DomainStoreinActivity extends BaseActivity {
 			return;
 		}
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("rfidCardNo", barcode);
 		StringRequest request = HttpUtil.volley_get(this,
@@ -234,7 +234,7 @@ public class DomainStoreinActivity extends BaseActivity {
 	
 	public void queryCardInfo() {
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("cardNo", barcode);
 		StringRequest request = HttpUtil.volley_get(this,
@@ -345,7 +345,7 @@ public class DomainStoreinActivity extends BaseActivity {
 		String id = DateUtil.getDateTimeStringId() + "-" + app.loginUserId;
 
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("id", id);
 		params.put("rfidCardNo", msg);

@@ -74,7 +74,7 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 
 	private void queryCardInfo() {
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("cardNo", cardNo);
 		StringRequest request = HttpUtil.volley_get(this,
@@ -85,7 +85,7 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 
 	private void queryStyleProList() {
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("styleNo", styleNo);
 		StringRequest request = HttpUtil.volley_get(this,
@@ -136,7 +136,7 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 		}
 		
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		Map m = new HashMap();
 		m.put("styleNo", styleNo);
 		m.put("proId", proId);

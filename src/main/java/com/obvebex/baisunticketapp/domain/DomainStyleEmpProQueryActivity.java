@@ -54,7 +54,7 @@ public class DomainStyleEmpProQueryActivity extends BaseActivity {
 
 	final void loadStyleEmps() {
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("styleNo", styleNo);
@@ -102,7 +102,7 @@ public class DomainStyleEmpProQueryActivity extends BaseActivity {
 		}
 
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 		Map params = new HashMap();
 		params.put("styleNo", this.styleNo);

@@ -190,7 +190,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		// qty is zeroed before each card lookup and set again once card data arrives.
 		this.qty = 0;
 		this.progressDialog = DialogUtil.wait(this);
-		this.mQueue = Volley.newRequestQueue(this);
+		if (this.mQueue == null) this.mQueue = Volley.newRequestQueue(this);
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("cardNo", this.cardNo);
 		StringRequest req = HttpUtil.volley_get(this,
@@ -218,7 +218,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 
 	private void loadRegProList() {
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("makeId", this.makeId);
@@ -430,7 +430,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		// 4 is View.INVISIBLE. The save listeners show it again.
 		this.saveBtn.setVisibility(4);
 		this.progressDialog = DialogUtil.wait(this);
-		this.mQueue = Volley.newRequestQueue(this);
+		if (this.mQueue == null) this.mQueue = Volley.newRequestQueue(this);
 
 		Map map = new HashMap();
 		map.put("makeId", this.makeId);

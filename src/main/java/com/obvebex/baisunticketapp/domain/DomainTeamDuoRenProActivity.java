@@ -625,7 +625,7 @@ public class DomainTeamDuoRenProActivity extends BaseActivity {
         proNameTxt.setText("");
 
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("styleNo", styleNo);
@@ -733,7 +733,7 @@ public class DomainTeamDuoRenProActivity extends BaseActivity {
         }
 
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("makeId", makeId);
@@ -907,7 +907,7 @@ public class DomainTeamDuoRenProActivity extends BaseActivity {
         saveBtn.setVisibility(View.INVISIBLE);
 
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("makeId", makeId);
@@ -1014,7 +1014,7 @@ public class DomainTeamDuoRenProActivity extends BaseActivity {
 
         lotQty = 0;
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("cardNo", currBarcode);
@@ -1162,7 +1162,7 @@ public class DomainTeamDuoRenProActivity extends BaseActivity {
      */
     private void getEmpName(final String empId) {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("empId", empId);

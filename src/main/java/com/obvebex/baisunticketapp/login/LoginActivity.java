@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         initViews();
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // 验证手机登陆

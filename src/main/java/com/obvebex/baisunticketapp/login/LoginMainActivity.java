@@ -149,7 +149,7 @@ public class LoginMainActivity extends FragmentActivity {
         // handled.
         appMain.allowLoopNewMessage = "1";
 
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         //启动消息线程
         if (appMain.userType.equals("2")) {

@@ -131,7 +131,7 @@ public class MainActivity extends FragmentActivity
        
         appMain = (App)getApplication();
         appMain.allowLoopNewMessage = "1";
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         // appMain and mQueue are assigned first because loopNewMessage reads both. Polling starts
         // only for user type "2".
         if (appMain.userType.equals("2"))

@@ -74,7 +74,7 @@ public class MessageCallManagerActivity extends BaseActivity {
 
     private void getServerData() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> map = new ArrayMap<String, String>();
         StringRequest strRequest = HttpUtil.volley_get(this, R.string.url_getAllManager, map, new HttpUtil.SuccessResponse() {
             @Override

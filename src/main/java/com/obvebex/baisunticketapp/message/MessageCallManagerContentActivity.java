@@ -98,7 +98,7 @@ public class MessageCallManagerContentActivity extends BaseActivity {
 
     private void getServerData() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> map = new ArrayMap<String, String>();
         StringRequest strRequest = HttpUtil.volley_get(this, R.string.url_getMessageCommonList, map, new HttpUtil.SuccessResponse() {
             @Override
@@ -147,7 +147,7 @@ public class MessageCallManagerContentActivity extends BaseActivity {
        // A new message starts unread with requestStatus "no".
        String isRead="0";
        String requestStatus="no";
-       mQueue = Volley.newRequestQueue(this);
+       if (mQueue == null) mQueue = Volley.newRequestQueue(this);
        ArrayMap<String, String> map = new ArrayMap<String, String>();
        map.put("rowId",rowId);
        map.put("messageType",messageType);

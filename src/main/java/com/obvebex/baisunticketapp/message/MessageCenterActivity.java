@@ -94,7 +94,7 @@ public class MessageCenterActivity extends BaseActivity {
         // Taps resolve by position against list, which the response replaces.
         listView.setAdapter(null);
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> map = new ArrayMap<String, String>();
         map.put("recUserid",app.loginUserId);
         StringRequest strRequest = HttpUtil.volley_get(this, R.string.url_getNewMessage, map, new HttpUtil.SuccessResponse() {
@@ -271,7 +271,7 @@ public class MessageCenterActivity extends BaseActivity {
         }
         String rowId=list.get(position).get("rowId").toString();
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> map = new ArrayMap<String, String>();
         map.put("rowId",rowId);
         StringRequest strRequest = HttpUtil.volley_get(this, R.string.url_signHaveRead, map, new HttpUtil.SuccessResponse() {
@@ -308,7 +308,7 @@ public class MessageCenterActivity extends BaseActivity {
         }
         String rowId=list.get(position).get("rowId").toString();
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> map = new ArrayMap<String, String>();
         map.put("rowId",rowId);
         StringRequest strRequest = HttpUtil.volley_get(this, R.string.url_acceptRequest, map, new HttpUtil.SuccessResponse() {
@@ -343,7 +343,7 @@ public class MessageCenterActivity extends BaseActivity {
         }
         String rowId=list.get(position).get("rowId").toString();
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> map = new ArrayMap<String, String>();
         map.put("rowId",rowId);
         StringRequest strRequest = HttpUtil.volley_get(this, R.string.url_notAcceptRequest, map, new HttpUtil.SuccessResponse() {

@@ -81,7 +81,7 @@ public class MessageChooseManagerActivity extends BaseActivity {
 	private void getServerData(){
 		// 创建一个进度加载框
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 		ArrayMap<String,String> params = new ArrayMap<String,String>();
 		

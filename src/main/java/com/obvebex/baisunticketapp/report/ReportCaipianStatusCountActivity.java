@@ -77,7 +77,7 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 		//	打开等待画面
 		progressDialog = DialogUtil.wait(this);
 		//	创建一个队列,用于装载网路请求信息.
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		//	准备请求参数
 		ArrayMap<String, String> ur = new ArrayMap<String, String>();
 		//	日期

@@ -63,7 +63,7 @@ public class ReportEmpRankingListActivity extends BaseActivity {
 		listView.setAdapter(null);
 
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         
         ArrayMap<String, String> params = new ArrayMap<String, String>();
     	// The dates are plain day strings. Adding these times makes both ends inclusive, e.g. a

@@ -119,7 +119,7 @@ public class SalaryCountActivity extends BaseActivity {
 		this.listView.setAdapter(null);
 		// 创建一个进度加载框
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		// Date-only values are widened to whole days, from the first second of the start day to

@@ -110,7 +110,7 @@ public class SalaryCountPageActivity extends BaseActivity {
 		
 		// loadSummary never creates a queue, so this must run before the call at the end of
 		// onCreate.
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		titleText.setText("我的");
 		
 		if(app.appPara3.equals("1")){

@@ -91,7 +91,7 @@ public class SalaryCountTodayActivity extends BaseActivity {
 		this.listView.setAdapter(null);
 		// 创建一个进度加载框
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("fromDate", this.dateFromPara + " 00:00:00");

@@ -134,8 +134,8 @@ public class SalaryDetailActivity extends BaseActivity {
     private void getServerData() {
         progressDialog = DialogUtil.wait(this);
 
-        // Each query creates a new Volley queue in the inherited mQueue field.
-        mQueue = Volley.newRequestQueue(this);
+        // The first query creates the Volley queue in the inherited mQueue field; later ones reuse it.
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> deliParam = new ArrayMap();
         deliParam.put("fromDate", dateFromPara + " 00:00:00");

@@ -100,7 +100,7 @@ public class SalaryDetailTodayActivity extends BaseActivity {
 
         progressDialog = DialogUtil.wait(this);
 
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> deliParam = new ArrayMap();
         deliParam.put("fromDate", dateFromPara + " 00:00:00");

@@ -125,7 +125,7 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 	
 	private void loadReport() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         
         ArrayMap<String, String> params = new ArrayMap<String, String>();
     	params.put("fromDate", dateFrom+" 00:00:00");

@@ -86,8 +86,8 @@ public class DefaultUserActivity extends BaseActivity {
         } else {
             progressDialog = DialogUtil.wait(this);
 
-            // A new request queue is created for every lookup.
-            mQueue = Volley.newRequestQueue(this);
+            // The request queue is created on the first lookup and reused.
+            if (mQueue == null) mQueue = Volley.newRequestQueue(this);
             ArrayMap<String, String> params = new ArrayMap<String, String>();
             params.put("empId", empId);
             StringRequest request = HttpUtil.volley_get(this, R.string.url_getuser, params, new HttpUtil.SuccessResponse() {

@@ -41,7 +41,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
         // The queue is created once here, before modify() can be called, and every password
         // request uses it.
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 		setContentView(R.layout.activity_modify_password);
 		initViews();

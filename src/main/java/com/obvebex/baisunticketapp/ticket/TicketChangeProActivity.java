@@ -113,7 +113,7 @@ public class TicketChangeProActivity extends BaseActivity{
 		
 		progressDialog = DialogUtil.wait(this);
 		
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		
 		ArrayMap<String,String> params = new ArrayMap<String,String>();
 		params.put("styleNo", styleNo);

@@ -129,7 +129,7 @@ public class TicketCheckManagerPasswordActivity extends BaseActivity{
     	
 		progressDialog = DialogUtil.wait(this);
 		
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		
 		ArrayMap<String,String> params = new ArrayMap<String,String>();
 		params.put("password", password);
@@ -199,7 +199,7 @@ public class TicketCheckManagerPasswordActivity extends BaseActivity{
     			final String isRead = "0";
     			final String requestStatus = "0";
     			
-    	    	mQueue = Volley.newRequestQueue(this);
+    	    	if (mQueue == null) mQueue = Volley.newRequestQueue(this);
     	    	
     	    	ArrayMap<String,String> params = new ArrayMap<String,String>();
     	    	params.put("rowId", rowId);

@@ -244,7 +244,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 						return;
 				}
 				progressDialog = DialogUtil.wait(this);
-				mQueue = Volley.newRequestQueue(this);
+				if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 				ArrayMap<String, String> par = new ArrayMap<>();
 				par.put("empId", empId);
 				StringRequest r = HttpUtil.volley_get(this, R.string.url_getuser, par, new GetUserResponseListener(this));
@@ -299,7 +299,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 							return;
 					}
 					progressDialog = DialogUtil.wait(this);
-					mQueue = Volley.newRequestQueue(this);
+					if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 					ArrayMap<String, String> par = new ArrayMap<>();
 					par.put("empId", empId);
 					StringRequest r = HttpUtil.volley_get(this, R.string.url_getEmpPro, par, new GetEmpProResponseListener(this));
@@ -515,7 +515,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 					cards += ticketId + "," + qty + ";";
 			}
 			progressDialog = DialogUtil.wait(this);
-			mQueue = Volley.newRequestQueue(this);
+			if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 			ArrayMap<String, String> par = new ArrayMap<>();
 			par.put("empId", empId);
 			par.put("cardNo", cards);// 146038,50;
@@ -582,7 +582,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 				// empId field as last read from the input.
 				requestState = 0;
 				progressDialog = DialogUtil.wait(this);
-				mQueue = Volley.newRequestQueue(this);
+				if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 				ArrayMap<String, String> par = new ArrayMap<>();
 				par.put("empId", empId);
 				par.put("cardNo", cardNo);

@@ -322,7 +322,7 @@ public class TicketDuoRenProActivity extends BaseActivity {
             DialogUtil.show(act, "请录入工号!");
         } else {
             progressDialog = DialogUtil.wait(this);
-            mQueue = Volley.newRequestQueue(this);
+            if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
             ArrayMap<String, String> params = new ArrayMap<>();
             params.put("empId", this.empId);
@@ -458,7 +458,7 @@ public class TicketDuoRenProActivity extends BaseActivity {
             proNameTxt.setText("");
 
             progressDialog = DialogUtil.wait(this);
-            mQueue = Volley.newRequestQueue(this);
+            if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
             ArrayMap<String, String> params = new ArrayMap<>();
             params.put("makeId", makeId);
@@ -522,7 +522,7 @@ public class TicketDuoRenProActivity extends BaseActivity {
                 proNameTxt.setText("");
 
                 progressDialog = DialogUtil.wait(this);
-                mQueue = Volley.newRequestQueue(this);
+                if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
                 ArrayMap<String, String> params = new ArrayMap<>();
                 params.put("styleNo", styleNo);
@@ -678,7 +678,7 @@ public class TicketDuoRenProActivity extends BaseActivity {
         progressDialog = DialogUtil.wait(this);
 
         // 以POST请求提交参数
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         Map<String, String> params = new HashMap<String, String>();
         params.put("makeId", makeId);
         params.put("bedId", String.valueOf(bedId));
@@ -776,7 +776,7 @@ public class TicketDuoRenProActivity extends BaseActivity {
         lotQty = 0;
         progressDialog = DialogUtil.wait(this);
 
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("empId", empId);
         params.put("cardNo", currBarcode);

@@ -228,7 +228,7 @@ public class TicketEmpAlloActivity extends BaseActivity{
     	}else{
             progressDialog = DialogUtil.wait(this);
     		
-    		mQueue = Volley.newRequestQueue(this);
+    		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
     		
     		ArrayMap<String,String> params = new ArrayMap<String,String>();
     		params.put("empId", empId);

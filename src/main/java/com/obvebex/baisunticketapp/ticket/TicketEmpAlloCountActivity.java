@@ -91,7 +91,7 @@ public class TicketEmpAlloCountActivity extends BaseActivity {
     	// runs.
     	summaryList.setAdapter(null);  // 设置列表为空值
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 		ArrayMap<String, String> headers = new ArrayMap<String, String>();
 		// The from date gets " 00:00:00" and the to date gets " 23:59:59", so both end days are

@@ -256,7 +256,7 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 			
 		} else {
 			progressDialog = DialogUtil.wait(this);
-	        mQueue = Volley.newRequestQueue(this);
+	        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 			ArrayMap<String, String> headers = new ArrayMap<String, String>();
 			headers.put("empId", empId);
@@ -310,7 +310,7 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 		    proIdTxt.setText("");
 		    proNameTxt.setText("");
 		    progressDialog = DialogUtil.wait(this);
-	        mQueue = Volley.newRequestQueue(this);
+	        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 	        
 			ArrayMap<String, String> headers = new ArrayMap<String, String>();
 			headers.put("makeId", inputMakeId);
@@ -348,7 +348,7 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 				proNameTxt.setText("");
 				
 				progressDialog = DialogUtil.wait(this);
-		        mQueue = Volley.newRequestQueue(this);
+		        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		        
 				ArrayMap<String, String> headers = new ArrayMap<String, String>();
 				headers.put("styleNo", styleNo);

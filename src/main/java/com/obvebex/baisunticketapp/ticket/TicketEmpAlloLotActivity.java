@@ -275,7 +275,7 @@ public class TicketEmpAlloLotActivity extends BaseActivity
 		else
 		{
 			progressDialog = DialogUtil.wait(this);
-			mQueue = Volley.newRequestQueue(this);
+			if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 			ArrayMap<String, String> params = new ArrayMap<String, String>();
 			params.put("empId", empId);
@@ -338,7 +338,7 @@ public class TicketEmpAlloLotActivity extends BaseActivity
 		else
 		{
 			progressDialog = DialogUtil.wait(this);
-			mQueue = Volley.newRequestQueue(this);
+			if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 			ArrayMap<String, String> params = new ArrayMap<String, String>();
 			params.put("empId", empId);
@@ -517,7 +517,7 @@ public class TicketEmpAlloLotActivity extends BaseActivity
 	public void addRecord()
 	{
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("proName", proName);
@@ -664,7 +664,7 @@ public class TicketEmpAlloLotActivity extends BaseActivity
 			}
 
 			progressDialog = DialogUtil.wait(this);
-			mQueue = Volley.newRequestQueue(this);
+			if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 			ArrayMap<String, String> params = new ArrayMap<String, String>();
 			params.put("empId", empId);

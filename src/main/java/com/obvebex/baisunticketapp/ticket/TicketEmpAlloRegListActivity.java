@@ -119,7 +119,7 @@ public class TicketEmpAlloRegListActivity extends BaseActivity {
 		progressDialog = DialogUtil.wait(this);
 
 		//获取到一个RequestQueue对象
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		//创建StringRequest对象
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		// The date range spans the whole current day, for example "<today> 00:00:00" to "<today>
@@ -325,7 +325,7 @@ public class TicketEmpAlloRegListActivity extends BaseActivity {
 	public void confrimCancelReg(){
 		progressDialog = DialogUtil.wait(this);
 		//获取到一个RequestQueue对象
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		//创建StringRequest对象
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 

@@ -108,7 +108,7 @@ public class TicketEmpAlloRegListLotActivity extends BaseActivity {
 	 */
 	private void loadLots() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 		ArrayMap<String, String> headers = new ArrayMap<String, String>();
 		headers.put("makeId", makeId);

@@ -249,7 +249,7 @@ public class TicketEmpAlloScanedActivity extends BaseActivity {
 	private void getServerData() {
 
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("empId", empId);
 		params.put("cardNo", currBarcode);
@@ -367,7 +367,7 @@ public class TicketEmpAlloScanedActivity extends BaseActivity {
 		if (proId < 1) {
 			DialogUtil.show(act, "工序号不正确!");
 		} else {
-			mQueue = Volley.newRequestQueue(this);
+			if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 			progressDialog = DialogUtil.wait(this);
 			ArrayMap<String, String> params = new ArrayMap<String, String>();
 			params.put("empId", empId);
@@ -458,7 +458,7 @@ public class TicketEmpAlloScanedActivity extends BaseActivity {
 		Preferences.putString("defaultLastFinishPro", proIds);
 		// 显示等待框和请求对象
 		progressDialog = DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
 		// 往服务端提交Post数据的Map对象
 		Map<String, String> params = new HashMap<String, String>();

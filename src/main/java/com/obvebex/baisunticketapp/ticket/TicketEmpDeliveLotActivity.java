@@ -233,8 +233,8 @@ public class TicketEmpDeliveLotActivity extends BaseActivity {
     		DialogUtil.show(act,"请录入工号!");
     	}else{
     		progressDialog=DialogUtil.wait(this);
-			// A new request queue is created for each request.
-			mQueue = Volley.newRequestQueue(this);
+			// The request queue is created on the first request and reused.
+			if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 			ArrayMap<String,String> params=new ArrayMap<String,String>();
 			params.put("empId", empId);
 			StringRequest request = HttpUtil.volley_get(this, R.string.url_getuser,params,new HttpUtil.SuccessResponse(){
@@ -284,7 +284,7 @@ public class TicketEmpDeliveLotActivity extends BaseActivity {
     		DialogUtil.show(act,"未录工号!");
     	}else{
     		progressDialog=DialogUtil.wait(this);
-			mQueue = Volley.newRequestQueue(this);
+			if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 			ArrayMap<String,String> params=new ArrayMap<String,String>();
 			params.put("empId", empId);
 			StringRequest request = HttpUtil.volley_get(this, R.string.url_getEmpPro,params,new HttpUtil.SuccessResponse(){
@@ -414,7 +414,7 @@ public class TicketEmpDeliveLotActivity extends BaseActivity {
     public void addRecord(){
     	// Sends the proName field set by the caller, not the current text of the process field.
     	progressDialog=DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		ArrayMap<String,String> params=new ArrayMap<String,String>();
 		params.put("proName", proName);
 		params.put("cardNo", currBarcode);
@@ -540,7 +540,7 @@ public class TicketEmpDeliveLotActivity extends BaseActivity {
     			}
     			
     			progressDialog=DialogUtil.wait(this);
-    			mQueue = Volley.newRequestQueue(this);
+    			if (mQueue == null) mQueue = Volley.newRequestQueue(this);
     			ArrayMap<String,String> params=new ArrayMap<String,String>();
     			params.put("empId", empId);
     			params.put("cardNo", ticketIds);

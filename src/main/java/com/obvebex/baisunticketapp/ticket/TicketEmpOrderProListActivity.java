@@ -110,7 +110,7 @@ public class TicketEmpOrderProListActivity extends BaseActivity {
     /*确定取消分配*/
     public void confrimCancelReg(){
     	progressDialog=DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		ArrayMap<String,String> params=new ArrayMap<String,String>();
 		params.put("empId", currEmp);
 		params.put("makeId", makeId);
@@ -135,7 +135,7 @@ public class TicketEmpOrderProListActivity extends BaseActivity {
     
     private void getServerData(){
 		progressDialog=DialogUtil.wait(this);
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		ArrayMap<String,String> params=new ArrayMap<String,String>();
 		// Always requests the logged-in user's list; no other employee id is passed.
 		params.put("empId", app.getLoginUserId());

@@ -198,7 +198,7 @@ public class TicketOtherActivity extends BaseActivity {
             return;
         }
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("empId", this.empId);

@@ -117,7 +117,7 @@ public class TicketRegProListActivity extends BaseActivity {
 
     private void getServerData() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("makeId", this.makeId);
@@ -200,7 +200,7 @@ public class TicketRegProListActivity extends BaseActivity {
 
     public void confrimCancelReg() {
         progressDialog = DialogUtil.wait(this);
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("makeId", this.makeId);

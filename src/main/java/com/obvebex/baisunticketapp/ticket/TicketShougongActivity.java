@@ -95,7 +95,7 @@ public class TicketShougongActivity extends BaseActivity {
 	private void queryCaipianCard() {
 		this.maxQty = 0;
 		this.progressDialog = DialogUtil.wait(this);
-		this.mQueue = Volley.newRequestQueue(this);
+		if (this.mQueue == null) this.mQueue = Volley.newRequestQueue(this);
 
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("empId", this.empId);
@@ -208,7 +208,7 @@ public class TicketShougongActivity extends BaseActivity {
 		}
 
 		this.progressDialog = DialogUtil.wait(this);
-		this.mQueue = Volley.newRequestQueue(this);
+		if (this.mQueue == null) this.mQueue = Volley.newRequestQueue(this);
 
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("empId", this.empId);
@@ -322,7 +322,7 @@ public class TicketShougongActivity extends BaseActivity {
 		this.proNameTxt.setText("");
 
 		this.progressDialog = DialogUtil.wait(this);
-		this.mQueue = Volley.newRequestQueue(this);
+		if (this.mQueue == null) this.mQueue = Volley.newRequestQueue(this);
 
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("makeId", tempMakeId);
@@ -366,7 +366,7 @@ public class TicketShougongActivity extends BaseActivity {
 		this.proIdTxt2.setText("");
 
 		this.progressDialog = DialogUtil.wait(this);
-		this.mQueue = Volley.newRequestQueue(this);
+		if (this.mQueue == null) this.mQueue = Volley.newRequestQueue(this);
 
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("styleNo", this.styleNo);
@@ -574,7 +574,7 @@ public class TicketShougongActivity extends BaseActivity {
 		// 提交服务端前的准备
 		this.saveBtn.setVisibility(View.INVISIBLE);
 		this.progressDialog = DialogUtil.wait(this);
-		this.mQueue = Volley.newRequestQueue(this);
+		if (this.mQueue == null) this.mQueue = Volley.newRequestQueue(this);
 
 		// 准备提交的数据
 		Map<String, String> map = new HashMap<String, String>();

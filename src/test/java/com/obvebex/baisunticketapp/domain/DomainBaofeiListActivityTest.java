@@ -2,6 +2,7 @@ package com.obvebex.baisunticketapp.domain;
 
 import static com.obvebex.baisunticketapp.domain.DomainFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -45,6 +46,8 @@ public class DomainBaofeiListActivityTest {
         assertEquals("款号:S01|1|M001-1-1-红-M|2024-05-06-破洞-1", text(row, R.id.styleCodeTxt) + "|"
                 + text(row, R.id.idTxt) + "|" + text(row, R.id.dataTxt) + "|" + text(row, R.id.data2Txt));
 
+        long threads = TestSupport.volleyThreads();
         assertEquals("1", rowAction(server, list, row, R.id.cancelBtn, "unSaveBaofei", "getBaofeiList"));
+        assertTrue("the withdrawal and the reload reuse the screen's queue", TestSupport.volleyThreads() - threads < 4);
     }
 }
