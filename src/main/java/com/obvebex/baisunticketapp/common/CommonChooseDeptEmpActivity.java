@@ -56,12 +56,12 @@ public class CommonChooseDeptEmpActivity extends BaseActivity {
 	
 	//emp
 	public JSONArray empListJOA;
-	public List<Map<String,Object>> empList;
+	public List<Map<String,Object>> empList = new ArrayList<Map<String,Object>>();
 	/**
 	 * Holds every employee loaded; empList is the shown subset and shares the same map objects, so
 	 * a chooseFlag set through either list is seen by both.
 	 */
-	public List<Map<String,Object>> empInitList;
+	public List<Map<String,Object>> empInitList = new ArrayList<Map<String,Object>>();
 	public SimpleAdapter empListAdapter;
 	
 	
@@ -200,8 +200,8 @@ public class CommonChooseDeptEmpActivity extends BaseActivity {
 		//set adapter		
     	if(list.size()<1) return;  
 
-    	// An empty result returns before this point, leaving empList, empInitList and the adapter
-    	// unset.
+    	// An empty result returns before this point, leaving empList and empInitList empty and the
+    	// adapter unset.
     	empList = new ArrayList<Map<String,Object>>();  	
     	empInitList = new ArrayList<Map<String,Object>>();    	
     	for(int i=0;i<list.size();i++) {    		    			

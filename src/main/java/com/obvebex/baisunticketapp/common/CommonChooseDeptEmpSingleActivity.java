@@ -53,8 +53,8 @@ public class CommonChooseDeptEmpSingleActivity extends BaseActivity {
 	public SimpleAdapter deptAdapter;
 	
 	// 人员列表 
-	public List filteredEmpList;
-	public List allEmpList;
+	public List filteredEmpList = new ArrayList();
+	public List allEmpList = new ArrayList();
 	private EmpSingleCheckAdapter empAdapter;
 	
 	// 搜索框
@@ -242,7 +242,6 @@ public class CommonChooseDeptEmpSingleActivity extends BaseActivity {
 	 * 显示全部员工
 	 */
 	public void showAllEmps() {
-		// Requires showEmpList to have built both lists first.
 		this.filteredEmpList.clear();
 		for (int i=0; i < this.allEmpList.size(); i++) {
 			this.filteredEmpList.add((Map) this.allEmpList.get(i));
@@ -256,7 +255,7 @@ public class CommonChooseDeptEmpSingleActivity extends BaseActivity {
 	 */
 	public void filterEmps() {
 		// This is a case-sensitive substring match on either empId or empName. Empty text shows
-		// all employees. Both lists must already exist.
+		// all employees. Both lists start empty until showEmpList fills them.
 		String txt = this.searchInput.getText().toString();
 		this.filteredEmpList.clear();
 		

@@ -18,6 +18,7 @@ import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
 import com.obvebex.baisunticketapp.util.Msg;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class CommonChooseLotIdActivity extends BaseActivity {
 	public String makeId;
 	
 	// 列表
-	public List lotList;
+	public List lotList = new ArrayList();
 	private LotCheckAdapter lotAdapter;
 
 	// 底部按钮

@@ -19,6 +19,7 @@ import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
 import com.obvebex.baisunticketapp.util.Msg;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class CommonChooseLotIdEmpAlloActivity extends BaseActivity {
 	public String workProName;
 	
 	public JSONArray jsonDatas;
-	public List lotList;
+	public List lotList = new ArrayList();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

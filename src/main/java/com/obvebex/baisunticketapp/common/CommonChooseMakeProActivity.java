@@ -23,6 +23,7 @@ import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
 import com.obvebex.baisunticketapp.util.Msg;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -41,7 +42,7 @@ public class CommonChooseMakeProActivity extends BaseActivity  {
 	
 	public JSONArray jsonDatas;
 	
-	public List proList, allProList;
+	public List proList = new ArrayList(), allProList = new ArrayList();
 
 	public String styleNo, makeId, bedId;
 	

@@ -22,6 +22,7 @@ import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
 import com.obvebex.baisunticketapp.util.Msg;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public class CommonChooseStyleProActivity extends BaseActivity {
 
     //variables------------------------------------------
     public JSONArray listJOA;
-    public List<Map<String, Object>> list, initList;
+    public List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(), initList = new ArrayList<Map<String, Object>>();
     public SimpleAdapter listAdapter;
 
     public String currProId, currProName;

@@ -362,7 +362,9 @@ public class LoginActivity extends BaseActivity {
                                     verNo = app.appPara28;
                                 }
 
-                                if ("8.1".compareTo(verNo) > 0) {
+                                // Two or more digits before the point (10.0 and up) is above 8.1; a shorter
+                                // version compares as text.
+                                if ((verNo + ".").indexOf('.') < 2 && "8.1".compareTo(verNo) > 0) {
                                     DialogUtil.show(LoginActivity.this, "电脑端的软件版本较低,请先升级电脑端版本.");
                                 } else {
                                     if (app.appPara27.length() < 11) {

@@ -73,6 +73,8 @@ public class LoginMainActivity extends FragmentActivity {
     protected App appMain;
 
     protected RequestQueue mQueue;
+
+    private Thread loopThread;
     /**
      * Tab i selects fragments[i] and matches titles[i], so all three arrays must keep the same
      * order and length.
@@ -153,10 +155,18 @@ public class LoginMainActivity extends FragmentActivity {
 
         //启动消息线程
         if (appMain.userType.equals("2")) {
-            // Only userType "2" polls. The thread loops forever and nothing here stops it, even
-            // after this activity finishes.
-            new Thread(mRunnable).start();
+            // Only userType "2" polls. The thread loops until onDestroy interrupts it.
+            loopThread = new Thread(mRunnable);
+            loopThread.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loopThread != null) loopThread.interrupt();
+        handler.removeCallbacksAndMessages(null);
+        mQueue.stop();
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -381,14 +391,14 @@ public class LoginMainActivity extends FragmentActivity {
         public void run() {
 
             // Every 30 s (30 * 1000 ms) an empty message goes to handler, which sends the request
-            // on the main thread. An interrupt is only logged and the loop continues.
+            // on the main thread. An interrupt ends the loop.
             while (true) {
                 try {
                     //半分钟取一次
                     Thread.sleep(30 * 1000);
                     handler.sendMessage(handler.obtainMessage());
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -470,6 +480,12 @@ public class LoginMainActivity extends FragmentActivity {
         appMain.allowLoopNewMessage = "0";
         //提示
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.beep);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
 
 

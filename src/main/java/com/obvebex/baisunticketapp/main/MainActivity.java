@@ -133,9 +133,17 @@ public class MainActivity extends FragmentActivity
         appMain.allowLoopNewMessage = "1";
         if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         // appMain and mQueue are assigned first because loopNewMessage reads both. Polling starts
-        // only for user type "2".
+        // only for user type "2", and onDestroy ends it.
         if (appMain.userType.equals("2"))
-        	new Thread(mRunnable).start();
+        	(loopThread = new Thread(mRunnable)).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loopThread != null) loopThread.interrupt();
+        handler.removeCallbacksAndMessages(null);
+        mQueue.stop();
+        super.onDestroy();
     }
 
 
@@ -515,13 +523,13 @@ public class MainActivity extends FragmentActivity
 
     
     protected RequestQueue mQueue; 
+    private Thread loopThread;
 	private Runnable mRunnable = new Runnable()
 	{
 		public void run()
 		{	
 			
-			// The loop never ends on its own. An interrupt is only logged, and the loop keeps
-			// going.
+			// The loop runs until the thread is interrupted, which onDestroy does.
 			while(true)
 			{
 				try
@@ -534,7 +542,7 @@ public class MainActivity extends FragmentActivity
 				}
 				catch(InterruptedException e)
 				{
-				     e.printStackTrace();  
+				     return;
 				}
 			}
 		}
@@ -618,6 +626,13 @@ public class MainActivity extends FragmentActivity
         // start another alert.
         appMain.allowLoopNewMessage = "0";
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.beep);
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+		{
+			public void onCompletion(MediaPlayer mp)
+			{
+				mp.release();
+			}
+		});
 		mediaPlayer.start();
 		
 		//震动

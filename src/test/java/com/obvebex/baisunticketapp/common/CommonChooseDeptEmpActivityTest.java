@@ -13,11 +13,13 @@ import android.widget.TextView;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.TestSupport;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.TicketServerStub;
 
@@ -67,6 +69,21 @@ public class CommonChooseDeptEmpActivityTest {
         assertTrue(act.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         assertEquals("1001,张三;1002,王五;", shadowOf(act).getResultIntent().getStringExtra("emps"));
+    }
+
+    @Test
+    public void withNoWorkersTheFilterAndButtonsDoNothing() {
+        server = TestSupport.startServer();
+        TestSupport.loginAs("9001", "李四", "1");
+        JSONArray users = server.rows("getuser");
+        while (users.length() > 0) users.remove(0);
+        CommonChooseDeptEmpActivity act = Robolectric.buildActivity(CommonChooseDeptEmpActivity.class).setup().get();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) act.findViewById(R.id.inputTxt)).setText("张");
+        ((ListView) act.findViewById(R.id.deptListView)).performItemClick(null, 1, 1);
+        act.findViewById(R.id.cancelFilterBtn).performClick();
+        act.findViewById(R.id.okBtn).performClick();
+        assertTrue(!act.isFinishing());
     }
 
     @Test

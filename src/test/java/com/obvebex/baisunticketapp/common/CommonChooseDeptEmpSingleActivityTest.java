@@ -11,12 +11,14 @@ import com.obvebex.baisunticketapp.App;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.TestSupport;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.TicketServerStub;
 
@@ -64,6 +66,23 @@ public class CommonChooseDeptEmpSingleActivityTest {
         tick(emps, 1);
         picker.findViewById(R.id.okBtn).performClick();
         assertEquals("1002,王五;", shadowOf(picker).getResultIntent().getStringExtra("emps"));
+    }
+
+    @Test
+    public void withNoWorkersOrNoOrderTheFilterAndButtonsDoNothing() {
+        JSONArray users = server.rows("getuser");
+        while (users.length() > 0) users.remove(0);
+        CommonChooseDeptEmpSingleActivity picker = Robolectric.buildActivity(CommonChooseDeptEmpSingleActivity.class).setup().get();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        type(picker, R.id.inputTxt, "李");
+        ((ListView) picker.findViewById(R.id.deptListView)).performItemClick(null, 1, 1);
+        picker.findViewById(R.id.cancelFilterBtn).performClick();
+        picker.findViewById(R.id.okBtn).performClick();
+        assertTrue(!picker.isFinishing());
+
+        CommonChooseLotIdActivity lots = Robolectric.buildActivity(CommonChooseLotIdActivity.class).setup().get();
+        lots.findViewById(R.id.okBtn).performClick();
+        assertTrue(!lots.isFinishing());
     }
 
     @Test

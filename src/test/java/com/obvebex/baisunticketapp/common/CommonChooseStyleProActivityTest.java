@@ -59,4 +59,14 @@ public class CommonChooseStyleProActivityTest {
         assertEquals("3", ((TextView) caller.findViewById(R.id.proIdTxt)).getText().toString());
         assertEquals("锁边", ((TextView) caller.findViewById(R.id.proNameTxt)).getText().toString());
     }
+
+    @Test
+    public void openedWithoutAStyleTheFilterDoesNothing() {
+        server = TestSupport.startServer();
+        TestSupport.loginAs("1001", "张三", "2");
+        CommonChooseStyleProActivity picker = Robolectric.buildActivity(CommonChooseStyleProActivity.class).setup().get();
+        ((EditText) picker.findViewById(R.id.inputTxt)).setText("边");
+        picker.findViewById(R.id.okBtn).performClick();
+        assertEquals("未选择工序!", TestSupport.dialogMessage());
+    }
 }

@@ -41,6 +41,13 @@ public class DomainStoreinActivityTest {
         server.stop();
     }
 
+    @Test
+    public void theLotPickerOpenedWithoutAnOrderIgnoresOk() {
+        CommonChooseLotIdEmpAlloActivity picker = Robolectric.buildActivity(CommonChooseLotIdEmpAlloActivity.class).setup().get();
+        picker.findViewById(R.id.okBtn).performClick();
+        assertTrue(!picker.isFinishing());
+    }
+
     private static void scan(DomainStoreinActivity act, String card) {
         type(act, R.id.barcodeTxt, card);
         act.findViewById(R.id.inputBarcodeOkBtn).performClick();

@@ -17,12 +17,15 @@ import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.TestSupport;
 import com.obvebex.baisunticketapp.login.LoginMainActivity;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -122,6 +125,26 @@ public class MainActivityTest {
         act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("是否退出系统?", TestSupport.dialogMessage());
         assertTrue(!act.isFinishing());
+    }
+
+    /** Live threads running a main screen's poll loop (the Runnable's run) or a Volley dispatcher. */
+    private static long pollers() {
+        return Thread.getAllStackTraces().values().stream().filter(trace -> Arrays.stream(trace).anyMatch(f ->
+                f.getClassName().matches(".*\\.(Login)?MainActivity\\$\\d+") && f.getMethodName().equals("run")))
+                .count() + TestSupport.volleyThreads();
+    }
+
+    @Test
+    public void aClosedMainScreenLeavesNoPollingThreadOrQueue() throws Exception {
+        TestSupport.loginAs("9001", "李四", "2");
+        long before = pollers();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<LoginMainActivity> other = Robolectric.buildActivity(LoginMainActivity.class).setup();
+        TestSupport.waitUntil(() -> pollers() == before + 10);
+        main.destroy();
+        other.destroy();
+        for (int i = 0; i < 100 && pollers() > before; i++) Thread.sleep(20);
+        assertEquals(before, pollers());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obvebex.baisunticketapp.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -61,6 +62,7 @@ public class MessageCenterActivityTest {
         assertEquals(View.INVISIBLE, first.findViewById(R.id.acceptBtn).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.signReadBtn).getVisibility());
 
+        long threads = TestSupport.volleyThreads();
         first.findViewById(R.id.signReadBtn).performClick();
         confirmAndReload(list, "标记已读成功!", 2);
         assertEquals("1", server.calls("signHaveRead").get(0).get("rowId"));
@@ -73,5 +75,6 @@ public class MessageCenterActivityTest {
         confirmAndReload(list, "拒绝成功!", 0);
         assertEquals("4", server.calls("notAcceptRequest").get(0).get("rowId"));
         assertEquals("0", ((TextView) act.findViewById(R.id.sumQtyTxt)).getText().toString());
+        assertTrue("the actions and the reloads reuse the screen's queue", TestSupport.volleyThreads() - threads < 4);
     }
 }

@@ -145,6 +145,21 @@ public class TicketDanRenProActivityTest {
     }
 
     @Test
+    public void openedWithoutAnOrderTheLotAndProcessPickersDoNothing() {
+        CommonChooseLotIdDanRenProActivity lots =
+                Robolectric.buildActivity(CommonChooseLotIdDanRenProActivity.class).setup().get();
+        lots.findViewById(R.id.chooseBtn).performClick();
+        lots.findViewById(R.id.unChooseBtn).performClick();
+        lots.findViewById(R.id.okBtn).performClick();
+        assertTrue(!lots.isFinishing());
+
+        CommonChooseMakeProActivity pros = Robolectric.buildActivity(CommonChooseMakeProActivity.class).setup().get();
+        type(pros, R.id.inputTxt, "锁");
+        pros.findViewById(R.id.okBtn).performClick();
+        assertEquals("未选择工序!", TestSupport.toast());
+    }
+
+    @Test
     public void theOrderProcessPickerFiltersAndReturnsItsChoice() {
         app.tempStyleNoPara = "S01";
         app.tempPara1 = "M001";
