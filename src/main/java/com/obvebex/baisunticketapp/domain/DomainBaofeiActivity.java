@@ -147,7 +147,7 @@ public class DomainBaofeiActivity extends BaseActivity {
             // The deal screen opens only after every field has been read. If a key is missing, the
             // catch below shows a message and nothing opens.
             this.query();
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             DialogUtil.show(this.act, "提示:该裁片数据不完整,请联系管理员人员.");
             return;

@@ -205,17 +205,22 @@ public class DomainBaofeiDealActivity extends BaseActivity {
     }
 
     /**
-     * Saves a scrap record for the card. The style goes out under "style" here, while the list
-     * request uses "styleNo". "floor" is always sent empty.
+     * Saves a scrap record for the card with the chosen process, its name and its employee (sent
+     * as empId and empName, as the rework save sends them). The style goes out under "style" here,
+     * while the list request uses "styleNo". "floor" is always sent empty.
      */
     public void confrimchangeQty(int qty) {
         progressDialog = DialogUtil.wait(this);
         if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         ArrayMap<String, String> map = new ArrayMap<String, String>();
+        map.put("empId", this.currEmp);
+        map.put("empName", this.currEmp);
         map.put("makeId", this.makeId);
         map.put("bedId", String.valueOf(this.bedId));
         map.put("style", this.styleNo);
         map.put("lotId", String.valueOf(this.lotId));
+        map.put("proId", this.currProId);
+        map.put("proName", this.proName);
         map.put("qty", String.valueOf(qty));
         map.put("makeUser", app.loginUserName);
         map.put("color", this.color);

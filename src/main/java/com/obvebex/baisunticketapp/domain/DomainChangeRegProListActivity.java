@@ -135,8 +135,8 @@ public class DomainChangeRegProListActivity extends BaseActivity {
     }
 
     public void getServerDataSuccess() {
-        // A missing field throws JSONException and shows the dialog below. bedId, lotId and qty
-        // must also be numeric strings, since only JSONException is caught.
+        // A missing field, or a bedId, lotId or qty that is not a whole number, shows the dialog
+        // below.
         try {
             makeId = serverData.getString("makeId");
             bedId = Integer.parseInt(serverData.getString("bedId"));
@@ -146,7 +146,7 @@ public class DomainChangeRegProListActivity extends BaseActivity {
             color = serverData.getString("color");
             size = serverData.getString("size");
             query();
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             DialogUtil.show(act, "提示:该裁片数据不完整,请联系管理员人员.");
         }

@@ -119,9 +119,8 @@ public class DomainChangeUnRegProActivity extends BaseActivity {
 	}
  
 	  public void getServerDataSuccess(){
-		// bedId, lotId and qty arrive as strings and go through Integer.parseInt, so they must be
-		// integer text. Only a missing key raises JSONException and shows the incomplete-data
-		// message.
+		// bedId, lotId and qty arrive as strings and go through Integer.parseInt. A missing key or
+		// a value that is not integer text shows the incomplete-data message.
 		try {
 			makeId=  (String) serverData.getString("makeId");
 			bedId=   Integer.parseInt((String) serverData.getString("bedId"));  
@@ -133,7 +132,7 @@ public class DomainChangeUnRegProActivity extends BaseActivity {
 			// This runs only after every field has been read, so the next screen never gets a
 			// partly filled set.
 			query();
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			
 			e.printStackTrace();
 			DialogUtil.show(act, "提示:该裁片数据不完整,请联系管理员人员.");

@@ -21,6 +21,7 @@ import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.obvebex.baisunticketapp.util.JsonUtil;
 import com.obvebex.baisunticketapp.util.Msg;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -37,8 +38,8 @@ public class DomainEmpOutputChooseEmpActivity extends BaseActivity {
     private Button okBtn;
     private ListView listView;
 
-    public List<Map<String, Object>> list;
-    public List<Map<String, Object>> initList;
+    public List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+    public List<Map<String, Object>> initList = new ArrayList<Map<String, Object>>();
     public JSONArray listJOA;
     public SimpleAdapter listAdapter;
     public String currEmpId;
@@ -175,7 +176,7 @@ public class DomainEmpOutputChooseEmpActivity extends BaseActivity {
         list.clear();
         if (findStr.length() > 0) {
             for (int i = 0; i < this.initList.size(); i++) {
-                String empName = this.initList.get(i).get("cname").toString();
+                String empName = this.initList.get(i).get("cname") == null ? "" : this.initList.get(i).get("cname").toString();
                 String empId = this.initList.get(i).get("empId").toString();
 
                 if (empId.indexOf(findStr) >= 0 || empName.indexOf(findStr) >= 0) {

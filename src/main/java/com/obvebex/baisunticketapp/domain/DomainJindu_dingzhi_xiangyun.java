@@ -67,6 +67,7 @@ public class DomainJindu_dingzhi_xiangyun extends BaseActivity {
     setContentView(R.layout.activity_domain_jindu_dingzhi_xiangyun);
     initViews();
     list = new ArrayList<Map<String,Object>>();
+    initList = new ArrayList<Map<String,Object>>();
     titleNameTxt.setText("生产进度");
 
     okBtn.setOnClickListener(new View.OnClickListener() {

@@ -340,9 +340,9 @@ public class DomainOnePieceFlowDealActivity extends BaseActivity {
 
     //获取裁片数据成功后执行事件
     public void getCaipianDataSuccess(){
-        // Fields are assigned in order, so a missing key part-way through leaves the earlier
-        // members updated. The text views are set only after every key has been read, so in that
-        // case the screen keeps the previous card.
+        // Fields are assigned in order, so a missing key or a non-numeric bed, lot, quantity or
+        // process part-way through leaves the earlier members updated. The text views are set only
+        // after every key has been read, so in that case the screen keeps the previous card.
         try {
             makeId = serverData.getString("makeId");
             bedId = Integer.parseInt(serverData.getString("bedId"));
@@ -362,7 +362,7 @@ public class DomainOnePieceFlowDealActivity extends BaseActivity {
             lotTxt.setText(serverData.getString("lotId"));
             qtyTxt.setText(serverData.getString("qty"));
             lotQty = qty;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             DialogUtil.show(act, "提示:该裁片数据不完整,请联系管理员人员.");
         }

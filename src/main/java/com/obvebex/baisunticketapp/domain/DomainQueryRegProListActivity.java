@@ -132,9 +132,8 @@ public class DomainQueryRegProListActivity extends BaseActivity {
     }
 
     /**
-     * Every key read here must be present. A missing key raises JSONException, which shows the
-     * incomplete-data message and opens nothing. bedId, lotId and qty arrive as strings and are
-     * parsed to int.
+     * Every key read here must be present. A missing key, or a bedId, lotId or qty that does not
+     * parse to int, shows the incomplete-data message and opens nothing.
      */
     public void getServerDataSuccess() {
         try {
@@ -147,7 +146,7 @@ public class DomainQueryRegProListActivity extends BaseActivity {
             size = serverData.getString("size");
             //完成
             query();
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             DialogUtil.show(act, "提示:该裁片数据不完整,请联系管理员人员.");
         }

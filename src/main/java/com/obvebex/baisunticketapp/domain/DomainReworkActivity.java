@@ -129,8 +129,8 @@ public class DomainReworkActivity extends BaseActivity {
     }
 
     /**
-     * A missing key raises JSONException, which shows the incomplete-data message and opens
-     * nothing. bedId, lotId and qty come as strings and are parsed to int.
+     * A missing key, or a bedId, lotId or qty that does not parse to int, shows the
+     * incomplete-data message and opens nothing.
      */
     public void getServerDataSuccess() {
         try {
@@ -143,7 +143,7 @@ public class DomainReworkActivity extends BaseActivity {
             size = serverData.getString("size");
             //完成
             query();
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             DialogUtil.show(act, "提示:该裁片数据不完整,请联系管理员人员.");
         }

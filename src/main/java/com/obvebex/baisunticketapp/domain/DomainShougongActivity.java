@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -213,6 +215,20 @@ public class DomainShougongActivity extends BaseActivity {
 			  }
 		 });
 		
+		 //修改工号
+		 // The name shown belongs to the old id, so an edit clears it until the new id is looked up.
+		 empIdTxt.addTextChangedListener(new TextWatcher(){
+			 @Override
+			 public void onTextChanged(CharSequence s, int start, int before, int count) {
+				 empNameTxt.setText("");
+			 }
+			 @Override
+			 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			 }
+			 @Override
+			 public void afterTextChanged(Editable s) {
+			 }
+		 });
 		 //绑定回车键事件
 		 empIdTxt.setOnKeyListener(new View.OnKeyListener(){
 			@Override
@@ -288,8 +304,8 @@ public class DomainShougongActivity extends BaseActivity {
 		empId = empIdTxt.getText().toString();
 		empName = empNameTxt.getText().toString();
 		
-		// The name field is filled only by a successful lookup or by me(). A typed id that was
-		// never looked up is therefore rejected here.
+		// The name field is filled only by a successful lookup or by me(), and any edit of the id
+		// clears it. A typed id that was never looked up is therefore rejected here.
 		if (empId.length() < 1 || empName.length() < 1) {
 			DialogUtil.show(act, "请先录入工号!");
 			return;
@@ -613,8 +629,9 @@ public class DomainShougongActivity extends BaseActivity {
 			return;
 		}
 		
+		// An id without its looked-up name is refused as well.
 		tempStr = empIdTxt.getText();
-		if (tempStr == null || tempStr.toString().equals("")) {
+		if (tempStr == null || tempStr.toString().equals("") || empNameTxt.getText().length() < 1) {
 			DialogUtil.show(act, "没有工号!");
 			return;
 		}
@@ -769,7 +786,8 @@ public class DomainShougongActivity extends BaseActivity {
     		};
 
     		//设置超时时间
-    		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f)); 
+    		// No retry: a save that timed out may already be stored, and a resend would count it twice.
+    		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f)); 
 
     		mQueue.add(stringRequest);
  	        
@@ -837,7 +855,8 @@ public class DomainShougongActivity extends BaseActivity {
     		};
 
     		//设置超时时间
-    		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f)); 
+    		// No retry: a save that timed out may already be stored, and a resend would count it twice.
+    		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f)); 
 
     		mQueue.add(stringRequest);
         }
@@ -881,8 +900,9 @@ public class DomainShougongActivity extends BaseActivity {
 	//请求成功
 	public void getCaipianDataSuccess() {
 		try {
-			// All fields are read before any view changes. A missing key jumps to the catch and
-			// leaves the form as it was, though some fields may already hold new values.
+			// All fields are read before any view changes. A missing key or a non-numeric bed, lot,
+			// quantity or process jumps to the catch and leaves the form as it was, though some
+			// fields may already hold new values.
 			makeId = serverData.getString("makeId");
 			bedId = Integer.parseInt(serverData.getString("bedId"));
 			styleNo = serverData.getString("style");
@@ -907,7 +927,7 @@ public class DomainShougongActivity extends BaseActivity {
 			proIdTxt.setText("");
 			proNameTxt.setText("");
 						
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 				DialogUtil.show(act, "提示:该裁片数据不完整,请联系管理员人员.");
 		}

@@ -279,8 +279,8 @@ public class DomainStoreinActivity extends BaseActivity {
 	}
 
 	/**
-	 * A missing JSON key aborts before anything is added. A non-numeric bedId, lotId or qty throws
-	 * NumberFormatException, which is not caught here.
+	 * A missing JSON key or a non-numeric bedId, lotId or qty aborts with a message before anything
+	 * is added.
 	 */
 	public void addCardFromJson() {
 		int lotId = 0;
@@ -312,7 +312,7 @@ public class DomainStoreinActivity extends BaseActivity {
 			m.put("cardNo", barcode);
 			rows.add(m);
 			listView.setAdapter(adapter);
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			DialogUtil.show(act, "提示:该裁片数据不完整,请联系管理员人员.");
 			return;
@@ -483,6 +483,7 @@ public class DomainStoreinActivity extends BaseActivity {
 				new String[] { "makeId", "styleNo", "lotId", "color", "size",
 						"qty" }, new int[] { R.id.makeIdTxt, R.id.styleCodeTxt,
 						R.id.lotIdTxt, R.id.colorTxt, R.id.sizeTxt, R.id.qtyTxt });
+		listView.setAdapter(adapter);
 	}
 
 	// The listeners this screen names, each handing its event to the screen.

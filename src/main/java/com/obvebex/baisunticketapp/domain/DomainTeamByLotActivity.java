@@ -486,7 +486,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			this.qty = this.currentQty;
 
 			loadRegProList();
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			DialogUtil.show(act, "提示:该数据不完整,请联系管理员人员.");
 		}

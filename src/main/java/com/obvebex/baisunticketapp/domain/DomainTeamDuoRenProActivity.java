@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -436,9 +438,22 @@ public class DomainTeamDuoRenProActivity extends BaseActivity {
         empNameTxts[9] = empName10Txt;
 
         // Every name starts blank, so save() treats a row as unchecked until its lookup has filled
-        // the name.
+        // the name. Editing a row's work number blanks its name again until that one is looked up.
         for (int i = 0; i < 10; i++) {
             empNameTxts[i].setText("");
+            final TextView rowNameTxt = empNameTxts[i];
+            empIdTxts[i].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    rowNameTxt.setText("");
+                }
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
         }
 
         qty1Txt = (EditText) findViewById(R.id.qty1Txt);
@@ -983,9 +998,9 @@ public class DomainTeamDuoRenProActivity extends BaseActivity {
                 return params;
             }
         };
-        // The timeout is 10 seconds with one retry and no backoff growth. A request that times out
-        // is therefore sent a second time and can wait up to about 20 seconds in total.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        // The timeout is 10 seconds with no retry: a save that timed out may already be stored, and
+        // a resend would count it twice.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         mQueue.add(stringRequest);
     }
 
@@ -1061,7 +1076,7 @@ public class DomainTeamDuoRenProActivity extends BaseActivity {
             // other than "0".
             alloPro();
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
 
             DialogUtil.show(act, "提示:该数据不完整,请联系管理员人员.");

@@ -54,8 +54,9 @@ public class DomainBaofeiActivityTest {
         click(deal, R.id.changeBtn);
         answer(deal, CommonInputNumberActivity.class, "ren", "1");
         confirm("登记成功!");
-        assertEquals(map("makeId", "M001", "bedId", "1", "style", "S01", "lotId", "1", "qty", "1",
-                "makeUser", "张三", "color", "红", "size", "M", "reasonMemo", "破洞"), server.calls("saveBaofei").get(0));
+        assertEquals(map("empId", "张三", "empName", "张三", "makeId", "M001", "bedId", "1", "style", "S01", "lotId", "1",
+                "proId", "2", "proName", "车缝", "qty", "1", "makeUser", "张三", "color", "红", "size", "M",
+                "reasonMemo", "破洞"), server.calls("saveBaofei").get(0));
         assertTrue(deal.isFinishing());
     }
 

@@ -51,12 +51,19 @@ public class DomainChangeRegProListActivityTest {
         assertEquals("制单号:M001,款号:S01,扎号:1,颜色:红", text(deal, R.id.styleTxt));
         assertEquals(3, list(deal, R.id.pListView).getCount());
 
+        long threads = TestSupport.volleyThreads();
         click(deal, R.id.changeBtn);
         answer(deal, CommonInputNumberActivity.class, "ren", "18");
         confirm("修改成功!");
+        assertTrue("the change reuses the screen's queue", TestSupport.volleyThreads() - threads < 4);
         assertEquals(map("makeId", "M001", "bedId", "1", "style", "S01", "lotId", "1", "qty", "18"),
                 server.calls("changeRegQty").get(0));
         assertTrue(deal.isFinishing());
+
+        threads = TestSupport.volleyThreads();
+        type(act, "000100010001");
+        started(act, DomainChangeRegProListDealActivity.class);
+        assertTrue("a second lookup reuses the screen's queue", TestSupport.volleyThreads() - threads < 4);
     }
 
     @Test

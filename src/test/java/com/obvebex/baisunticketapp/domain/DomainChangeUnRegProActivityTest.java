@@ -57,6 +57,11 @@ public class DomainChangeUnRegProActivityTest {
         assertEquals(map("makeId", "M001", "bedId", "1", "style", "S01", "lotId", "2", "qty", "14"),
                 server.calls("changeUnRegQty").get(0));
         assertTrue(deal.isFinishing());
+
+        long threads = TestSupport.volleyThreads();
+        type(act, "000100010002");
+        started(act, DomainChangeUnRegProDealActivity.class);
+        assertTrue("a second lookup reuses the screen's queue", TestSupport.volleyThreads() - threads < 4);
     }
 
     @Test

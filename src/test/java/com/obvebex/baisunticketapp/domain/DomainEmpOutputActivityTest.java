@@ -2,11 +2,13 @@ package com.obvebex.baisunticketapp.domain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.obvebex.baisunticketapp.TestSupport;
 import com.obvebex.baisunticketapp.salary.SalaryFindActivity;
 import com.obvebex.baisunticketapp.util.DateUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +50,18 @@ public class DomainEmpOutputActivityTest {
     }
 
     @Test
-    public void aWorkersOutputForADateRangeIsShown() {
+    public void aWorkersOutputForADateRangeIsShown() throws Exception {
         server = TestSupport.startServer();
         TestSupport.loginAs("9001", "李四", "1");
-        DomainEmpOutputChooseEmpActivity emps = Robolectric.buildActivity(DomainEmpOutputChooseEmpActivity.class).setup().get();
+        server.rows("getEmpList").put(new JSONObject().put("empId", "1003"));
+        DomainEmpOutputChooseEmpActivity emps;
+        synchronized (server) { // the list's reply waits until a filter is typed
+            emps = Robolectric.buildActivity(DomainEmpOutputChooseEmpActivity.class).setup().get();
+            ((EditText) emps.findViewById(R.id.inputTxt)).setText("9");
+        }
         ListView list = loaded(emps);
+        ((EditText) emps.findViewById(R.id.inputTxt)).setText("100");
+        assertEquals("the worker without a name is kept", 3, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         emps.findViewById(R.id.okBtn).performClick();
         Intent it = shadowOf(emps).getNextStartedActivity();
@@ -60,6 +70,7 @@ public class DomainEmpOutputActivityTest {
 
         DomainEmpOutputActivity out = Robolectric.buildActivity(DomainEmpOutputActivity.class, it).setup().get();
         ListView rows = loaded(out);
+        long threads = TestSupport.volleyThreads();
         Map<String, String> asked = server.calls("salaryCountReport").get(0);
         assertEquals("1001", asked.get("empIdFrom"));
         assertEquals("1001", asked.get("empIdTo"));
@@ -84,6 +95,7 @@ public class DomainEmpOutputActivityTest {
         out.findViewById(R.id.day2Btn).performClick();
         TestSupport.waitUntil(() -> server.calls("salaryCountReport").size() == 3);
         assertEquals(DateUtil.yesterdayDateString() + " 23:59:59", server.calls("salaryCountReport").get(2).get("toDate"));
+        assertTrue("each reload reuses the screen's queue", TestSupport.volleyThreads() - threads < 4);
     }
 
     @Test

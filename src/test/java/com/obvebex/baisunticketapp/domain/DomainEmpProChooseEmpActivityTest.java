@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.TestSupport;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +45,13 @@ public class DomainEmpProChooseEmpActivityTest {
     }
 
     @Test
-    public void aWorkersProcessIsChosenAndSaved() {
+    public void aWorkersProcessIsChosenAndSaved() throws Exception {
         server = TestSupport.startServer();
         TestSupport.loginAs("9001", "李四", "1");
+        server.rows("getEmpProList").put(new JSONObject().put("empId", "1003"));
         DomainEmpProChooseEmpActivity emps = Robolectric.buildActivity(DomainEmpProChooseEmpActivity.class).setup().get();
         ListView list = loaded(emps);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         ((EditText) emps.findViewById(R.id.inputTxt)).setText("王");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);

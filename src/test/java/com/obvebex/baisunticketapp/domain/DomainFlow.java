@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.TestSupport;
 import com.obvebex.baisunticketapp.main.MainActivity;
+import com.obvebex.baisunticketapp.util.HttpUtil;
 import com.zxing.activity.CaptureActivity;
 
 import org.robolectric.Robolectric;
@@ -24,7 +25,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.TicketServerStub;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The steps the management tests share: the domain tab entry, barcode, picker results, lists. */
@@ -123,5 +131,39 @@ final class DomainFlow {
         Map<String, String> m = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) m.put(keysAndValues[i], keysAndValues[i + 1]);
         return m;
+    }
+
+    /**
+     * Runs the save against a server that takes each request and never answers, waits (at most 12 s)
+     * for the app's communication failure and returns how many requests for url the server took
+     * (screens left from earlier tests may still poll).
+     */
+    static int requestsToASilentServer(String url, Runnable save) throws Exception {
+        List<Socket> taken = Collections.synchronizedList(new ArrayList<>());
+        try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) taken.add(silent.accept());
+                } catch (IOException closed) {
+                }
+            }).start();
+            HttpUtil.setBaseUrl("127.0.0.1", String.valueOf(silent.getLocalPort()));
+            save.run();
+            long end = System.currentTimeMillis() + 12000;
+            while (!"错误:通讯失败,请稍后再试!".equals(TestSupport.dialogMessage()) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            int posts = 0;
+            for (Socket s : taken) {
+                byte[] head = new byte[100];
+                s.setSoTimeout(1000);
+                int n = s.getInputStream().read(head);
+                if (n > 0 && new String(head, 0, n, "UTF-8").contains("/" + url + " ")) posts++;
+            }
+            return posts;
+        } finally {
+            for (Socket s : taken) s.close();
+        }
     }
 }

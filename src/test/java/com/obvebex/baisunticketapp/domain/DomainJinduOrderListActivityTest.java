@@ -88,7 +88,11 @@ public class DomainJinduOrderListActivityTest {
         main.findViewById(R.id.jinduBtn).performClick();
         Intent it = next(main, DomainJindu_dingzhi_xiangyun.class);
 
-        DomainJindu_dingzhi_xiangyun orders = Robolectric.buildActivity(DomainJindu_dingzhi_xiangyun.class, it).setup().get();
+        DomainJindu_dingzhi_xiangyun orders;
+        synchronized (server) { // the orders' reply waits until a filter is typed
+            orders = Robolectric.buildActivity(DomainJindu_dingzhi_xiangyun.class, it).setup().get();
+            ((EditText) orders.findViewById(R.id.inputTxt)).setText("m");
+        }
         ListView list = loaded(orders);
         assertEquals("PO01", text(list.getAdapter().getView(0, null, list), R.id.poTxt));
         ((EditText) orders.findViewById(R.id.inputTxt)).setText("m001");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.TestSupport;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +73,7 @@ public class DomainOnePieceFlowDealActivityTest {
     }
 
     @Test
-    public void aShortCodeOrNoTicketIsRefused() {
+    public void aShortCodeOrNoTicketIsRefused() throws Exception {
         server = TestSupport.startServer();
         DomainOnePieceFlowDealActivity act = Robolectric.buildActivity(DomainOnePieceFlowDealActivity.class).setup().get();
         ((EditText) act.findViewById(R.id.barcodeTxt)).setText("1234567");
@@ -84,6 +85,13 @@ public class DomainOnePieceFlowDealActivityTest {
         assertEquals("没有床次!", TestSupport.dialogMessage());
         assertTrue(server.calls("scanCaipianCard").isEmpty());
         assertTrue(server.calls("saveOnePiece").isEmpty() && server.calls("unSaveOnePiece").isEmpty());
+
+        server.rows("scanCaipianCard").put(new JSONObject(server.rows("scanCaipianCard").getJSONObject(0).toString())
+                .put("cardNo", "000100019999").put("bedId", ""));
+        ((EditText) act.findViewById(R.id.barcodeTxt)).setText("000100019999");
+        act.findViewById(R.id.inputBarcodeOkBtn).performClick();
+        TestSupport.waitUntil(() -> "提示:该裁片数据不完整,请联系管理员人员.".equals(TestSupport.dialogMessage()));
+        assertEquals("", text(act, R.id.lotTxt));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obvebex.baisunticketapp.domain;
 
 import static com.obvebex.baisunticketapp.domain.DomainFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -48,5 +49,10 @@ public class DomainQueryRegProListActivityTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("2 车缝 张三 20", text(row, R.id.proIdTxt) + " " + text(row, R.id.proNameTxt) + " "
                 + text(row, R.id.empNameTxt) + " " + text(row, R.id.qtyTxt));
+
+        long threads = TestSupport.volleyThreads();
+        scan(act, "000100010001");
+        started(act, TicketRegProListActivity.class);
+        assertTrue("a second lookup reuses the screen's queue", TestSupport.volleyThreads() - threads < 4);
     }
 }

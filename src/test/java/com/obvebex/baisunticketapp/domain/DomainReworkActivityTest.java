@@ -54,6 +54,7 @@ public class DomainReworkActivityTest {
         ListView list = list(deal, R.id.pListView);
         assertEquals(3, list.getCount());
 
+        long threads = TestSupport.volleyThreads();
         pick(list, 0);
         ((EditText) deal.findViewById(R.id.reasonTxt)).setText("跳线");
         click(deal, R.id.changeBtn);
@@ -62,6 +63,7 @@ public class DomainReworkActivityTest {
         assertEquals(map("empId", "王五", "empName", "王五", "makeId", "M001", "bedId", "1", "style", "S01",
                 "lotId", "1", "proId", "1", "proName", "裁剪", "qty", "2", "makeUser", "张三", "color", "红",
                 "size", "M", "reasonMemo", "跳线"), server.calls("saveRework").get(0));
+        assertTrue("the save reuses the screen's queue", TestSupport.volleyThreads() - threads < 4);
         assertTrue(deal.isFinishing());
     }
 
@@ -109,10 +111,12 @@ public class DomainReworkActivityTest {
 
         type(act, "000100019999");
         TestSupport.waitUntil(() -> "没有记录或操作失败".equals(TestSupport.toast()));
+        long threads = TestSupport.volleyThreads();
 
         server.rows("scanCaipianCard").put(new JSONObject().put("cardNo", "000100019999").put("makeId", "M001"));
         type(act, "000100019999");
         TestSupport.waitUntil(() -> "提示:该裁片数据不完整,请联系管理员人员.".equals(TestSupport.dialogMessage()));
         nothingStarted(act);
+        assertTrue("a second lookup reuses the screen's queue", TestSupport.volleyThreads() - threads < 4);
     }
 }

@@ -2,6 +2,7 @@ package com.obvebex.baisunticketapp.domain;
 
 import static com.obvebex.baisunticketapp.domain.DomainFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -46,8 +47,10 @@ public class DomainReworkListActivityTest {
                 + text(row, R.id.proNameTxt) + "|" + text(row, R.id.styleCodeTxt) + "|" + text(row, R.id.idTxt)
                 + "|" + text(row, R.id.dataTxt) + "|" + text(row, R.id.data2Txt));
 
+        long threads = TestSupport.volleyThreads();
         assertEquals("2", rowAction(server, list, row, R.id.acceptBtn, "reworkFinish", "getReworkList"));
         assertEquals("2", rowAction(server, list, row, R.id.notAcceptBtn, "reworkBad", "getReworkList"));
         assertEquals("2", rowAction(server, list, row, R.id.cancelBtn, "unSaveRework", "getReworkList"));
+        assertTrue("the actions and reloads reuse the screen's queue", TestSupport.volleyThreads() - threads < 4);
     }
 }

@@ -73,8 +73,10 @@ public class DomainShougongActivityTest {
         assertEquals("M001", text(act, R.id.makeIdTxt));
         assertEquals("S01", text(act, R.id.styleCodeTxt));
         type(act, R.id.qtyTxt, "5");
+        long threads = TestSupport.volleyThreads();
         act.findViewById(R.id.saveBtn).performClick();
         TestSupport.waitUntil(() -> "保存成功!".equals(TestSupport.dialogMessage()));
+        assertTrue("the save reuses the screen's queue", TestSupport.volleyThreads() - threads < 4);
 
         Map<String, String> saved = server.calls("saveDuoren").get(0);
         assertEquals("M001", saved.get("makeId"));
@@ -120,6 +122,10 @@ public class DomainShougongActivityTest {
         type(act, R.id.qtyTxt, "21");
         act.findViewById(R.id.saveBtn).performClick();
         assertEquals("错误：录入的数量不能大于该扎裁片的数量!", TestSupport.dialogMessage());
+        type(act, R.id.empIdTxt, "1002");
+        type(act, R.id.qtyTxt, "5");
+        act.findViewById(R.id.saveBtn).performClick();
+        assertEquals("an id edited after the lookup needs a new lookup", "没有工号!", TestSupport.dialogMessage());
 
         act.findViewById(R.id.delEmpBtn).performClick();
         type(act, R.id.empIdTxt, "1001");
@@ -128,5 +134,13 @@ public class DomainShougongActivityTest {
         assertEquals("请先录入工号!", TestSupport.dialogMessage());
         assertEquals(1, server.calls("scanCaipianCard").size());
         assertTrue(server.calls("saveDuoren").isEmpty());
+    }
+
+    @Test
+    public void aSaveThatTimesOutIsNotSentAgain() throws Exception {
+        DomainShougongActivity act = withTicket();
+        type(act, R.id.qtyTxt, "5");
+        assertEquals(1, DomainFlow.requestsToASilentServer("saveDuoren", () -> act.findViewById(R.id.saveBtn).performClick()));
+        assertEquals("错误:通讯失败,请稍后再试!", TestSupport.dialogMessage());
     }
 }

@@ -51,7 +51,7 @@ public class DomainStoreinActivityTest {
         DomainStoreinActivity act = Robolectric.buildActivity(DomainStoreinActivity.class).setup().get();
         ListView rows = act.findViewById(R.id.listView);
         scan(act, "000100010001");
-        TestSupport.waitUntil(() -> rows.getAdapter() != null);
+        TestSupport.waitUntil(() -> rows.getAdapter().getCount() == 2);
         assertEquals("000100010001", server.calls("checkStorein").get(0).get("rfidCardNo"));
         assertEquals(2, rows.getAdapter().getCount());
 
@@ -67,6 +67,8 @@ public class DomainStoreinActivityTest {
         picker.findViewById(R.id.okBtn).performClick();
         shadowOf(act).receiveResult(toLots.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(3, rows.getAdapter().getCount());
+        scan(act, "000100010002");
+        assertEquals("the chosen lot's card is found", "重复记录.", TestSupport.dialogMessage());
 
         act.findViewById(R.id.saveBtn).performClick();
         TestSupport.waitUntil(() -> "保存成功!".equals(TestSupport.dialogMessage()));
@@ -89,7 +91,7 @@ public class DomainStoreinActivityTest {
         assertTrue(server.calls("saveStorein").isEmpty());
 
         scan(act, "000100010002");
-        TestSupport.waitUntil(() -> rows.getAdapter() != null);
+        TestSupport.waitUntil(() -> rows.getAdapter().getCount() == 2);
         scan(act, "000100010002");
         assertEquals("重复记录.", TestSupport.dialogMessage());
         assertEquals(1, server.calls("checkStorein").size());

@@ -109,6 +109,20 @@ public class DomainTeamDuoRenProActivityTest {
         type(act, R.id.qty2Txt, "6");
         act.findViewById(R.id.saveBtn).performClick();
         assertEquals("错误：录入的数量不能大于该扎裁片的数量!", TestSupport.dialogMessage());
+        type(act, R.id.empId1Txt, "9001");
+        act.findViewById(R.id.saveBtn).performClick();
+        assertEquals("an edited work number needs a new lookup", "没有校验姓名!", TestSupport.dialogMessage());
         assertTrue(server.calls("saveTeamDuoren").isEmpty());
+    }
+
+    @Test
+    public void aSaveThatTimesOutIsNotSentAgain() throws Exception {
+        DomainTeamDuoRenProActivity act = withTicket();
+        act.findViewById(R.id.chooseEmpBtn).performClick();
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("emps", "1001,张三;"));
+        type(act, R.id.qty1Txt, "20");
+        assertEquals(1, DomainFlow.requestsToASilentServer("saveTeamDuoren", () -> act.findViewById(R.id.saveBtn).performClick()));
+        assertEquals("错误:通讯失败,请稍后再试!", TestSupport.dialogMessage());
     }
 }
