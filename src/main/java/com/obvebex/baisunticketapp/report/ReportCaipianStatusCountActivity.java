@@ -296,7 +296,7 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 			dateTo=data.getExtras().getString("dateTo");
 			//	判断日期范围是否过大
 			if(dateFrom.length()>=1){
-				if(DateUtil.daysBetween(dateFrom,dateTo)>190){
+				if(DateUtil.daysBetween(dateFrom,dateTo)>180){
 					DialogUtil.show(this,"提示：每次查询的日期范围不能超过180天.超过180天的请到电脑上查看.");
 				}
 				else{

@@ -175,21 +175,20 @@ public class ReportEmpRankingListActivity extends BaseActivity {
     	super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			Bundle bundle = data.getExtras();    		
-			dateFrom = bundle.getString("dateFrom");
-			dateTo = bundle.getString("dateTo");
-			// An empty start date stops here without loading. The fields keep the values just
-			// read.
-			if(dateFrom.length()<1){
+			// An empty start date stops here without loading. The fields keep the range last
+			// loaded, which the sort buttons reload.
+			if(bundle.getString("dateFrom").length()<1){
 				return;
 			}
-			int dayCount = DateUtil.daysBetween(dateFrom, dateTo);			
+			int dayCount = DateUtil.daysBetween(bundle.getString("dateFrom"), bundle.getString("dateTo"));			
 			// Ranges longer than 7 days by DateUtil.daysBetween are refused with a message and
-			// nothing loads. dateFrom and dateTo already hold the refused range, so a later sort
-			// button reloads it.
+			// nothing loads or is kept.
 			if(dayCount>7){
 				DialogUtil.show(this, "提示："+"每次查询的日期范围不能超过7天.超过7天的请到电脑上查看.");
 				return;
 			}
+			dateFrom = bundle.getString("dateFrom");
+			dateTo = bundle.getString("dateTo");
 			loadReport();
 		}		
     }

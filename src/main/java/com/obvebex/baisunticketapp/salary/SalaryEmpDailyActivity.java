@@ -105,11 +105,11 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Moving forward is refused only while weekEnd is after today. The end is derived from the new
-	 * start, e.g. 9th–15th becomes 16th–22nd.
+	 * Moving forward is refused once weekEnd reaches today, so no week lies in the future. The end
+	 * is derived from the new start, e.g. 9th–15th becomes 16th–22nd.
 	 */
 	final void nextWeek() {
-		if(weekEnd.after(today)){
+		if(!weekEnd.before(today)){
 			return;
 		}
 		if(canLoad.equals("1")){
