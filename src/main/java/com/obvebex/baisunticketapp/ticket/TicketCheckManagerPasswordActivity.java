@@ -51,6 +51,7 @@ public class TicketCheckManagerPasswordActivity extends BaseActivity{
     public String currRowId;//进入等待请求得流程id
     public String allowLoop;//是否继续等待循环
     public String isAccept;//管理员结果 0未决定 1允许 2拒绝
+    public Thread loopThread;//等待结果的轮询线程, onDestroy结束它
     
     @Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -241,7 +242,8 @@ public class TicketCheckManagerPasswordActivity extends BaseActivity{
 	    waitLbl.setVisibility(View.VISIBLE);
 	    
     	currRowId = rowId;
-    	new Thread(mRunnable).start();
+    	loopThread = new Thread(mRunnable);
+    	loopThread.start();
     }
     
     /**
@@ -265,22 +267,28 @@ public class TicketCheckManagerPasswordActivity extends BaseActivity{
 
     /**
      * Every 2000 ms posts an empty message to handler so the status check runs on the main thread.
-     * Whether a request goes out is decided by allowLoop, not by this loop; an interrupt is
-     * printed and the loop goes on.
+     * Whether a request goes out is decided by allowLoop; the loop itself ends once the screen is
+     * finishing or destroyed, or when onDestroy interrupts it.
      */
     private Runnable mRunnable = new Runnable() {
         public void run() {
-            while (true) {
+            while (!isFinishing() && !isDestroyed()) {
                 try {
                     Thread.sleep(2000);
 
                     handler.sendMessage(handler.obtainMessage());
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    break;
                 }
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (loopThread != null) loopThread.interrupt();
+        super.onDestroy();
+    }
     /**
      * Built with the activity on the main thread, so handleMessage runs there and may touch views.
      */

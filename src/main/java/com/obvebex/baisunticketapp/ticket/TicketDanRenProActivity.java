@@ -72,10 +72,10 @@ public class TicketDanRenProActivity extends BaseActivity {
 
 		private String cardNo;
 		private String empId;
-		private String styleNo;
+		private String styleNo = "";
 		private int lotId;
 		private String proName;
-		private String makeId;
+		private String makeId = "";
 		private String bedId;
 		String empName;
 
@@ -490,6 +490,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 
 				adapter = new SimpleAdapter(this, rowList, R.layout.adapter_empallo_lot, new String[] { "makeId", "styleNo", "lotId", "color", "size", "qty", "proName" }, new int[] { R.id.makeIdTxt, R.id.styleCodeTxt, R.id.lotIdTxt,
 						R.id.colorTxt, R.id.sizeTxt, R.id.qtyTxt, R.id.proNameTxt });
+				listView.setAdapter(adapter);
 
 				restoreEmployee();
 		}
@@ -591,8 +592,8 @@ public class TicketDanRenProActivity extends BaseActivity {
 		}
 
 		/**
-		 * Any missing key shows the message and clears the label. Fields assigned before the
-		 * failing key keep their new values.
+		 * Any missing key, or a bed, lot or quantity that is not a number, shows the message and
+		 * clears the label. Fields assigned before the failing value keep their new values.
 		 */
 		public void fillFromJson() {
 				try {
@@ -611,7 +612,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 						// bedId, makeId and styleNo set here are what openLotChooser and
 						// chooseStyle later pass on.
 						bedId = ticketJson.getString("bedId");
-				} catch (JSONException ex) {
+				} catch (JSONException | NumberFormatException ex) {
 						ex.printStackTrace();
 						DialogUtil.show(act, "提示:该裁片数据不完整,请联系管理员人员.");
 						makeIdText.setText("");

@@ -801,7 +801,8 @@ public class TicketDuoRenProActivity extends BaseActivity {
         try {
             makeId = serverData.getString("makeId");
             // Numeric values arrive as strings and are parsed here. Fields assigned before a
-            // JSONException keep their new values, while the text fields below are left unchanged.
+            // missing key or a non-numeric value keep their new values, while the text fields below
+            // are left unchanged.
             bedId = Integer.parseInt(serverData.getString("bedId"));
             styleNo = serverData.getString("style");
             lotId = Integer.parseInt(serverData.getString("lotId"));
@@ -827,7 +828,7 @@ public class TicketDuoRenProActivity extends BaseActivity {
             // this record.
             proIdTxt.setText("");
             proNameTxt.setText("");
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             DialogUtil.show(act, "提示:该裁片数据不完整,请联系管理员人员.");
             return;

@@ -230,6 +230,7 @@ public class TicketEmpAlloLotActivity extends BaseActivity
 		listAdapter = new SimpleAdapter(this, recordList, R.layout.adapter_empallo_lot,
 				new String[]{"makeId", "styleNo", "lotId", "color", "qty", "proName"},
 				new int[]{R.id.makeIdTxt, R.id.styleCodeTxt, R.id.lotIdTxt, R.id.colorTxt, R.id.qtyTxt, R.id.proNameTxt});
+		listView.setAdapter(listAdapter);
 	}
 
 	/* 根据控件id从layout中获取控件实例 */
@@ -613,7 +614,7 @@ public class TicketEmpAlloLotActivity extends BaseActivity
 				listView.setAdapter(listAdapter);
 			}
 		}
-		catch (JSONException e)
+		catch (JSONException | NumberFormatException e)
 		{
 			e.printStackTrace();
 			DialogUtil.show(act, "提示:该裁片数据不完整,请联系管理员人员.");

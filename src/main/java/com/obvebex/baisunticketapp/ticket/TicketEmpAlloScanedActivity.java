@@ -108,7 +108,7 @@ public class TicketEmpAlloScanedActivity extends BaseActivity {
 			colorLbl.setVisibility(View.INVISIBLE);
 			sizeLbl.setVisibility(View.INVISIBLE);
 
-			makeIdLbl.setText("货号");
+			styleNoLbl.setText("货号");
 			makeIdLbl.setText("生产单号");
 			
 			// 登记多工序 隐藏相关扫描按钮
@@ -327,7 +327,7 @@ public class TicketEmpAlloScanedActivity extends BaseActivity {
 
 			}
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			DialogUtil
 					.show(act, "提示:该裁片数据不完整" + ",请联系管理员人员.");

@@ -198,6 +198,7 @@ public class TicketEmpDeliveLotActivity extends BaseActivity {
         listAdapter = new SimpleAdapter(this, recordList,  
                 R.layout.adapter_empallo_lot, new String[]{"makeId", "styleNo" , "lotId", "color" , "qty" , "proName"},  
                 new int[]{R.id.makeIdTxt, R.id.styleCodeTxt , R.id.lotIdTxt, R.id.colorTxt , R.id.qtyTxt , R.id.proNameTxt}); 
+        listView.setAdapter(listAdapter);
         
     }
     public void initViews(){
@@ -463,8 +464,8 @@ public class TicketEmpDeliveLotActivity extends BaseActivity {
     public void getServerDataSuccess(){
     	try {
     		
-	    	// Any missing key throws JSONException and shows the incomplete-data message, and no
-	    	// row is added.
+	    	// Any missing key, or a bed, lot, quantity or process that is not a number, shows the
+	    	// incomplete-data message, and no row is added.
 	    	String makeId = serverData.getString("makeId");
 			int bedId = Integer.parseInt(serverData.getString("bedId"));
 			String styleNo = serverData.getString("style");
@@ -499,7 +500,7 @@ public class TicketEmpDeliveLotActivity extends BaseActivity {
 				   listView.setAdapter(listAdapter);
 			 }
 				
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 				DialogUtil.show(act,"提示:该裁片数据不完整,请联系管理员人员.");
 			}

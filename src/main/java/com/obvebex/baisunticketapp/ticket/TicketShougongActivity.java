@@ -372,8 +372,9 @@ public class TicketShougongActivity extends BaseActivity {
 		params.put("styleNo", this.styleNo);
 		params.put("proId", tempProId);
 
-		// This reads the lotId field, which only fillFromTicketData and saveShougong set, not the
-		// lot text box. It sends "1" for a scanned lot and "2" otherwise.
+		// This reads the lotId field, which fillFromTicketData and saveShougong set and a make id
+		// chosen or typed by hand resets to 0, not the lot text box. It sends "1" for a scanned lot
+		// and "2" otherwise.
 		if (this.lotId > 0) {
 			params.put("proAppWay", "1"); // 扎号
 		} else {
@@ -674,6 +675,7 @@ public class TicketShougongActivity extends BaseActivity {
 
 			// 扎号设为0
 			this.lotTxt.setText("0");
+			this.lotId = 0;
 
 			// 其它清空
 			this.proIdTxt.setText("");
@@ -738,8 +740,9 @@ public class TicketShougongActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fills the form from the scanned card's JSON. A missing key throws JSONException after
-	 * earlier fields are already assigned, so the form can be left partly filled.
+	 * Fills the form from the scanned card's JSON. A missing key or a non-numeric bed, lot,
+	 * quantity or process throws after earlier fields are already assigned, so the form can be
+	 * left partly filled.
 	 */
 	public void fillFromTicketData() {
 		try {
@@ -774,7 +777,7 @@ public class TicketShougongActivity extends BaseActivity {
 			this.maxQty = this.qty; // 扎数量
 			this.proIdTxt.setText("");
 			this.proNameTxt.setText("");
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			DialogUtil.show(act,
 					"提示:该裁片数据不完整,请联系管理员人员.");
@@ -904,6 +907,7 @@ public class TicketShougongActivity extends BaseActivity {
 					a.styleCodeTxt.setText(a.styleNo);
 					a.bedIdTxt.setText("1");
 					a.lotTxt.setText("0");
+					a.lotId = 0;
 				} else {
 					DialogUtil.show(a, "制单号录入不正确!");
 				}

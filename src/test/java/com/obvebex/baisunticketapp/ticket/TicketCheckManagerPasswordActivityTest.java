@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -33,14 +34,16 @@ import stubserver.TicketServerStub;
 @RunWith(RobolectricTestRunner.class)
 public class TicketCheckManagerPasswordActivityTest {
     private TicketServerStub server;
+    private ActivityController<TicketCheckManagerPasswordActivity> screen;
     private TicketCheckManagerPasswordActivity act;
 
     @Before
     public void setUp() {
         server = TestSupport.startServer();
         TestSupport.loginAs("1001", "张三", "2");
-        act = Robolectric.buildActivity(TicketCheckManagerPasswordActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TicketCheckManagerPasswordActivity.class)).setup().get();
+        screen = Robolectric.buildActivity(TicketCheckManagerPasswordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TicketCheckManagerPasswordActivity.class)).setup();
+        act = screen.get();
     }
 
     @After
@@ -109,5 +112,16 @@ public class TicketCheckManagerPasswordActivityTest {
         assertEquals("0", act.allowLoop);
         act.findViewById(R.id.acceptBtn).performClick();
         assertEquals(Activity.RESULT_OK + " 1", ren());
+    }
+
+    @Test
+    public void leavingTheScreenWhileWaitingEndsThePolling() throws Exception {
+        act.findViewById(R.id.callBtn).performClick();
+        Intent toChoose = shadowOf(act).getNextStartedActivity();
+        shadowOf(act).receiveResult(toChoose, Activity.RESULT_OK, new Intent().putExtra("empId", "9001").putExtra("empName", "李四"));
+        TestSupport.waitUntil(() -> !server.calls("loopMessageStatus").isEmpty());
+        screen.pause().stop().destroy();
+        act.loopThread.join(5000);
+        assertFalse("the polling thread ends with the screen", act.loopThread.isAlive());
     }
 }

@@ -87,8 +87,12 @@ public class TicketDanRenProActivityTest {
     }
 
     @Test
-    public void theWorkerAndTheCardAreCheckedBeforeTheServerIsAsked() {
+    public void theWorkerAndTheCardAreCheckedBeforeTheServerIsAsked() throws Exception {
         TicketDanRenProActivity act = Robolectric.buildActivity(TicketDanRenProActivity.class).setup().get();
+        act.findViewById(R.id.chooseStyleProBtn).performClick();
+        assertEquals("没有款号!", TestSupport.dialogMessage());
+        act.findViewById(R.id.deleteBtn).performClick();
+        assertEquals(1, act.rowList.size());
         act.findViewById(R.id.delEmpBtn).performClick();
         act.findViewById(R.id.inputEmpOkBtn).performClick();
         assertEquals("请录入工号!", TestSupport.dialogMessage());
@@ -107,6 +111,12 @@ public class TicketDanRenProActivityTest {
         act.findViewById(R.id.chooseLotBtn).performClick();
         assertEquals("未选择数据!", TestSupport.dialogMessage());
         assertTrue(server.calls("scanCaipianCard").isEmpty());
+
+        server.rows("scanCaipianCard").getJSONObject(0).put("lotId", "");
+        type(act, R.id.barcodeTxt, "000100010001");
+        act.findViewById(R.id.inputBarcodeOkBtn).performClick();
+        TestSupport.waitUntil(() -> "提示:该裁片数据不完整,请联系管理员人员.".equals(TestSupport.dialogMessage()));
+        assertEquals("", text(act, R.id.makeIdTxt));
     }
 
     @Test

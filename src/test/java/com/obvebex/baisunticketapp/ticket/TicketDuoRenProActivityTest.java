@@ -107,7 +107,7 @@ public class TicketDuoRenProActivityTest {
     }
 
     @Test
-    public void aSaveNeedsABundleAndAQuantityWithinIt() {
+    public void aSaveNeedsABundleAndAQuantityWithinIt() throws Exception {
         type(R.id.makeIdTxt, "M001");
         click(R.id.inputMakeIdOkBtn);
         TestSupport.waitUntil(() -> text(R.id.styleCodeTxt).equals("S01"));
@@ -125,6 +125,11 @@ public class TicketDuoRenProActivityTest {
         click(R.id.saveBtn);
         assertEquals("错误：录入的数量不能大于该扎裁片的数量!", TestSupport.dialogMessage());
         assertTrue(server.calls("saveDuoren").isEmpty());
+
+        server.rows("scanCaipianCard").getJSONObject(0).put("bedId", "");
+        type(R.id.barcodeTxt, "000100010001");
+        click(R.id.inputBarcodeOkBtn);
+        TestSupport.waitUntil(() -> "提示:该裁片数据不完整,请联系管理员人员.".equals(TestSupport.dialogMessage()));
     }
 
     @Test

@@ -88,10 +88,17 @@ public class TicketEmpAlloLotActivityTest {
     }
 
     @Test
-    public void ticketsGatheredForOneWorkerAreDeliveredInOneSave() {
+    public void ticketsGatheredForOneWorkerAreDeliveredInOneSave() throws Exception {
         TicketEmpDeliveLotActivity act = openFromEmpAllo(R.id.lotDeliveBtn, TicketEmpDeliveLotActivity.class);
         assertEquals("批量交货", text(act, R.id.textview_title_name));
         gather(act, act.recordList);
+        long threads = TestSupport.volleyThreads();
+        server.rows("getTicketFromCardNo").getJSONObject(0).put("lotId", "");
+        ((EditText) act.findViewById(R.id.barcodeTxt)).setText("000100010001");
+        act.findViewById(R.id.inputBarcodeOkBtn).performClick();
+        TestSupport.waitUntil(() -> "提示:该裁片数据不完整,请联系管理员人员.".equals(TestSupport.dialogMessage()));
+        assertEquals(3, act.recordList.size());
+        assertTrue("each ticket lookup reuses the screen's queue", TestSupport.volleyThreads() - threads < 4);
 
         act.findViewById(R.id.saveBtn).performClick();
         TestSupport.waitUntil(() -> "保存成功!".equals(TestSupport.dialogMessage()));
@@ -113,7 +120,7 @@ public class TicketEmpAlloLotActivityTest {
     }
 
     @Test
-    public void aTicketNeedsALookedUpWorkerAProcessAndAFullCodeAndCountsOnce() {
+    public void aTicketNeedsALookedUpWorkerAProcessAndAFullCodeAndCountsOnce() throws Exception {
         TicketEmpAlloLotActivity act = openFromEmpAllo(R.id.lotAlloBtn, TicketEmpAlloLotActivity.class);
         EditText barcode = act.findViewById(R.id.barcodeTxt);
         barcode.setText("000100010001");
@@ -132,8 +139,10 @@ public class TicketEmpAlloLotActivityTest {
         ((EditText) act.findViewById(R.id.empIdTxt)).setText("1002");
         act.findViewById(R.id.myProBtn).performClick();
         TestSupport.waitUntil(() -> text(act, R.id.proNameTxt).equals("锁边"));
+        long threads = TestSupport.volleyThreads();
         act.findViewById(R.id.inputEmpOkBtn).performClick();
         TestSupport.waitUntil(() -> text(act, R.id.empNameTxt).equals("王五"));
+        assertTrue("the worker lookup reuses the screen's queue", TestSupport.volleyThreads() - threads < 4);
 
         barcode.setText("0001");
         act.findViewById(R.id.inputBarcodeOkBtn).performClick();
@@ -156,6 +165,13 @@ public class TicketEmpAlloLotActivityTest {
         barcode.setText("000100010002");
         act.findViewById(R.id.inputBarcodeOkBtn).performClick();
         TestSupport.waitUntil(() -> "没有记录或操作失败".equals(TestSupport.toast()));
+        assertEquals(2, act.recordList.size());
+
+        // a ticket with a blank quantity is reported, not added
+        server.rows("getTicketFromCardNo").getJSONObject(1).put("qty", "");
+        barcode.setText("000100010001");
+        act.findViewById(R.id.inputBarcodeOkBtn).performClick();
+        TestSupport.waitUntil(() -> "提示:该裁片数据不完整,请联系管理员人员.".equals(TestSupport.dialogMessage()));
         assertEquals(2, act.recordList.size());
 
         act.selectRow(1);

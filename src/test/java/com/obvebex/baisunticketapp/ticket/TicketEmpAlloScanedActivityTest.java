@@ -130,6 +130,13 @@ public class TicketEmpAlloScanedActivityTest {
     }
 
     @Test
+    public void aCardWithABlankQuantityIsReportedAsIncomplete() throws Exception {
+        server.rows("scanCaipianCard").getJSONObject(0).put("qty", "");
+        open();
+        assertEquals("提示:该裁片数据不完整,请联系管理员人员.", TestSupport.dialogMessage());
+    }
+
+    @Test
     public void multiProcessIsHiddenOrBehindTheManagerPasswordAsTheSettingsSay() {
         app.appPara13 = "1";
         TicketEmpAlloScanedActivity act = open();

@@ -2,6 +2,7 @@ package com.obvebex.baisunticketapp.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -81,9 +82,11 @@ public class TicketOtherActivityTest {
         act.findViewById(R.id.scanBtn).performClick();
         assertEquals("请先录入工号!", TestSupport.dialogMessage());
 
+        long threads = TestSupport.volleyThreads();
         type(R.id.empIdTxt, "1001");
         act.findViewById(R.id.inputEmpOkBtn).performClick();
         TestSupport.waitUntil(() -> "张三".equals(TicketInputActivityTest.text(act, R.id.empNameTxt)));
+        assertTrue("the second lookup reuses the screen's queue", TestSupport.volleyThreads() - threads < 4);
         type(R.id.barcodeTxt, "0001");
         act.findViewById(R.id.inputBarcodeOkBtn).performClick();
         assertEquals("数据不相符!", TestSupport.dialogMessage());

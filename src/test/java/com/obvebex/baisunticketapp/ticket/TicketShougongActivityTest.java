@@ -76,6 +76,9 @@ public class TicketShougongActivityTest {
     public void anOrderChosenInThePickerBringsItsBedAndStyle() {
         TicketShougongActivity act = Robolectric.buildActivity(TicketShougongActivity.class).setup().get();
         act.findViewById(R.id.meBtn).performClick();
+        type(act, R.id.barcodeTxt, "000100010001");
+        act.findViewById(R.id.inputBarcodeOkBtn).performClick();
+        TestSupport.waitUntil(() -> text(act, R.id.lotTxt).equals("1"));
         act.findViewById(R.id.chooseMakeIdBtn).performClick();
         Intent request = shadowOf(act).getNextStartedActivity();
         CommonChooseMakeIdActivity picker = Robolectric.buildActivity(CommonChooseMakeIdActivity.class, request).setup().get();
@@ -89,6 +92,7 @@ public class TicketShougongActivityTest {
         type(act, R.id.proIdTxt, "2");
         act.findViewById(R.id.inputProIdOkBtn).performClick();
         TestSupport.waitUntil(() -> text(act, R.id.proNameTxt).equals("车缝"));
+        assertEquals("the hand-chosen order asks for the ticket process", "2", server.calls("getStyleProName").get(0).get("proAppWay"));
         type(act, R.id.qtyTxt, "5");
         act.findViewById(R.id.saveBtn).performClick();
         TestSupport.waitUntil(() -> "保存成功!".equals(TestSupport.dialogMessage()));
@@ -96,9 +100,13 @@ public class TicketShougongActivityTest {
     }
 
     @Test
-    public void aScannedCardsCountIsCappedAtItsQuantityAndSavedAsDuoren() {
+    public void aScannedCardsCountIsCappedAtItsQuantityAndSavedAsDuoren() throws Exception {
         TicketShougongActivity act = Robolectric.buildActivity(TicketShougongActivity.class).setup().get();
         act.findViewById(R.id.meBtn).performClick();
+        server.rows("scanCaipianCard").getJSONObject(1).put("qty", "");
+        type(act, R.id.barcodeTxt, "000100010002");
+        act.findViewById(R.id.inputBarcodeOkBtn).performClick();
+        TestSupport.waitUntil(() -> "提示:该裁片数据不完整,请联系管理员人员.".equals(TestSupport.dialogMessage()));
         type(act, R.id.barcodeTxt, "000100010001");
         act.findViewById(R.id.inputBarcodeOkBtn).performClick();
         TestSupport.waitUntil(() -> text(act, R.id.lotTxt).equals("1"));
