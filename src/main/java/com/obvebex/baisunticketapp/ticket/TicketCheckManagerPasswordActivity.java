@@ -267,12 +267,12 @@ public class TicketCheckManagerPasswordActivity extends BaseActivity{
 
     /**
      * Every 2000 ms posts an empty message to handler so the status check runs on the main thread.
-     * Whether a request goes out is decided by allowLoop; the loop itself ends once the screen is
-     * finishing or destroyed, or when onDestroy interrupts it.
+     * Whether a request goes out is decided by allowLoop; the loop itself ends when onDestroy
+     * interrupts it.
      */
     private Runnable mRunnable = new Runnable() {
         public void run() {
-            while (!isFinishing() && !isDestroyed()) {
+            while (true) {
                 try {
                     Thread.sleep(2000);
 

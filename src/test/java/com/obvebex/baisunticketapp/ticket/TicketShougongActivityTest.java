@@ -61,6 +61,10 @@ public class TicketShougongActivityTest {
     public void aTypedQuantityIsSavedForTheWorkerProcessAndOrder() {
         TicketShougongActivity act = orderAndProcess("2", "车缝");
         type(act, R.id.qtyTxt, "5");
+        type(act, R.id.empIdTxt, "1002");
+        act.findViewById(R.id.saveBtn).performClick();
+        assertEquals("an id edited after its lookup is refused", "没有工号!", TestSupport.dialogMessage());
+        act.findViewById(R.id.meBtn).performClick();
         act.findViewById(R.id.saveBtn).performClick();
         TestSupport.waitUntil(() -> "保存成功!".equals(TestSupport.dialogMessage()));
         Map<String, String> sent = server.calls("saveShougong").get(0);
