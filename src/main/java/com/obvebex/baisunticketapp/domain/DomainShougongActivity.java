@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -26,6 +24,7 @@ import com.obvebex.baisunticketapp.common.CommonChooseMakeIdActivity;
 import com.obvebex.baisunticketapp.common.CommonChooseStyleProActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
+import com.obvebex.baisunticketapp.util.InputUtil;
 import com.obvebex.baisunticketapp.util.Msg;
 import com.zxing.activity.CaptureActivity;
 
@@ -216,19 +215,7 @@ public class DomainShougongActivity extends BaseActivity {
 		 });
 		
 		 //修改工号
-		 // The name shown belongs to the old id, so an edit clears it until the new id is looked up.
-		 empIdTxt.addTextChangedListener(new TextWatcher(){
-			 @Override
-			 public void onTextChanged(CharSequence s, int start, int before, int count) {
-				 empNameTxt.setText("");
-			 }
-			 @Override
-			 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			 }
-			 @Override
-			 public void afterTextChanged(Editable s) {
-			 }
-		 });
+		 InputUtil.clearOnEdit(empIdTxt, empNameTxt);
 		 //绑定回车键事件
 		 empIdTxt.setOnKeyListener(new View.OnKeyListener(){
 			@Override

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -26,6 +24,7 @@ import com.obvebex.baisunticketapp.common.CommonChooseDeptEmpActivity;
 import com.obvebex.baisunticketapp.common.CommonChooseStyleProActivity;
 import com.obvebex.baisunticketapp.util.DialogUtil;
 import com.obvebex.baisunticketapp.util.HttpUtil;
+import com.obvebex.baisunticketapp.util.InputUtil;
 import com.obvebex.baisunticketapp.util.Msg;
 import com.obvebex.baisunticketapp.util.StringUtil;
 import com.zxing.activity.CaptureActivity;
@@ -441,19 +440,7 @@ public class DomainTeamDuoRenProActivity extends BaseActivity {
         // the name. Editing a row's work number blanks its name again until that one is looked up.
         for (int i = 0; i < 10; i++) {
             empNameTxts[i].setText("");
-            final TextView rowNameTxt = empNameTxts[i];
-            empIdTxts[i].addTextChangedListener(new TextWatcher() {
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    rowNameTxt.setText("");
-                }
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-                @Override
-                public void afterTextChanged(Editable s) {
-                }
-            });
+            InputUtil.clearOnEdit(empIdTxts[i], empNameTxts[i]);
         }
 
         qty1Txt = (EditText) findViewById(R.id.qty1Txt);

@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
-import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -732,7 +730,7 @@ public class TicketShougongActivity extends BaseActivity {
 		this.saveBtn.setOnClickListener(new SaveClickListener(this));
 		this.chooseMakeIdBtn.setOnClickListener(new ChooseMakeIdClickListener(this));
 		this.empIdTxt.setOnKeyListener(new EmpIdKeyListener(this));
-		this.empIdTxt.addTextChangedListener(new EmpIdEditWatcher(this));
+		InputUtil.clearOnEdit(this.empIdTxt, this.empNameTxt);
 		this.barcodeTxt.setOnKeyListener(new BarcodeKeyListener(this));
 	}
 
@@ -869,14 +867,6 @@ public class TicketShougongActivity extends BaseActivity {
 			if (event.getAction() != KeyEvent.ACTION_DOWN) a.lookupEmployee();
 			return true;
 		}
-	}
-	static class EmpIdEditWatcher implements TextWatcher {
-		final TicketShougongActivity a;
-		EmpIdEditWatcher(TicketShougongActivity a) { this.a = a; }
-		// The name shown belongs to the old id, so an edit clears it until the new id is looked up.
-		public void onTextChanged(CharSequence s, int start, int before, int count) { a.empNameTxt.setText(""); }
-		public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-		public void afterTextChanged(Editable s) { }
 	}
 	static class BarcodeKeyListener implements View.OnKeyListener {
 		final TicketShougongActivity a;
