@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Input boxes of the other-version screens: a box fed by a hardware scanner does not open the
- * soft keyboard; a typed box keeps it.
+ * Input boxes: a box fed by a hardware scanner does not open the soft keyboard; a typed box
+ * keeps it.
  */
 public final class InputUtil {
 
