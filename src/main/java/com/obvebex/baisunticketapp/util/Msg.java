@@ -24,7 +24,7 @@ public final class Msg {
     private Object content;
     
     /** TAG */
-    private static String TAG_01 = "Msg";
+    private static String TAG = "Msg";
     
     /** 消息响应数组 ( R.array.msg_response_array ) */
     private static String[] msgResponseArray;
@@ -47,10 +47,10 @@ public final class Msg {
             msgHandleIsGoHomeArray = rsrc.getIntArray(R.array.msg_handle_is_go_home_array);
             
             if(msgResponseArray.length != msgHandleTypeArray.length) {
-                Log.e(TAG_01, "Error : " + "数组资源：msg_response_array 和 msg_handle_type_array " + "长度不匹配！");
+                Log.e(TAG, "Error : " + "数组资源：msg_response_array 和 msg_handle_type_array " + "长度不匹配！");
             }
             if(msgResponseArray.length != msgHandleIsGoHomeArray.length) {
-                Log.e(TAG_01, "Error : " + "数组资源：msg_response_array 和 msg_handle_is_go_home_array " + "长度不匹配！");
+                Log.e(TAG, "Error : " + "数组资源：msg_response_array 和 msg_handle_is_go_home_array " + "长度不匹配！");
             }
             
             isInited = true;
@@ -86,11 +86,11 @@ public final class Msg {
             if(response == null) {
                 // 探测到服务器连接无法正常连接
                 status = 0;
-                Log.e(TAG_01, "Error：服务器连接失败！");
+                Log.e(TAG, "Error：服务器连接失败！");
             }else {
                 status = 2;
             }
-            Log.e(TAG_01, "Response String:\n" + response);
+            Log.e(TAG, "Response String:\n" + response);
         }
     }
     
@@ -112,7 +112,7 @@ public final class Msg {
         if(this.isSuccess()) {
             o = this.content;
         }else {
-            Log.w(TAG_01, "该消息状态不是成功类型,不能获得 content ！");
+            Log.w(TAG, "该消息状态不是成功类型,不能获得 content ！");
             o = null;
         }
         return o;
@@ -140,7 +140,7 @@ public final class Msg {
     /** msg消息 处理方式-Toast提示*/
     private static final int MSG_HANDLE_TYPE_TOAST = 1;
     
-    private static String TAG_02 = "Msg.ErrorStatusHandler";
+    private static String HANDLER_TAG = "Msg.ErrorStatusHandler";
     
     public static final class ErrorStatusHandler {
         
@@ -169,7 +169,7 @@ public final class Msg {
                 
                 break;
             default :
-                Log.e(TAG_02, "Error：数组资源：msg_handle_type_array,item[" + msg.status + "]设置错误！");
+                Log.e(HANDLER_TAG, "Error：数组资源：msg_handle_type_array,item[" + msg.status + "]设置错误！");
                 break;
             }
         }
