@@ -84,7 +84,7 @@ public final class DialogUtil {
         // way out.
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setMessage(msg).setCancelable(false);
         if (isGoHome) {
-            builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -121,8 +121,8 @@ public final class DialogUtil {
                 if (resultCode == 1) {
                     // DatePicker months are zero-based, hence month + 1. There is no zero padding,
                     // so month 0 and day 5 end in "-1-5".
-                    v.setText(new StringBuilder().append(String.valueOf(year)).append("-").append(String.valueOf(month + 1))
-                            .append("-").append(String.valueOf(dayOfMonth)).toString());
+                    v.setText(new StringBuilder().append(year).append("-").append(month + 1)
+                            .append("-").append(dayOfMonth).toString());
                 }
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
