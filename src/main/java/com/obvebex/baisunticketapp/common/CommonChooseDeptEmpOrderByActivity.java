@@ -132,7 +132,7 @@ public class CommonChooseDeptEmpOrderByActivity extends BaseActivity {
 
 			for (int i=0; i<this.allEmpList.size(); i++) {
 				if (((Map)this.allEmpList.get(i)).get("deptId").toString().equals(deptId)) {
-					this.filteredEmpList.add((Map) this.allEmpList.get(i));
+					this.filteredEmpList.add(this.allEmpList.get(i));
 				}
 			}
 			
@@ -244,7 +244,7 @@ public class CommonChooseDeptEmpOrderByActivity extends BaseActivity {
 		
 		this.filteredEmpList.clear();
 		for (int i=0; i < this.allEmpList.size(); i++) {
-			this.filteredEmpList.add((Map) this.allEmpList.get(i));
+			this.filteredEmpList.add(this.allEmpList.get(i));
 		}
 
 		this.empListView.setAdapter(empAdapter);
@@ -272,12 +272,12 @@ public class CommonChooseDeptEmpOrderByActivity extends BaseActivity {
 				if (((Map)this.allEmpList.get(i)).get("empId").toString().indexOf(txt) >= 0 ||
 					empName.indexOf(txt) >= 0
 				) {
-					this.filteredEmpList.add((Map) this.allEmpList.get(i));
+					this.filteredEmpList.add(this.allEmpList.get(i));
 				}
 			}
 		} else {
 			for (int i=0; i<this.allEmpList.size(); i++) {
-				this.filteredEmpList.add((Map) this.allEmpList.get(i));
+				this.filteredEmpList.add(this.allEmpList.get(i));
 			}
 		}
 

@@ -177,12 +177,12 @@ public class CommonChooseMakeProActivity extends BaseActivity  {
 			for(int i = 0; i < this.allProList.size(); i++){
 				String name = ((Map)allProList.get(i)).get("proName").toString();
 				if(name.indexOf(query) >= 0 || name.indexOf(query) >= 0){
-					proList.add((Map)allProList.get(i));
+					proList.add(allProList.get(i));
 				}
 			}	
 		}else{
 			for(int i = 0; i < this.allProList.size(); i++){
-				proList.add((Map)allProList.get(i));
+				proList.add(allProList.get(i));
 			}
 		}
 		
