@@ -63,8 +63,7 @@ public class CommonChooseLotIdActivity extends BaseActivity {
 		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		params.put("makeId", this.makeId);
 		
-		StringRequest request;
-		request = HttpUtil.volley_get(this, R.string.url_getLotList, params, new LotListCallback(this));
+		StringRequest request = HttpUtil.volley_get(this, R.string.url_getLotList, params, new LotListCallback(this));
 		mQueue.add(request);
 	}
 
