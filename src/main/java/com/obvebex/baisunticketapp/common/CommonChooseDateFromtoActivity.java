@@ -195,83 +195,83 @@ public class CommonChooseDateFromtoActivity extends BaseActivity {
 	}
 
 	class QuickDateClickListener implements View.OnClickListener {
-		CommonChooseDateFromtoActivity dh;
+		CommonChooseDateFromtoActivity activity;
 
-		QuickDateClickListener(CommonChooseDateFromtoActivity ah) {
-			dh = ah;
+		QuickDateClickListener(CommonChooseDateFromtoActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.quickDateRangeBar.showContextMenu();
+			activity.quickDateRangeBar.showContextMenu();
 		}
 	}
 
 	class ConfirmDateListener implements View.OnClickListener {
-		CommonChooseDateFromtoActivity dh;
+		CommonChooseDateFromtoActivity activity;
 
-		ConfirmDateListener(CommonChooseDateFromtoActivity ah) {
-			dh = ah;
+		ConfirmDateListener(CommonChooseDateFromtoActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.confirmDate();
+			activity.confirmDate();
 		}
 	}
 
 	class CancelDateListener implements View.OnClickListener {
-		CommonChooseDateFromtoActivity dh;
+		CommonChooseDateFromtoActivity activity;
 
-		CancelDateListener(CommonChooseDateFromtoActivity ah) {
-			dh = ah;
+		CancelDateListener(CommonChooseDateFromtoActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.clearDate();
+			activity.clearDate();
 		}
 	}
 
 	/** Picks the begin date in a date dialog that opens on today. */
 	class BeginDateClickListener implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
-		CommonChooseDateFromtoActivity dh;
+		CommonChooseDateFromtoActivity activity;
 
-		BeginDateClickListener(CommonChooseDateFromtoActivity ah) {
-			dh = ah;
+		BeginDateClickListener(CommonChooseDateFromtoActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
 			Calendar c = Calendar.getInstance();
-			new DatePickerDialog(dh, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+			new DatePickerDialog(activity, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
 		}
 
 		@Override
 		public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
-			dh.dateFrom = DateUtil.getDateString(year, month + 1, dayOfMonth);
-			dh.beginDateText.setText(dh.dateFrom);
+			activity.dateFrom = DateUtil.getDateString(year, month + 1, dayOfMonth);
+			activity.beginDateText.setText(activity.dateFrom);
 		}
 	}
 
 	/** Picks the end date in a date dialog that opens on today. */
 	class EndDateClickListener implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
-		CommonChooseDateFromtoActivity dh;
+		CommonChooseDateFromtoActivity activity;
 
-		EndDateClickListener(CommonChooseDateFromtoActivity ah) {
-			dh = ah;
+		EndDateClickListener(CommonChooseDateFromtoActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
 			Calendar c = Calendar.getInstance();
-			new DatePickerDialog(dh, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+			new DatePickerDialog(activity, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
 		}
 
 		@Override
 		public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
-			dh.dateTo = DateUtil.getDateString(year, month + 1, dayOfMonth);
-			dh.endDateText.setText(dh.dateTo);
+			activity.dateTo = DateUtil.getDateString(year, month + 1, dayOfMonth);
+			activity.endDateText.setText(activity.dateTo);
 		}
 	}
 }

@@ -175,83 +175,83 @@ public class CommonChooseMonthFromtoActivity extends BaseActivity  {
 	}
 
 	class QuickRangeBarListener implements View.OnClickListener {
-		CommonChooseMonthFromtoActivity dh;
+		CommonChooseMonthFromtoActivity activity;
 
-		QuickRangeBarListener(CommonChooseMonthFromtoActivity ah) {
-			dh = ah;
+		QuickRangeBarListener(CommonChooseMonthFromtoActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.quickRangeBar.showContextMenu();
+			activity.quickRangeBar.showContextMenu();
 		}
 	}
 
 	class ConfirmRangeListener implements View.OnClickListener {
-		CommonChooseMonthFromtoActivity dh;
+		CommonChooseMonthFromtoActivity activity;
 
-		ConfirmRangeListener(CommonChooseMonthFromtoActivity ah) {
-			dh = ah;
+		ConfirmRangeListener(CommonChooseMonthFromtoActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.confirm();
+			activity.confirm();
 		}
 	}
 
 	class CancelRangeListener implements View.OnClickListener {
-		CommonChooseMonthFromtoActivity dh;
+		CommonChooseMonthFromtoActivity activity;
 
-		CancelRangeListener(CommonChooseMonthFromtoActivity ah) {
-			dh = ah;
+		CancelRangeListener(CommonChooseMonthFromtoActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.cancel();
+			activity.cancel();
 		}
 	}
 
 	/** Picks the begin date in a date dialog that opens on today. */
 	class BeginDateBarListener implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
-		CommonChooseMonthFromtoActivity dh;
+		CommonChooseMonthFromtoActivity activity;
 
-		BeginDateBarListener(CommonChooseMonthFromtoActivity ah) {
-			dh = ah;
+		BeginDateBarListener(CommonChooseMonthFromtoActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
 			Calendar c = Calendar.getInstance();
-			new DatePickerDialog(dh, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+			new DatePickerDialog(activity, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
 		}
 
 		@Override
 		public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
-			dh.dateFrom = DateUtil.getDateString(year, month + 1, dayOfMonth);
-			dh.beginDateText.setText(dh.dateFrom);
+			activity.dateFrom = DateUtil.getDateString(year, month + 1, dayOfMonth);
+			activity.beginDateText.setText(activity.dateFrom);
 		}
 	}
 
 	/** Picks the end date in a date dialog that opens on today. */
 	class EndDateBarListener implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
-		CommonChooseMonthFromtoActivity dh;
+		CommonChooseMonthFromtoActivity activity;
 
-		EndDateBarListener(CommonChooseMonthFromtoActivity ah) {
-			dh = ah;
+		EndDateBarListener(CommonChooseMonthFromtoActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
 			Calendar c = Calendar.getInstance();
-			new DatePickerDialog(dh, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+			new DatePickerDialog(activity, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
 		}
 
 		@Override
 		public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
-			dh.dateTo = DateUtil.getDateString(year, month + 1, dayOfMonth);
-			dh.endDateText.setText(dh.dateTo);
+			activity.dateTo = DateUtil.getDateString(year, month + 1, dayOfMonth);
+			activity.endDateText.setText(activity.dateTo);
 		}
 	}
 }
