@@ -27,8 +27,7 @@ public class PrivacyPolicyActivity extends BaseActivity
 	}
 
 	public void loadPolicyText() {
-		String str = AssetUtil.readAssetText(this, "privacy_policy.txt");
-		contentText.setText(str);
+		contentText.setText(AssetUtil.readAssetText(this, "privacy_policy.txt"));
 	}
 	
 	/** Called when the activity is first created. */

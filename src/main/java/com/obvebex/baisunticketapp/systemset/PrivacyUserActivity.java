@@ -27,8 +27,7 @@ public class PrivacyUserActivity extends BaseActivity
 	}
 
 	public void loadUserAgreementText() {
-		String str = AssetUtil.readAssetText(this, "privacy_user.txt");
-		contentText.setText(str);
+		contentText.setText(AssetUtil.readAssetText(this, "privacy_user.txt"));
 	}
 	
 	/** Called when the activity is first created. */

@@ -2,7 +2,6 @@ package com.obvebex.baisunticketapp.systemset;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -31,9 +30,8 @@ public class RequestCameraActivity extends BaseActivity {
 	}
 
 	public void requestCameraPermission() {
-		Activity thisActivity = this;
-		String s1[] = new String [] {Manifest.permission.CAMERA};
-		ActivityCompat.requestPermissions(thisActivity, s1, 10000);
+		String[] permissions = new String [] {Manifest.permission.CAMERA};
+		ActivityCompat.requestPermissions(this, permissions, 10000);
 	}
 	
 	/** Called when the activity is first created. */

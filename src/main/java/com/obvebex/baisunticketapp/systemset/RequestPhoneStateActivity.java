@@ -2,7 +2,6 @@ package com.obvebex.baisunticketapp.systemset;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -31,11 +30,10 @@ public class RequestPhoneStateActivity extends BaseActivity {
 	}
 
 	public void requestPhoneStatePermission() {
-		Activity thisActivity = this;
-		String s1[] = new String [] { 
+		String[] permissions = new String [] { 
 				Manifest.permission.READ_PHONE_STATE, 
 				};
-		ActivityCompat.requestPermissions(thisActivity, s1, 10000);
+		ActivityCompat.requestPermissions(this, permissions, 10000);
 	}
 
 	/** Called when the activity is first created. */
