@@ -150,21 +150,21 @@ public class LoginHomeFragment extends Fragment {
             // Users whose userType is not "2" never see the allocation scan and list entries. Help
             // scan and barcode input are hidden only when appPara4 or appPara5 is "1".
             if (apph.appPara4.equals("1")) {
-                // 4 is View.INVISIBLE. The view keeps its space in the layout but cannot be seen
-                // or clicked, unlike GONE.
-                helpScanBtn.setVisibility(4);
-                helpScanImg.setVisibility(4);
+                // INVISIBLE keeps the view's space in the layout but it cannot be seen or clicked,
+                // unlike GONE.
+                helpScanBtn.setVisibility(View.INVISIBLE);
+                helpScanImg.setVisibility(View.INVISIBLE);
             }
 
             if (apph.appPara5.equals("1")) {
-                inputBarcodeBtn.setVisibility(4);
-                inputBarcodeImg.setVisibility(4);
+                inputBarcodeBtn.setVisibility(View.INVISIBLE);
+                inputBarcodeImg.setVisibility(View.INVISIBLE);
             }
 
-            empAlloScanImageView.setVisibility(4);
-            empAlloScanBtn.setVisibility(4);
-            empAlloListImageView.setVisibility(4);
-            empAlloListBtn.setVisibility(4);
+            empAlloScanImageView.setVisibility(View.INVISIBLE);
+            empAlloScanBtn.setVisibility(View.INVISIBLE);
+            empAlloListImageView.setVisibility(View.INVISIBLE);
+            empAlloListBtn.setVisibility(View.INVISIBLE);
         }
 
         return view;

@@ -435,14 +435,14 @@ public class LoginMainActivity extends FragmentActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlStr.toString(),
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String mmt) {
+                    public void onResponse(String response) {
                         // The response object must hold an int messageQty. A missing or non-int
                         // value is logged and nothing else happens. Only a count above 0 raises
                         // the alert.
-                        Msg msg = new Msg(mmt);
-                        JSONObject skObj = (JSONObject) msg.obj();
+                        Msg msg = new Msg(response);
+                        JSONObject jo = (JSONObject) msg.obj();
                         try {
-                            int messageQty = skObj.getInt("messageQty");
+                            int messageQty = jo.getInt("messageQty");
                             if (messageQty > 0) {
                                 haveNewMessage(messageQty);
                             }
@@ -474,7 +474,7 @@ public class LoginMainActivity extends FragmentActivity {
 
 
     //有新消息
-    public void haveNewMessage(int messagyQty) {
+    public void haveNewMessage(int messageQty) {
 
         // Cleared first so later ticks send no request while the alert and message screen are up.
         appMain.allowLoopNewMessage = "0";
