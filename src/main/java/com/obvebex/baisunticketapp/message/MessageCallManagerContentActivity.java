@@ -166,13 +166,13 @@ public class MessageCallManagerContentActivity extends BaseActivity {
        StringRequest strRequest = HttpUtil.volley_get(this, R.string.url_sendOneMessage, map, new HttpUtil.SuccessResponse() {
            @Override
            public void onSuccessResponse(Msg data) {
-               snedSuccess();
+               sendSuccess();
            }
        });
        mQueue.add(strRequest);
    }
 
-   public void snedSuccess(){
+   public void sendSuccess(){
        AlertDialog.Builder builder=new AlertDialog.Builder(act);
        builder.setTitle("信息");
        builder.setMessage("呼叫组长发送消息成功!");

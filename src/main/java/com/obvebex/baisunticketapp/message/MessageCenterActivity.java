@@ -70,7 +70,7 @@ public class MessageCenterActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                chooseManager(position);
+                chooseRow(position);
             }
         });
 
@@ -142,7 +142,7 @@ public class MessageCenterActivity extends BaseActivity {
         finish();
     }
 
-    public void chooseManager(int position) {
+    public void chooseRow(int position) {
         // Only records the tapped row's id; the row buttons use their own position instead.
         currRowId=list.get(position).get("rowId").toString();
     }

@@ -70,26 +70,26 @@ public class RfidAppUserLogActivity extends BaseActivity {
 		// first day to 23:59:59 on its last.
 		String sdt=DateUtil.getThisMonthFirstDayYYYY_MM_DD()+" 00:00:00";
 		String edt=DateUtil.getThisMonthLastDayYYYY_MM_DD()+" 23:59:59";
-		String mu;
-		String ru;
-		String min;
-		String max;
+		String makeUserFrom;
+		String makeUserTo;
+		String refEmpIdFrom;
+		String refEmpIdTo;
 		//	组长(userType "2")按修改人查询,否则按关联员工查询
 		if(app.userType.equals("2")){
 			// A team leader (userType "2"): both maker bounds are this user, so only this user's
 			// own changes match. The employee range is left open from "000" to "ZZZ".
-			mu=app.loginUserId;
-			ru=app.loginUserId;
-			min="000";
-			max="ZZZ";
+			makeUserFrom=app.loginUserId;
+			makeUserTo=app.loginUserId;
+			refEmpIdFrom="000";
+			refEmpIdTo="ZZZ";
 		}
 		else{
 			// Any other userType (a worker) swaps the roles. The maker range is opened and the
 			// related-employee range is pinned to this user: the changes made to this worker.
-			mu="000";
-			ru="ZZZ";
-			min=app.loginUserId;
-			max=app.loginUserId;
+			makeUserFrom="000";
+			makeUserTo="ZZZ";
+			refEmpIdFrom=app.loginUserId;
+			refEmpIdTo=app.loginUserId;
 		}
 		
 		//	清空列表
@@ -101,18 +101,18 @@ public class RfidAppUserLogActivity extends BaseActivity {
 		if (mQueue == null) mQueue = Volley.newRequestQueue(this);		       
         	
 		//	准备请求参数
-		ArrayMap<String, String> ur = new ArrayMap<String, String>();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		//	日期范围
-		ur.put("fromDate",sdt);
-		ur.put("toDate",edt);
+		params.put("fromDate",sdt);
+		params.put("toDate",edt);
 		//	查询条件
-		ur.put("makeUserFrom",mu);
-		ur.put("makeUserTo",ru);
-		ur.put("refEmpIdFrom",min);
-		ur.put("refEmpIdTo",max);
+		params.put("makeUserFrom",makeUserFrom);
+		params.put("makeUserTo",makeUserTo);
+		params.put("refEmpIdFrom",refEmpIdFrom);
+		params.put("refEmpIdTo",refEmpIdTo);
 		
 		//	准备请求连接
-		StringRequest request = HttpUtil.volley_get(this, R.string.url_rfidAppUserLogList,ur, new RfidLogCallback(this));
+		StringRequest request = HttpUtil.volley_get(this, R.string.url_rfidAppUserLogList,params, new RfidLogCallback(this));
 		//	将请求对象放入队列
 		mQueue.add(request);
 	}
