@@ -537,8 +537,7 @@ public class MainActivity extends FragmentActivity
 				     Thread.sleep(30*1000);
 				     // The thread only signals. handler was created with the activity on the main
 				     // thread, so loopNewMessage and the request setup run there.
-				     Message msg = handler.obtainMessage();
-				     handler.sendMessage(msg);         
+				     handler.sendMessage(handler.obtainMessage());
 				}
 				catch(InterruptedException e)
 				{
