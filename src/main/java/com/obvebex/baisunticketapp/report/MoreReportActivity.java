@@ -153,54 +153,54 @@ public class MoreReportActivity extends BaseActivity {
 	}
 
 	class RankingClickListener implements View.OnClickListener {
-		MoreReportActivity dh;
+		MoreReportActivity activity;
 
-		RankingClickListener(MoreReportActivity ah) {
-			dh = ah;
+		RankingClickListener(MoreReportActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.openRankingList();
+			activity.openRankingList();
 		}
 	}
 
 	class JinduClickListener implements View.OnClickListener {
-		MoreReportActivity dh;
+		MoreReportActivity activity;
 
-		JinduClickListener(MoreReportActivity ah) {
-			dh = ah;
+		JinduClickListener(MoreReportActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.openJindu();
+			activity.openJindu();
 		}
 	}
 
 	class CaipianStatusClickListener implements View.OnClickListener {
-		MoreReportActivity dh;
+		MoreReportActivity activity;
 
-		CaipianStatusClickListener(MoreReportActivity ah) {
-			dh = ah;
+		CaipianStatusClickListener(MoreReportActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.openCaipianStatus();
+			activity.openCaipianStatus();
 		}
 	}
 
 	class EmpDailyClickListener implements View.OnClickListener {
-		MoreReportActivity dh;
+		MoreReportActivity activity;
 
-		EmpDailyClickListener(MoreReportActivity ah) {
-			dh = ah;
+		EmpDailyClickListener(MoreReportActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.openEmpDailyStatus();
+			activity.openEmpDailyStatus();
 		}
 	}
 }

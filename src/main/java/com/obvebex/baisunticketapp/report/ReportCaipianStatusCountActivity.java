@@ -331,36 +331,36 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 	}
 
 	class FindClickListener implements View.OnClickListener {
-		ReportCaipianStatusCountActivity dh;
+		ReportCaipianStatusCountActivity activity;
 
-		FindClickListener(ReportCaipianStatusCountActivity ah) {
-			dh = ah;
+		FindClickListener(ReportCaipianStatusCountActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.chooseDate();
+			activity.chooseDate();
 		}
 	}
 
 	/** The reply is one object: the counts and the cList records. */
 	class CaipianStatusCallback implements HttpUtil.SuccessResponse {
-		ReportCaipianStatusCountActivity dh;
+		ReportCaipianStatusCountActivity activity;
 
-		CaipianStatusCallback(ReportCaipianStatusCountActivity ah) {
-			dh = ah;
+		CaipianStatusCallback(ReportCaipianStatusCountActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onSuccessResponse(Msg msg) {
-			dh.result = (JSONObject) msg.obj();
-			dh.showResult();
+			activity.result = (JSONObject) msg.obj();
+			activity.showResult();
 		}
 	}
 
 	/** One line a record; the first is the header row showResult puts in. */
 	class CaipianStatusAdapter extends SimpleAdapter {
-		CaipianStatusAdapter(Context context, ReportCaipianStatusCountActivity ah, List rows) {
+		CaipianStatusAdapter(Context context, ReportCaipianStatusCountActivity activity, List rows) {
 			super(context, rows, R.layout.adapter_caipianstatus,
 					new String[] { "makeId", "bedId", "style", "lotId", "color", "size", "qty", "lastdatetimeStr" },
 					new int[] { R.id.makeIdTxt, R.id.bedIdTxt, R.id.styleTxt, R.id.lotIdTxt, R.id.colorTxt,

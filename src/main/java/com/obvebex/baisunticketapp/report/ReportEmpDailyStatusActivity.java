@@ -274,79 +274,79 @@ public class ReportEmpDailyStatusActivity extends BaseActivity {
 	}
 
 	class LotSortClickListener implements View.OnClickListener {
-		ReportEmpDailyStatusActivity dh;
+		ReportEmpDailyStatusActivity activity;
 
-		LotSortClickListener(ReportEmpDailyStatusActivity ah) {
-			dh = ah;
+		LotSortClickListener(ReportEmpDailyStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.sortByLot();
+			activity.sortByLot();
 		}
 	}
 
 	class QtySortClickListener implements View.OnClickListener {
-		ReportEmpDailyStatusActivity dh;
+		ReportEmpDailyStatusActivity activity;
 
-		QtySortClickListener(ReportEmpDailyStatusActivity ah) {
-			dh = ah;
+		QtySortClickListener(ReportEmpDailyStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.sortByQty();
+			activity.sortByQty();
 		}
 	}
 
 	class GapSortClickListener implements View.OnClickListener {
-		ReportEmpDailyStatusActivity dh;
+		ReportEmpDailyStatusActivity activity;
 
-		GapSortClickListener(ReportEmpDailyStatusActivity ah) {
-			dh = ah;
+		GapSortClickListener(ReportEmpDailyStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.sortByGap();
+			activity.sortByGap();
 		}
 	}
 
 	class FirstSortClickListener implements View.OnClickListener {
-		ReportEmpDailyStatusActivity dh;
+		ReportEmpDailyStatusActivity activity;
 
-		FirstSortClickListener(ReportEmpDailyStatusActivity ah) {
-			dh = ah;
+		FirstSortClickListener(ReportEmpDailyStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.sortByFirst();
+			activity.sortByFirst();
 		}
 	}
 
 	class LastSortClickListener implements View.OnClickListener {
-		ReportEmpDailyStatusActivity dh;
+		ReportEmpDailyStatusActivity activity;
 
-		LastSortClickListener(ReportEmpDailyStatusActivity ah) {
-			dh = ah;
+		LastSortClickListener(ReportEmpDailyStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.sortByLast();
+			activity.sortByLast();
 		}
 	}
 
 	class SearchTextWatcher implements TextWatcher {
-		ReportEmpDailyStatusActivity dh;
+		ReportEmpDailyStatusActivity activity;
 
-		SearchTextWatcher(ReportEmpDailyStatusActivity ah) {
-			dh = ah;
+		SearchTextWatcher(ReportEmpDailyStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		public void afterTextChanged(Editable txt) {
-			dh.filterList();
+			activity.filterList();
 		}
 
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -357,44 +357,44 @@ public class ReportEmpDailyStatusActivity extends BaseActivity {
 	}
 
 	class EmpDailyCallback implements HttpUtil.SuccessResponse {
-		ReportEmpDailyStatusActivity dh;
+		ReportEmpDailyStatusActivity activity;
 
-		EmpDailyCallback(ReportEmpDailyStatusActivity ah) {
-			dh = ah;
+		EmpDailyCallback(ReportEmpDailyStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onSuccessResponse(Msg msg) {
-			dh.dataArray = (JSONArray) msg.obj();
-			dh.showList();
+			activity.dataArray = (JSONArray) msg.obj();
+			activity.showList();
 		}
 	}
 
 	/** A touch on the header or the list is handed to the header's scroll view. */
 	class HeadTouchListener implements View.OnTouchListener {
-		ReportEmpDailyStatusActivity dh;
+		ReportEmpDailyStatusActivity activity;
 
-		HeadTouchListener(ReportEmpDailyStatusActivity ah) {
-			dh = ah;
+		HeadTouchListener(ReportEmpDailyStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			dh.headLayout.findViewById(R.id.hScrollView).onTouchEvent(event);
+			activity.headLayout.findViewById(R.id.hScrollView).onTouchEvent(event);
 			return false;
 		}
 	}
 
 	/** Each new row's scroll view follows the header's. */
 	class EmpDailyAdapter extends SimpleAdapter {
-		ReportEmpDailyStatusActivity dh;
+		ReportEmpDailyStatusActivity activity;
 
-		EmpDailyAdapter(Context context, ReportEmpDailyStatusActivity ah, int resource, List rows) {
+		EmpDailyAdapter(Context context, ReportEmpDailyStatusActivity activity, int resource, List rows) {
 			super(context, rows, resource,
 					new String[] { "empId", "cname", "lotQty", "qty", "gap", "firstTime", "lastTime" },
 					new int[] { R.id.empIdTxt, R.id.cnameTxt, R.id.lotQtyTxt, R.id.qtyTxt, R.id.gapTxt,
 							R.id.firstTimeTxt, R.id.lastTimeTxt });
-			dh = ah;
+			this.activity = activity;
 		}
 
 		@Override
@@ -402,7 +402,7 @@ public class ReportEmpDailyStatusActivity extends BaseActivity {
 			View view = super.getView(position, convertView, parent);
 			if (convertView == null) {
 				final MyHScrollView row = (MyHScrollView) view.findViewById(R.id.hScrollView);
-				((MyHScrollView) dh.headLayout.findViewById(R.id.hScrollView)).setScrollListener(new ScrollListener() {
+				((MyHScrollView) activity.headLayout.findViewById(R.id.hScrollView)).setScrollListener(new ScrollListener() {
 					public void onScrollChanged(int l, int t, int oldl, int oldt) {
 						row.scrollTo(l, t);
 					}

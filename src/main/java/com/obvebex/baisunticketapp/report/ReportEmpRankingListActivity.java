@@ -239,87 +239,87 @@ public class ReportEmpRankingListActivity extends BaseActivity {
 	
 
 	class FindClickListener2 implements View.OnClickListener {
-		ReportEmpRankingListActivity dh;
+		ReportEmpRankingListActivity activity;
 
-		FindClickListener2(ReportEmpRankingListActivity ah) {
-			dh = ah;
+		FindClickListener2(ReportEmpRankingListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.chooseDateRange();
+			activity.chooseDateRange();
 		}
 	}
 
 	class SortQtyAscClickListener implements View.OnClickListener {
-		ReportEmpRankingListActivity dh;
+		ReportEmpRankingListActivity activity;
 
-		SortQtyAscClickListener(ReportEmpRankingListActivity ah) {
-			dh = ah;
+		SortQtyAscClickListener(ReportEmpRankingListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.sortQtyAsc();
+			activity.sortQtyAsc();
 		}
 	}
 
 	class SortQtyDescClickListener implements View.OnClickListener {
-		ReportEmpRankingListActivity dh;
+		ReportEmpRankingListActivity activity;
 
-		SortQtyDescClickListener(ReportEmpRankingListActivity ah) {
-			dh = ah;
+		SortQtyDescClickListener(ReportEmpRankingListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.sortQtyDesc();
+			activity.sortQtyDesc();
 		}
 	}
 
 	class SortMoneyAscClickListener implements View.OnClickListener {
-		ReportEmpRankingListActivity dh;
+		ReportEmpRankingListActivity activity;
 
-		SortMoneyAscClickListener(ReportEmpRankingListActivity ah) {
-			dh = ah;
+		SortMoneyAscClickListener(ReportEmpRankingListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.sortMoneyAsc();
+			activity.sortMoneyAsc();
 		}
 	}
 
 	class SortMoneyDescClickListener implements View.OnClickListener {
-		ReportEmpRankingListActivity dh;
+		ReportEmpRankingListActivity activity;
 
-		SortMoneyDescClickListener(ReportEmpRankingListActivity ah) {
-			dh = ah;
+		SortMoneyDescClickListener(ReportEmpRankingListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.sortMoneyDesc();
+			activity.sortMoneyDesc();
 		}
 	}
 
 	class ReportEmpRankingLoadCallback implements HttpUtil.SuccessResponse {
-		ReportEmpRankingListActivity dh;
+		ReportEmpRankingListActivity activity;
 
-		ReportEmpRankingLoadCallback(ReportEmpRankingListActivity ah) {
-			dh = ah;
+		ReportEmpRankingLoadCallback(ReportEmpRankingListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onSuccessResponse(Msg msg) {
-			dh.records = (JSONArray) msg.obj();
-			dh.summarize();
+			activity.records = (JSONArray) msg.obj();
+			activity.summarize();
 		}
 	}
 
 	/** One line a worker, the header first; money hidden as in the totals when appPara3 is "1". */
 	class ReportEmpRankingAdapter extends SimpleAdapter {
-		ReportEmpRankingAdapter(Context context, ReportEmpRankingListActivity ah, List rows) {
+		ReportEmpRankingAdapter(Context context, ReportEmpRankingListActivity activity, List rows) {
 			super(context, rows, R.layout.adapter_emprankinglist,
 					new String[] { "empId", "empName", "deptName", "qty", "money" },
 					new int[] { R.id.empIdTxt, R.id.empNameTxt, R.id.deptNameTxt, R.id.qtyTxt, R.id.moneyTxt });
