@@ -198,7 +198,7 @@ public class ReportEmpRankingListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_report_emprankinglist);
 		bindViews();
-		findButton.setOnClickListener(new FindClickListener2(this));
+		findButton.setOnClickListener(new FindClickListener(this));
 		sortQtyAscButton.setOnClickListener(new SortQtyAscClickListener(this));
 		sortQtyDescButton.setOnClickListener(new SortQtyDescClickListener(this));
 		sortMoneyAscButton.setOnClickListener(new SortMoneyAscClickListener(this));
@@ -238,10 +238,10 @@ public class ReportEmpRankingListActivity extends BaseActivity {
 	}
 	
 
-	class FindClickListener2 implements View.OnClickListener {
+	class FindClickListener implements View.OnClickListener {
 		ReportEmpRankingListActivity activity;
 
-		FindClickListener2(ReportEmpRankingListActivity activity) {
+		FindClickListener(ReportEmpRankingListActivity activity) {
 			this.activity = activity;
 		}
 
