@@ -89,10 +89,9 @@ public class ReportEmpDailyStatusActivity extends BaseActivity {
 			ur.put("zhuzhang", "");
 		}
 		
-		String flag = "getEmpDailyStatusList";
 		//	准备请求连接
 		StringRequest request = HttpUtil.volley_get(this, R.string.url_getEmpDailyStatusList,ur,new EmpDailyCallback(this));
-		request.setTag(flag);
+		request.setTag("getEmpDailyStatusList");
 		//	将请求对象放入队列
 		mQueue.add(request);
 	}

@@ -78,9 +78,8 @@ public class ReportEmpRankingListActivity extends BaseActivity {
     	}else{
     		params.put("zhuzhang", "");
     	}
-    	String tag="empRankingList";
     	StringRequest request = HttpUtil.volley_get(this, R.string.url_empRankingList, params, new ReportEmpRankingLoadCallback(this));
-    	request.setTag(tag);
+    	request.setTag("empRankingList");
     	mQueue.add(request);
 	}
 	

@@ -133,9 +133,8 @@ public class SalaryEmpDailyActivity extends BaseActivity {
     	// Using the same id for both bounds limits rows to the logged-in employee.
     	params.put("empIdFrom", app.loginUserId);
 		params.put("empIdTo", app.loginUserId);
-		String tag="salaryEmpDaily";
     	StringRequest request = HttpUtil.volley_get(this, R.string.url_salaryEmpDailyReport, params, new SalaryEmpDailyLoadCallback(this));
-    	request.setTag(tag);
+    	request.setTag("salaryEmpDaily");
     	mQueue.add(request);
 	}
 	
