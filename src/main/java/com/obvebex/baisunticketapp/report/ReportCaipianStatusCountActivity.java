@@ -190,24 +190,24 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 		
 		// The counts must be plain integer strings. Anything else makes Long.valueOf throw here,
 		// outside the try.
-		long cp_qty_d = Long.valueOf(qtySum);
-		long cp_qty_u = Long.valueOf(undoSum);
-		long cp_qty_c = Long.valueOf(doSum);
-		long cp_qty_x = Long.valueOf(chaoshiSum);
-		long cp_qty_t = Long.valueOf(finishSum);
+		long totalCount = Long.valueOf(qtySum);
+		long undoCount = Long.valueOf(undoSum);
+		long doCount = Long.valueOf(doSum);
+		long overtimeCount = Long.valueOf(chaoshiSum);
+		long finishCount = Long.valueOf(finishSum);
 		
 		//	柱状体先隐藏,只显示本次查询数量大于0的
 		hideBars();
 		// Bars are sized only when the total is above zero, which avoids dividing by zero.
 		// Otherwise all bars stay hidden.
-		if(cp_qty_d>0){
+		if(totalCount>0){
 
-			if(cp_qty_u>0){
+			if(undoCount>0){
 				// Example: 25 undone of 200 gives a ratio of 0.125. The label is "12%" because
 				// intValue truncates 12.5, and with a 400 px maximum the bar is 50 px wide.
-				Double radio = (double)cp_qty_u / cp_qty_d;
-				Double num = radio*100;
-				Double barWidth = barMaxWidth*radio;
+				Double ratio = (double)undoCount / totalCount;
+				Double num = ratio*100;
+				Double barWidth = barMaxWidth*ratio;
 				undoBar.setText(String.valueOf(num.intValue())+"%");
 				// barParams is reused as scratch. After this method it holds sumBar's params, not
 				// the values read in initViews.
@@ -217,10 +217,10 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 				undoBar.setVisibility(View.VISIBLE);
 			}
 			
-			if(cp_qty_c>0){
-				Double radio = (double)cp_qty_c / cp_qty_d;
-				Double num = radio*100;
-				Double barWidth = barMaxWidth*radio;
+			if(doCount>0){
+				Double ratio = (double)doCount / totalCount;
+				Double num = ratio*100;
+				Double barWidth = barMaxWidth*ratio;
 				doBar.setText(String.valueOf(num.intValue())+"%");
 				barParams=(LinearLayout.LayoutParams )doBar.getLayoutParams();
 				barParams.width=barWidth.intValue();
@@ -228,10 +228,10 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 				doBar.setVisibility(View.VISIBLE);
 			}
 			
-			if(cp_qty_x>0){
-				Double radio = (double)cp_qty_x / cp_qty_d;
-				Double num = radio*100;
-				Double barWidth = barMaxWidth*radio;
+			if(overtimeCount>0){
+				Double ratio = (double)overtimeCount / totalCount;
+				Double num = ratio*100;
+				Double barWidth = barMaxWidth*ratio;
 				overtimeBar.setText(String.valueOf(num.intValue())+"%");
 				barParams=(LinearLayout.LayoutParams )overtimeBar.getLayoutParams();
 				barParams.width=barWidth.intValue();
@@ -239,10 +239,10 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 				overtimeBar.setVisibility(View.VISIBLE);
 			}
 			
-			if(cp_qty_t>0){
-				Double radio = (double)cp_qty_t / cp_qty_d;
-				Double num = radio*100;
-				Double barWidth = barMaxWidth*radio;
+			if(finishCount>0){
+				Double ratio = (double)finishCount / totalCount;
+				Double num = ratio*100;
+				Double barWidth = barMaxWidth*ratio;
 				finishBar.setText(String.valueOf(num.intValue())+"%");
 				barParams=(LinearLayout.LayoutParams )finishBar.getLayoutParams();
 				barParams.width=barWidth.intValue();
