@@ -79,13 +79,13 @@ public class ReportCaipianStatusCountActivity extends BaseActivity {
 		//	创建一个队列,用于装载网路请求信息.
 		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		//	准备请求参数
-		ArrayMap<String, String> ur = new ArrayMap<String, String>();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		//	日期
-		ur.put("dateFrom", dateFrom+" 00:00:00");
-		ur.put("dateTo", dateTo+" 23:59:59");
+		params.put("dateFrom", dateFrom+" 00:00:00");
+		params.put("dateTo", dateTo+" 23:59:59");
 		
 		//	准备请求连接
-		StringRequest request = HttpUtil.volley_get(this, R.string.url_getCaipianStatusList,ur,new CaipianStatusCallback(this));
+		StringRequest request = HttpUtil.volley_get(this, R.string.url_getCaipianStatusList,params,new CaipianStatusCallback(this));
 		//	将请求对象放入队列
 		mQueue.add(request);
 	}

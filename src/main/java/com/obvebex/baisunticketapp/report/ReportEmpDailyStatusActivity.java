@@ -39,7 +39,7 @@ public class ReportEmpDailyStatusActivity extends BaseActivity {
 	private TextView titleText;		//标题文字
 	private ListView listView;		//记录列表
 
-	// paiXuButton
+	// sort buttons
 	private Button lotButton;
 	private Button qtyButton;
 	private Button gapButton;
@@ -75,22 +75,22 @@ public class ReportEmpDailyStatusActivity extends BaseActivity {
 		//	创建一个队列,用于装载网路请求信息.
 		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		//	准备请求参数
-		ArrayMap<String, String> ur = new ArrayMap<String, String>();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		//	日期
-		ur.put("dateFrom", dateFrom);
-		ur.put("dateTo", dateTo+" 23:59:59");
+		params.put("dateFrom", dateFrom);
+		params.put("dateTo", dateTo+" 23:59:59");
 		//	排序.
-		ur.put("reportType",reportType);
+		params.put("reportType",reportType);
 		//	查询对应组长的数据 (userType "2" is the team leader, as in the ranking screen)
 		if(app.userType.equals("2")){
-			ur.put("zhuzhang", app.loginUserId);
+			params.put("zhuzhang", app.loginUserId);
 		}
 		else{
-			ur.put("zhuzhang", "");
+			params.put("zhuzhang", "");
 		}
 		
 		//	准备请求连接
-		StringRequest request = HttpUtil.volley_get(this, R.string.url_getEmpDailyStatusList,ur,new EmpDailyCallback(this));
+		StringRequest request = HttpUtil.volley_get(this, R.string.url_getEmpDailyStatusList,params,new EmpDailyCallback(this));
 		request.setTag("getEmpDailyStatusList");
 		//	将请求对象放入队列
 		mQueue.add(request);
