@@ -40,7 +40,7 @@ public class SalaryCountPageActivity extends BaseActivity {
 	public int todayQty, monthQty, lastMonthQty;
 	public double todayLotQty, todayMoney, todayLotMoney, monthLotQty, monthMoney, monthLotMoney;
 	public double lastMonthLotQty, lastMonthMoney, lastMonthLotMoney;
-	// No setting or reply of this version counts by the dozen: quantities are pieces.
+	// Nothing sets this to "1" (counting by the dozen), so quantities are pieces.
 	public String countByDozen = "0";
 	
 	private void loadSummary() {

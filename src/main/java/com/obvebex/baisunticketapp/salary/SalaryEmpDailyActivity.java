@@ -60,7 +60,7 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 	 * stays blocked until a response is shown.
 	 */
 	public String canLoad;
-	// No setting or reply of this version counts by the dozen: quantities are pieces.
+	// Nothing sets this to "1" (counting by the dozen), so quantities are pieces.
 	public String countByDozen = "0";
 	
 	public JSONArray records;
