@@ -185,10 +185,10 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 			recordCount += record;
 			
 			if(countByDozen.equals("1")){
-				double lotQty2 = Double.valueOf(((Map<?, ?>) items.get(i)).get("lotQty").toString());
-				double lotMoney2 = Double.valueOf(((Map<?, ?>) items.get(i)).get("lotMoney").toString());
-				lotQty += lotQty2;
-				lotMoney += lotMoney2;
+				double dayLotQty = Double.valueOf(((Map<?, ?>) items.get(i)).get("lotQty").toString());
+				double dayLotMoney = Double.valueOf(((Map<?, ?>) items.get(i)).get("lotMoney").toString());
+				lotQty += dayLotQty;
+				lotMoney += dayLotMoney;
 			}
 		}
 		
