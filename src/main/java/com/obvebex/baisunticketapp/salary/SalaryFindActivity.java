@@ -88,7 +88,7 @@ public class SalaryFindActivity extends BaseActivity {
 
         mBeginDateBar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The picker always opens on today's date, not on the date currently shown.
                 Calendar from = Calendar.getInstance();
                 DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -107,7 +107,7 @@ public class SalaryFindActivity extends BaseActivity {
 
         mEndDateBar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Calendar to = Calendar.getInstance();
                 DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
