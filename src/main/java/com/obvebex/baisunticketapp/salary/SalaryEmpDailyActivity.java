@@ -60,7 +60,7 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 	 * stays blocked until a response is shown.
 	 */
 	public String canLoad;
-	// No setting or reply of this version counts by the dozen: quantities are pieces.
+	// Nothing sets this to "1" (counting by the dozen), so quantities are pieces.
 	public String countByDozen = "0";
 	
 	public JSONArray records;
@@ -133,9 +133,8 @@ public class SalaryEmpDailyActivity extends BaseActivity {
     	// Using the same id for both bounds limits rows to the logged-in employee.
     	params.put("empIdFrom", app.loginUserId);
 		params.put("empIdTo", app.loginUserId);
-		String tag="salaryEmpDaily";
     	StringRequest request = HttpUtil.volley_get(this, R.string.url_salaryEmpDailyReport, params, new SalaryEmpDailyLoadCallback(this));
-    	request.setTag(tag);
+    	request.setTag("salaryEmpDaily");
     	mQueue.add(request);
 	}
 	
@@ -186,10 +185,10 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 			recordCount += record;
 			
 			if(countByDozen.equals("1")){
-				double lotQty2 = Double.valueOf(((Map<?, ?>) items.get(i)).get("lotQty").toString());
-				double lotMoney2 = Double.valueOf(((Map<?, ?>) items.get(i)).get("lotMoney").toString());
-				lotQty += lotQty2;
-				lotMoney += lotMoney2;
+				double dayLotQty = Double.valueOf(((Map<?, ?>) items.get(i)).get("lotQty").toString());
+				double dayLotMoney = Double.valueOf(((Map<?, ?>) items.get(i)).get("lotMoney").toString());
+				lotQty += dayLotQty;
+				lotMoney += dayLotMoney;
 			}
 		}
 		
