@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -86,7 +87,7 @@ public class TicketShougongActivity extends BaseActivity {
 	String empName;
 
 	// 常量
-	private final int codeZero = 0, codeOne = 1, codeTwo = 2, codeThree = 3;
+	private final int requestCodeEmp = 0, requestCodeCaipian = 1, requestCodeMakeId = 2, requestCodePro = 3;
 
 	/**
 	 * Resets the cap first, so a failed card lookup cannot leave the previous card's quantity as
@@ -258,7 +259,7 @@ public class TicketShougongActivity extends BaseActivity {
 		}
 
 		// 开启扫描画面
-		this.startActivityForResult(openCameraIntent, 1);
+		this.startActivityForResult(openCameraIntent, requestCodeCaipian);
 	}
 
 	public void clearEmployee() {
@@ -302,7 +303,7 @@ public class TicketShougongActivity extends BaseActivity {
 		}
 
 		// 开启扫描画面
-		this.startActivityForResult(openCameraIntent, 0);
+		this.startActivityForResult(openCameraIntent, requestCodeEmp);
 	}
 
 	public void lookupMakeId() {
@@ -411,7 +412,7 @@ public class TicketShougongActivity extends BaseActivity {
 		this.app.tempStyleNoPara = this.styleNo;
 
 		// 请求返回码
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, requestCodePro);
 	}
 
 	public void chooseMakeId() {
@@ -420,7 +421,7 @@ public class TicketShougongActivity extends BaseActivity {
 				CommonChooseMakeIdActivity.class);
 
 		// 请求返回码
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, requestCodeMakeId);
 	}
 
 	/**
@@ -607,7 +608,7 @@ public class TicketShougongActivity extends BaseActivity {
 					.append(this.ctx.getResources().getString(
 							R.string.url_saveDuoren));
 
-			SaveDuorenRequest request = new SaveDuorenRequest(this, 1,
+			SaveDuorenRequest request = new SaveDuorenRequest(this, Request.Method.POST,
 					url.toString(), new SaveDuorenSuccessListener(this),
 					new SaveDuorenErrorListener(this), map);
 
@@ -622,7 +623,7 @@ public class TicketShougongActivity extends BaseActivity {
 					.append(this.ctx.getResources().getString(
 							R.string.url_saveShougong));
 
-			SaveShougongRequest request = new SaveShougongRequest(this, 1,
+			SaveShougongRequest request = new SaveShougongRequest(this, Request.Method.POST,
 					url.toString(), new SaveShougongSuccessListener(this),
 					new SaveShougongErrorListener(this), map);
 
@@ -642,7 +643,7 @@ public class TicketShougongActivity extends BaseActivity {
 
 		// Request codes: 0 is the employee scan, 1 the card scan, 2 the make id chooser and 3 the
 		// process chooser. Only RESULT_OK results are used.
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == requestCodeCaipian && resultCode == RESULT_OK) {
 			// 先取扫描结果
 			Bundle bundle = data.getExtras();
 			this.cardNo = bundle.getString("result");
@@ -654,7 +655,7 @@ public class TicketShougongActivity extends BaseActivity {
 			this.queryCaipianCard();
 		}
 
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == requestCodeEmp && resultCode == RESULT_OK) {
 			// 先取扫描结果
 			Bundle bundle = data.getExtras();
 			String tempResult = bundle.getString("result");
@@ -664,7 +665,7 @@ public class TicketShougongActivity extends BaseActivity {
 			this.lookupEmployee();
 		}
 
-		if (requestCode == 2 && resultCode == RESULT_OK) {
+		if (requestCode == requestCodeMakeId && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			String tempMakeId = bundle.getString("makeId");
 			this.makeIdTxt.setText(tempMakeId);
@@ -684,7 +685,7 @@ public class TicketShougongActivity extends BaseActivity {
 			this.proNameTxt.setText("");
 		}
 
-		if (requestCode == 3 && resultCode == RESULT_OK) {
+		if (requestCode == requestCodePro && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			String proId = bundle.getString("proId");
 			this.proIdTxt.setText(proId);
