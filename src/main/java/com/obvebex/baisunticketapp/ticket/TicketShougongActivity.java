@@ -215,7 +215,7 @@ public class TicketShougongActivity extends BaseActivity {
 		params.put("empId", this.empId);
 
 		StringRequest request = HttpUtil.volley_get(this, R.string.url_getuser, params,
-				new EmpLookupListener2(this));
+				new EmpLookupListener(this));
 
 		this.mQueue.add(request);
 	}
@@ -395,7 +395,7 @@ public class TicketShougongActivity extends BaseActivity {
 		this.proIdTxt2.setText("");
 	}
 
-	public void chooseStyleProduct() {
+	public void chooseStylePro() {
 		// 先检查款号
 		this.styleNo = this.styleCodeTxt.getText() == null ? "" : this.styleCodeTxt
 				.getText().toString();
@@ -718,7 +718,7 @@ public class TicketShougongActivity extends BaseActivity {
 		this.inputEmpOkBtn.setOnClickListener(new InputEmpOkClickListener(this));
 		this.inputBarcodeOkBtn.setOnClickListener(new InputBarcodeOkClickListener(this));
 		this.scanCaipianBtn.setOnClickListener(new ScanCaipianClickListener(this));
-		this.delEmpBtn.setOnClickListener(new DelEmpClickListener2(this));
+		this.delEmpBtn.setOnClickListener(new DelEmpClickListener(this));
 		this.meBtn.setOnClickListener(new MeClickListener(this));
 
 		this.scanEmpBtn.setOnClickListener(new ScanEmpClickListener(this));
@@ -727,7 +727,7 @@ public class TicketShougongActivity extends BaseActivity {
 		this.delMakeIdBtn.setOnClickListener(new DelMakeIdClickListener(this));
 		this.inputProIdOkBtn.setOnClickListener(new InputProIdOkClickListener(this));
 		this.delProIdBtn.setOnClickListener(new DelProIdClickListener(this));
-		this.chooseProBtn.setOnClickListener(new ChooseProClickListener2(this));
+		this.chooseProBtn.setOnClickListener(new ChooseProClickListener(this));
 		this.saveBtn.setOnClickListener(new SaveClickListener(this));
 		this.chooseMakeIdBtn.setOnClickListener(new ChooseMakeIdClickListener(this));
 		this.empIdTxt.setOnKeyListener(new EmpIdKeyListener(this));
@@ -804,9 +804,9 @@ public class TicketShougongActivity extends BaseActivity {
 		ScanCaipianClickListener(TicketShougongActivity a) { this.a = a; }
 		public void onClick(View v) { a.startCaipianScan(); }
 	}
-	static class DelEmpClickListener2 implements View.OnClickListener {
+	static class DelEmpClickListener implements View.OnClickListener {
 		final TicketShougongActivity a;
-		DelEmpClickListener2(TicketShougongActivity a) { this.a = a; }
+		DelEmpClickListener(TicketShougongActivity a) { this.a = a; }
 		public void onClick(View v) { a.clearEmployee(); }
 	}
 	static class MeClickListener implements View.OnClickListener {
@@ -844,10 +844,10 @@ public class TicketShougongActivity extends BaseActivity {
 		DelProIdClickListener(TicketShougongActivity a) { this.a = a; }
 		public void onClick(View v) { a.clearProId(); }
 	}
-	static class ChooseProClickListener2 implements View.OnClickListener {
+	static class ChooseProClickListener implements View.OnClickListener {
 		final TicketShougongActivity a;
-		ChooseProClickListener2(TicketShougongActivity a) { this.a = a; }
-		public void onClick(View v) { a.chooseStyleProduct(); }
+		ChooseProClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.chooseStylePro(); }
 	}
 	static class SaveClickListener implements View.OnClickListener {
 		final TicketShougongActivity a;
@@ -887,9 +887,9 @@ public class TicketShougongActivity extends BaseActivity {
 			a.fillFromTicketData();
 		}
 	}
-	static class EmpLookupListener2 implements HttpUtil.SuccessResponse {
+	static class EmpLookupListener implements HttpUtil.SuccessResponse {
 		final TicketShougongActivity a;
-		EmpLookupListener2(TicketShougongActivity a) { this.a = a; }
+		EmpLookupListener(TicketShougongActivity a) { this.a = a; }
 		public void onSuccessResponse(Msg msg) {
 			try {
 				a.empName = ((JSONObject) msg.obj()).getString("empName");
