@@ -175,9 +175,9 @@ public class TicketDanRenProActivity extends BaseActivity {
 		public int findRowIndex(String makeId, int lotId) {
 				int i = 1;
 				for (i = 1; i < rowList.size(); i++) {
-						String makeId2 = ((Map) rowList.get(i)).get("makeId").toString();
-						int lotId2 = Integer.valueOf(((Map) rowList.get(i)).get("lotId").toString());
-						if (makeId2.equals(makeId) && lotId2 == lotId) {
+						String rowMakeId = ((Map) rowList.get(i)).get("makeId").toString();
+						int rowLotId = Integer.valueOf(((Map) rowList.get(i)).get("lotId").toString());
+						if (rowMakeId.equals(makeId) && rowLotId == lotId) {
 								return i;
 						}
 				}
@@ -271,28 +271,28 @@ public class TicketDanRenProActivity extends BaseActivity {
 		/**
 		 * 扫描员工工号
 		 */
-		public void startScan() {
+		public void scanEmp() {
 				// Scanner choice comes from config. Anything other than "1", "2" or "3" falls back
 				// to "1". Values 1 and 2 both open ZbarCaptureActivity, and 3 opens
 				// CaptureActivity.
-				String SCAN_TYPE = Preferences.readString("1", "");
-				if (!SCAN_TYPE.equals("1") && !SCAN_TYPE.equals("2") && !SCAN_TYPE.equals("3")) {
-						SCAN_TYPE = "1";
+				String scanType = Preferences.readString("1", "");
+				if (!scanType.equals("1") && !scanType.equals("2") && !scanType.equals("3")) {
+						scanType = "1";
 				}
 				Intent i = null;
-				if (SCAN_TYPE.equals("1")) {
+				if (scanType.equals("1")) {
 						i = new Intent(TicketDanRenProActivity.this, ZbarCaptureActivity.class);
 				}
-				if (SCAN_TYPE.equals("2")) {
+				if (scanType.equals("2")) {
 						i = new Intent(TicketDanRenProActivity.this, ZbarCaptureActivity.class);
 				}
-				if (SCAN_TYPE.equals("3")) {
+				if (scanType.equals("3")) {
 						i = new Intent(TicketDanRenProActivity.this, CaptureActivity.class);
 				}
 				startActivityForResult(i, REQUEST_SCAN_EMP);
 		}
 
-		public void fetchEmpProducts() {
+		public void fetchEmpPros() {
 					empId = empIdEdit.getText()==null?"":empIdEdit.getText().toString();
 					if(empId.length()<1){
 							DialogUtil.show(act, "未录工号!");
@@ -306,7 +306,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 					mQueue.add(r);
 		}
 
-		public void chooseEmployee() {
+		public void chooseEmpPro() {
 				// Passes the empId field as last read, which may differ from the text now in the
 				// input.
 				app.tempEmpIdPara = empId;
@@ -318,7 +318,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 				proNameEdit.setText("");
 		}
 		
-		public void chooseBaseProduct() {
+		public void chooseBasePro() {
 				Intent i = new Intent(this, CommonChooseBaseProActivity.class);
 				startActivityForResult(i, REQUEST_CHOOSE_BASE_PRO);
 		}
@@ -343,20 +343,20 @@ public class TicketDanRenProActivity extends BaseActivity {
 						DialogUtil.show(act, "请先录入工号!");
 						return;
 				}
-				// Same scanner choice as startScan, but the result comes back as a ticket card,
+				// Same scanner choice as scanEmp, but the result comes back as a ticket card,
 				// not an employee id.
-				String SCAN_TYPE = Preferences.readString("1", "");
-				if (!SCAN_TYPE.equals("1") && !SCAN_TYPE.equals("2") && !SCAN_TYPE.equals("3")) {
-						SCAN_TYPE = "1";
+				String scanType = Preferences.readString("1", "");
+				if (!scanType.equals("1") && !scanType.equals("2") && !scanType.equals("3")) {
+						scanType = "1";
 				}
 				Intent i = null;
-				if (SCAN_TYPE.equals("1")) {
+				if (scanType.equals("1")) {
 						i = new Intent(TicketDanRenProActivity.this, ZbarCaptureActivity.class);
 				}
-				if (SCAN_TYPE.equals("2")) {
+				if (scanType.equals("2")) {
 						i = new Intent(TicketDanRenProActivity.this, ZbarCaptureActivity.class);
 				}
-				if (SCAN_TYPE.equals("3")) {
+				if (scanType.equals("3")) {
 						i = new Intent(TicketDanRenProActivity.this, CaptureActivity.class);
 				}
 				startActivityForResult(i, REQUEST_SCAN_TICKET);
@@ -537,25 +537,25 @@ public class TicketDanRenProActivity extends BaseActivity {
 		private void parseTickets(String ticketArray) {
 			int flagIndex = 0;
 			flagIndex = ticketArray.indexOf(";");
-			String tmpStrpre = "";
+			String lotRecord = "";
 			while (flagIndex>0) {
-					tmpStrpre = StringUtil.left(ticketArray, flagIndex);
-					tmpStrpre += ",";
-					String makeId = StringUtil.getString1(tmpStrpre);
-					String bedId = StringUtil.getString2(tmpStrpre);
-					String styleNo = StringUtil.getString3(tmpStrpre);
+					lotRecord = StringUtil.left(ticketArray, flagIndex);
+					lotRecord += ",";
+					String makeId = StringUtil.getString1(lotRecord);
+					String bedId = StringUtil.getString2(lotRecord);
+					String styleNo = StringUtil.getString3(lotRecord);
 					// Lot id, qty and proId must be numeric. Integer.parseInt throws on anything
 					// else and stops the remaining records. Rows already appended stay in the
 					// list.
-					int lotId = Integer.parseInt(StringUtil.getStringN(tmpStrpre, 4));
-					String color = StringUtil.getStringN(tmpStrpre, 5);
-					String size = StringUtil.getStringN(tmpStrpre, 6);
-					int qty = Integer.parseInt(StringUtil.getStringN(tmpStrpre, 7));
-					int proId = Integer.valueOf(StringUtil.getStringN(tmpStrpre, 8));
+					int lotId = Integer.parseInt(StringUtil.getStringN(lotRecord, 4));
+					String color = StringUtil.getStringN(lotRecord, 5);
+					String size = StringUtil.getStringN(lotRecord, 6);
+					int qty = Integer.parseInt(StringUtil.getStringN(lotRecord, 7));
+					int proId = Integer.valueOf(StringUtil.getStringN(lotRecord, 8));
 					// This sets the proName field, so after the loop it holds the last record's
 					// process name.
-					proName = StringUtil.getStringN(tmpStrpre, 9);
-					String ticketId = StringUtil.getStringN(tmpStrpre, 10);
+					proName = StringUtil.getStringN(lotRecord, 9);
+					String ticketId = StringUtil.getStringN(lotRecord, 10);
 
 					Map map = new HashMap();
 					map.put("makeId", makeId);
@@ -571,7 +571,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 					// Duplicates are not checked, so choosing the same lot twice adds it twice.
 					rowList.add(map);
 					
-					tmpStrpre = "";
+					lotRecord = "";
 					ticketArray = StringUtil.right(ticketArray, (ticketArray.length() - flagIndex - 1));
 					flagIndex = ticketArray.indexOf(";");
 					continue;
@@ -676,17 +676,17 @@ public class TicketDanRenProActivity extends BaseActivity {
 		static class ScanEmpClickListener implements View.OnClickListener {
 				final TicketDanRenProActivity a;
 				ScanEmpClickListener(TicketDanRenProActivity a) { this.a = a; }
-				public void onClick(View v) { a.startScan(); }
+				public void onClick(View v) { a.scanEmp(); }
 		}
 		static class MyProClickListener implements View.OnClickListener {
 				final TicketDanRenProActivity a;
 				MyProClickListener(TicketDanRenProActivity a) { this.a = a; }
-				public void onClick(View v) { a.fetchEmpProducts(); }
+				public void onClick(View v) { a.fetchEmpPros(); }
 		}
 		static class ChooseProClickListener implements View.OnClickListener {
 				final TicketDanRenProActivity a;
 				ChooseProClickListener(TicketDanRenProActivity a) { this.a = a; }
-				public void onClick(View v) { a.chooseBaseProduct(); }
+				public void onClick(View v) { a.chooseBasePro(); }
 		}
 		static class ChooseStyleProClickListener implements View.OnClickListener {
 				final TicketDanRenProActivity a;
@@ -769,7 +769,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 						a.jsonArray = (JSONArray) msg.obj();
 						a.itemList = JsonUtil.jsonArrayToList(a.jsonArray);
 						if (a.itemList.size() > 1) {
-								a.chooseEmployee();
+								a.chooseEmpPro();
 						} else if (a.itemList.size() == 1) {
 								a.proNameEdit.setText(((Map) a.itemList.get(0)).get("proName").toString());
 						}
