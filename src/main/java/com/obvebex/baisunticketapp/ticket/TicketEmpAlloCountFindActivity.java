@@ -58,10 +58,10 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 	 * These values must match the order of R.array.salary_find_quick_dates, because each context
 	 * menu item id is its array index.
 	 */
-	private final int optionToday = 0;
-	private final int optionRecent = 1;
-	private final int optionWeek = 2;
-	private final int optionMonth = 3;
+	private final int optionYesterday = 0;
+	private final int optionDayBefore = 1;
+	private final int optionThisMonth = 2;
+	private final int optionLastMonth = 3;
 	private int quickIndex;
 	
 	public String dateFrom, dateTo, styleNo, makeId;
@@ -258,10 +258,10 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 			progressDialog = DialogUtil.wait(this);
 	        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
-			ArrayMap<String, String> headers = new ArrayMap<String, String>();
-			headers.put("empId", empId);
+			ArrayMap<String, String> params = new ArrayMap<String, String>();
+			params.put("empId", empId);
 	        StringRequest request = HttpUtil.volley_get(this, R.string.url_getuser,
-					headers, new EmpLookupListener(this));
+					params, new EmpLookupListener(this));
 	        mQueue.add(request);
 	    }
 	}
@@ -312,10 +312,10 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 		    progressDialog = DialogUtil.wait(this);
 	        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 	        
-			ArrayMap<String, String> headers = new ArrayMap<String, String>();
-			headers.put("makeId", inputMakeId);
+			ArrayMap<String, String> params = new ArrayMap<String, String>();
+			params.put("makeId", inputMakeId);
 	        StringRequest request = HttpUtil.volley_get(this, R.string.url_getTicketMakeByMakeId,
-					headers, new MakeLookupListener(this));
+					params, new MakeLookupListener(this));
 	        mQueue.add(request);
 	    }
     }
@@ -350,11 +350,11 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 				progressDialog = DialogUtil.wait(this);
 		        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		        
-				ArrayMap<String, String> headers = new ArrayMap<String, String>();
-				headers.put("styleNo", styleNo);
-				headers.put("proId", proId);
+				ArrayMap<String, String> params = new ArrayMap<String, String>();
+				params.put("styleNo", styleNo);
+				params.put("proId", proId);
 		        StringRequest request = HttpUtil.volley_get(this, R.string.url_getStyleProName,
-						headers, new StyleLookupListener(this));
+						params, new StyleLookupListener(this));
 		        mQueue.add(request);
 		    }
 		}
@@ -449,21 +449,21 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 		// both the label and the date option.
 		quickIndex = item.getItemId();
 		showQuickLabel(); // 显示快速选择日期
-		if (quickIndex == optionToday) {
+		if (quickIndex == optionYesterday) {
 			dateFrom = DateUtil.yesterdayDateString();
 			dateTo = DateUtil.yesterdayDateString();
 		}
 
-		if (quickIndex == optionRecent) {
+		if (quickIndex == optionDayBefore) {
 			// Both ends are computed the same way, which gives a range of one day.
 			dateFrom = DateUtil.dateToString(DateUtil.relativeDate(new Date(), -2));
 			dateTo = DateUtil.dateToString(DateUtil.relativeDate(new Date(), -2));
 		}
-		if (quickIndex == optionWeek) {
+		if (quickIndex == optionThisMonth) {
 			dateFrom = DateUtil.getThisMonthFirstDayYYYY_MM_DD();
 			dateTo = DateUtil.getThisMonthLastDayYYYY_MM_DD();
 		}
-		if (quickIndex == optionMonth) {
+		if (quickIndex == optionLastMonth) {
 			dateFrom = DateUtil.getLastMonthFirstDayYYYY_MM_DD();
 			dateTo = DateUtil.getLastMonthLastDayYYYY_MM_DD();
 		}
