@@ -93,22 +93,22 @@ public class TicketEmpAlloCountActivity extends BaseActivity {
         progressDialog = DialogUtil.wait(this);
         if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
-		ArrayMap<String, String> headers = new ArrayMap<String, String>();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 		// The from date gets " 00:00:00" and the to date gets " 23:59:59", so both end days are
 		// covered in full.
-		headers.put("fromDate", fromDate+" 00:00:00");
-		headers.put("toDate", toDate+" 23:59:59");
-		headers.put("empIdFrom", empIdFrom);
-		headers.put("empIdTo", empIdTo);
-		headers.put("makeIdFrom", makeIdFrom);
-		headers.put("makeIdTo", makeIdTo);
-		headers.put("proIdFrom", proIdFrom); 
-		headers.put("proIdTo", proIdTo);
-		headers.put("finishFlagPara", finishFlag);
+		params.put("fromDate", fromDate+" 00:00:00");
+		params.put("toDate", toDate+" 23:59:59");
+		params.put("empIdFrom", empIdFrom);
+		params.put("empIdTo", empIdTo);
+		params.put("makeIdFrom", makeIdFrom);
+		params.put("makeIdTo", makeIdTo);
+		params.put("proIdFrom", proIdFrom); 
+		params.put("proIdTo", proIdTo);
+		params.put("finishFlagPara", finishFlag);
 		
         // 调用查询
         StringRequest request = HttpUtil.volley_get(this, R.string.url_ticketEmpAlloQueryReport,
-				headers, new QueryResponseListener(this));
+				params, new QueryResponseListener(this));
         mQueue.add(request);
     }
 

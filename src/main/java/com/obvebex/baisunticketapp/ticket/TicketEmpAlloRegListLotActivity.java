@@ -110,16 +110,16 @@ public class TicketEmpAlloRegListLotActivity extends BaseActivity {
         progressDialog = DialogUtil.wait(this);
         if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
-		ArrayMap<String, String> headers = new ArrayMap<String, String>();
-		headers.put("makeId", makeId);
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
+		params.put("makeId", makeId);
 		// Numeric keys are sent as strings; a bedId of 0 is sent as "0", which showLotList treats
 		// as the case that needs header values from the first row.
-		headers.put("bedId", String.valueOf(bedId));
-		headers.put("style", style);
-		headers.put("lotId", String.valueOf(lotId));
+		params.put("bedId", String.valueOf(bedId));
+		params.put("style", style);
+		params.put("lotId", String.valueOf(lotId));
 
 		StringRequest request = HttpUtil.volley_get(this, R.string.url_ticketEmpAlloList_lot,
-				headers, new LotListResponseListener(this));
+				params, new LotListResponseListener(this));
         mQueue.add(request);
 	}
 
