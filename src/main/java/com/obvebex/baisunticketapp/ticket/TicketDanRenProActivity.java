@@ -647,7 +647,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 				startActivityForResult(i, REQUEST_CHOOSE_STYLE_PRO);
 		}
 
-		// The listeners this screen names, each handing its event to the screen.
+		// Listeners that each hand their event on to the screen.
 		static class InputEmpOkClickListener implements View.OnClickListener {
 				final TicketDanRenProActivity a;
 				InputEmpOkClickListener(TicketDanRenProActivity a) { this.a = a; }

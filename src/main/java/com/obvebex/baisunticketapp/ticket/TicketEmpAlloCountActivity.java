@@ -229,7 +229,7 @@ public class TicketEmpAlloCountActivity extends BaseActivity {
 		}
 	}
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class FindClickListener implements View.OnClickListener {
 		final TicketEmpAlloCountActivity a;
 		FindClickListener(TicketEmpAlloCountActivity a) { this.a = a; }

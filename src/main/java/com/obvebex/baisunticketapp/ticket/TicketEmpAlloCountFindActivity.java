@@ -473,7 +473,7 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 		return super.onContextItemSelected(item);
 	}
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class QuickDateClickListener implements View.OnClickListener {
 		final TicketEmpAlloCountFindActivity a;
 		QuickDateClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
@@ -557,7 +557,7 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 	static class BeginDateClickListener implements View.OnClickListener {
 		final TicketEmpAlloCountFindActivity a;
 		BeginDateClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
-		// As the main version's SalaryFindActivity: the picker opens on today.
+		// The picker opens on today.
 		public void onClick(View v) {
 			Calendar c = Calendar.getInstance();
 			new DatePickerDialog(a, new DatePickerDialog.OnDateSetListener() {

@@ -147,7 +147,7 @@ public class TicketEmpAlloRegListLotActivity extends BaseActivity {
         }
 	}
 
-	// The listener this screen names, handing the reply to the screen.
+	// Hands the lot list reply on to the screen.
 	static class LotListResponseListener implements HttpUtil.SuccessResponse {
 		final TicketEmpAlloRegListLotActivity a;
 		LotListResponseListener(TicketEmpAlloRegListLotActivity a) { this.a = a; }

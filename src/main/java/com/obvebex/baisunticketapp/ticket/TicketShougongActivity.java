@@ -788,7 +788,7 @@ public class TicketShougongActivity extends BaseActivity {
 		}
 	}
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class InputEmpOkClickListener implements View.OnClickListener {
 		final TicketShougongActivity a;
 		InputEmpOkClickListener(TicketShougongActivity a) { this.a = a; }
@@ -966,8 +966,7 @@ public class TicketShougongActivity extends BaseActivity {
 	static class SaveDuorenSuccessListener implements Response.Listener<String> {
 		final TicketShougongActivity a;
 		SaveDuorenSuccessListener(TicketShougongActivity a) { this.a = a; }
-		// As the main version's DomainShougongActivity: a saved count clears the order, lot,
-		// process and quantity and keeps the worker.
+		// A saved count clears the order, lot, process and quantity and keeps the worker.
 		public void onResponse(String response) {
 			a.onHttpRequestOver();
 			int status = new Msg(response).getStatus();
