@@ -158,7 +158,7 @@ public class TicketEmpAlloLotActivity extends BaseActivity
 
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
-				boolean tip = true;
+				boolean handled = true;
 				if (keyCode == KeyEvent.KEYCODE_ENTER)
 				{
 					// Enter runs the action only on key-up, so one press triggers it once.
@@ -173,13 +173,13 @@ public class TicketEmpAlloLotActivity extends BaseActivity
 					{
 						inputEmpOk();
 					}
-					tip = true;
+					handled = true;
 				}
 				else
 				{
-					tip = false;
+					handled = false;
 				}
-				return tip;
+				return handled;
 			}
 		});
 
@@ -188,7 +188,7 @@ public class TicketEmpAlloLotActivity extends BaseActivity
 
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
-				boolean tip = true;
+				boolean handled = true;
 				if (keyCode == KeyEvent.KEYCODE_ENTER)
 				{
 					if (event.getAction() == KeyEvent.ACTION_DOWN)
@@ -199,13 +199,13 @@ public class TicketEmpAlloLotActivity extends BaseActivity
 					{
 						inputBarcodeOk();
 					}
-					tip = true;
+					handled = true;
 				}
 				else
 				{
-					tip = false;
+					handled = false;
 				}
-				return tip;
+				return handled;
 			}
 		});
 

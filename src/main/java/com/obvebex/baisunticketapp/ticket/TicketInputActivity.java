@@ -39,16 +39,16 @@ public class TicketInputActivity extends BaseActivity {
         barcodeTxt.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean s = false;
+                boolean handled = false;
                 // Enter acts on key-up only, but the method returns true for both down and up. One
                 // press therefore submits once, and the field never receives the Enter itself.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (event.getAction() != KeyEvent.ACTION_DOWN) {
                         inputOk();
                     }
-                    s = true;
+                    handled = true;
                 }
-                return s;
+                return handled;
             }
         });
 

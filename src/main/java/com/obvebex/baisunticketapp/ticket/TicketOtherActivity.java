@@ -103,30 +103,30 @@ public class TicketOtherActivity extends BaseActivity {
         empIdTxt.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean s = false;
+                boolean handled = false;
                 // Enter acts on key-up but both down and up are consumed, so one press submits
                 // once and the field never receives the Enter.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (event.getAction() != KeyEvent.ACTION_DOWN) {
                         inputEmpOk();
                     }
-                    s = true;
+                    handled = true;
                 }
-                return s;
+                return handled;
             }
         });
 
         barcodeTxt.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean s = false;
+                boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (event.getAction() != KeyEvent.ACTION_DOWN) {
                         inputBarcodeOk();
                     }
-                    s = true;
+                    handled = true;
                 }
-                return s;
+                return handled;
             }
         });
     }
