@@ -402,11 +402,11 @@ public class TicketDuoRenProActivity extends BaseActivity {
         // 处理制单号选择数据
         if (requestCode == requestCodeMakeId && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras(); //data为B中回传的Intent
-            String scanResult = bundle.getString("makeId");
+            String chosenMakeId = bundle.getString("makeId");
 
             // A chosen make id is looked up again, which resets style, bed, lot and process just
             // as typing it would.
-            makeIdTxt.setText(scanResult);
+            makeIdTxt.setText(chosenMakeId);
 
             inputMakeId();
         }

@@ -487,18 +487,18 @@ public class TicketEmpAlloLotActivity extends BaseActivity
 		if (requestCode == requestCodeMyPro && resultCode == RESULT_OK)
 		{
 			// 选择我的工序返回
-			String scanResult = "";
+			String chosenProName = "";
 			Bundle bundle = data.getExtras();
-			scanResult = bundle.getString("proName");
-			proNameTxt.setText(scanResult);
+			chosenProName = bundle.getString("proName");
+			proNameTxt.setText(chosenProName);
 		}
 		if (requestCode == requestCodeBasePro && resultCode == RESULT_OK)
 		{
 			// 选择工序返回
-			String scanResult = "";
+			String chosenProName = "";
 			Bundle bundle = data.getExtras();
-			scanResult = bundle.getString("proName");
-			proNameTxt.setText(scanResult);
+			chosenProName = bundle.getString("proName");
+			proNameTxt.setText(chosenProName);
 		}
 
 		if (requestCode == requestCodeCaipian && resultCode == RESULT_OK)

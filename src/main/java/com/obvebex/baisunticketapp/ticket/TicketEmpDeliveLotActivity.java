@@ -396,12 +396,12 @@ public class TicketEmpDeliveLotActivity extends BaseActivity {
 		  inputEmpOk();
 	  } 
 	  if (requestCode == requestCodeMyPro && resultCode == RESULT_OK) {                
-	      String scanResult = data.getExtras().getString("proName");                
-	      proNameTxt.setText(scanResult);
+	      String chosenProName = data.getExtras().getString("proName");                
+	      proNameTxt.setText(chosenProName);
 	  }
 	  if (requestCode == requestCodeBasePro && resultCode == RESULT_OK) {                
-	      String scanResult = data.getExtras().getString("proName");                
-	      proNameTxt.setText(scanResult);
+	      String chosenProName = data.getExtras().getString("proName");                
+	      proNameTxt.setText(chosenProName);
 	  }
 	  // A scanned barcode goes straight to addRecord without the 8-character length check.
 	  if (requestCode == requestCodeCaipian && resultCode == RESULT_OK) {                
