@@ -328,7 +328,6 @@ public class TicketDanRenProActivity extends BaseActivity {
 		 */
 		public void chooseMakeId() {
 				proName = proNameEdit.getText().toString();
-				proName.length();
 				Intent i = new Intent(this, CommonChooseMakeIdActivity.class);
 				startActivityForResult(i, REQUEST_CHOOSE_MAKE_ID);
 		}

@@ -173,7 +173,7 @@ public class TicketEmpAlloRegListActivity extends BaseActivity {
 		 * Keeps the passed list itself, so the adapter shows whatever that list holds.
 		 */
 		public MyAdapter(Context context, List<Map<String, Object>> dataList) {
-			this.inflater = LayoutInflater.from(context);;
+			this.inflater = LayoutInflater.from(context);
 			this.dataList = dataList;
 		}
 

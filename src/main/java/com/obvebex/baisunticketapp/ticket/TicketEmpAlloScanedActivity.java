@@ -467,7 +467,7 @@ public class TicketEmpAlloScanedActivity extends BaseActivity {
 		params.put("style", styleNo);
 		params.put("bedId", String.valueOf(bedId));
 		params.put("lotId", String.valueOf(lotId));
-		params.put("proIds", String.valueOf(proIds));
+		params.put("proIds", proIds);
 		params.put("qty", String.valueOf(qty));
 
 		StringBuffer urlStr = new StringBuffer(HttpUtil.getBaseUrl())
