@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -86,7 +87,7 @@ public class TicketShougongActivity extends BaseActivity {
 	String empName;
 
 	// 常量
-	private final int codeZero = 0, codeOne = 1, codeTwo = 2, codeThree = 3;
+	private final int requestCodeEmp = 0, requestCodeCaipian = 1, requestCodeMakeId = 2, requestCodePro = 3;
 
 	/**
 	 * Resets the cap first, so a failed card lookup cannot leave the previous card's quantity as
@@ -214,7 +215,7 @@ public class TicketShougongActivity extends BaseActivity {
 		params.put("empId", this.empId);
 
 		StringRequest request = HttpUtil.volley_get(this, R.string.url_getuser, params,
-				new EmpLookupListener2(this));
+				new EmpLookupListener(this));
 
 		this.mQueue.add(request);
 	}
@@ -258,7 +259,7 @@ public class TicketShougongActivity extends BaseActivity {
 		}
 
 		// 开启扫描画面
-		this.startActivityForResult(openCameraIntent, 1);
+		this.startActivityForResult(openCameraIntent, requestCodeCaipian);
 	}
 
 	public void clearEmployee() {
@@ -302,7 +303,7 @@ public class TicketShougongActivity extends BaseActivity {
 		}
 
 		// 开启扫描画面
-		this.startActivityForResult(openCameraIntent, 0);
+		this.startActivityForResult(openCameraIntent, requestCodeEmp);
 	}
 
 	public void lookupMakeId() {
@@ -394,7 +395,7 @@ public class TicketShougongActivity extends BaseActivity {
 		this.proIdTxt2.setText("");
 	}
 
-	public void chooseStyleProduct() {
+	public void chooseStylePro() {
 		// 先检查款号
 		this.styleNo = this.styleCodeTxt.getText() == null ? "" : this.styleCodeTxt
 				.getText().toString();
@@ -411,7 +412,7 @@ public class TicketShougongActivity extends BaseActivity {
 		this.app.tempStyleNoPara = this.styleNo;
 
 		// 请求返回码
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, requestCodePro);
 	}
 
 	public void chooseMakeId() {
@@ -420,7 +421,7 @@ public class TicketShougongActivity extends BaseActivity {
 				CommonChooseMakeIdActivity.class);
 
 		// 请求返回码
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, requestCodeMakeId);
 	}
 
 	/**
@@ -607,7 +608,7 @@ public class TicketShougongActivity extends BaseActivity {
 					.append(this.ctx.getResources().getString(
 							R.string.url_saveDuoren));
 
-			SaveDuorenRequest request = new SaveDuorenRequest(this, 1,
+			SaveDuorenRequest request = new SaveDuorenRequest(this, Request.Method.POST,
 					url.toString(), new SaveDuorenSuccessListener(this),
 					new SaveDuorenErrorListener(this), map);
 
@@ -622,7 +623,7 @@ public class TicketShougongActivity extends BaseActivity {
 					.append(this.ctx.getResources().getString(
 							R.string.url_saveShougong));
 
-			SaveShougongRequest request = new SaveShougongRequest(this, 1,
+			SaveShougongRequest request = new SaveShougongRequest(this, Request.Method.POST,
 					url.toString(), new SaveShougongSuccessListener(this),
 					new SaveShougongErrorListener(this), map);
 
@@ -642,7 +643,7 @@ public class TicketShougongActivity extends BaseActivity {
 
 		// Request codes: 0 is the employee scan, 1 the card scan, 2 the make id chooser and 3 the
 		// process chooser. Only RESULT_OK results are used.
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == requestCodeCaipian && resultCode == RESULT_OK) {
 			// 先取扫描结果
 			Bundle bundle = data.getExtras();
 			this.cardNo = bundle.getString("result");
@@ -654,7 +655,7 @@ public class TicketShougongActivity extends BaseActivity {
 			this.queryCaipianCard();
 		}
 
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == requestCodeEmp && resultCode == RESULT_OK) {
 			// 先取扫描结果
 			Bundle bundle = data.getExtras();
 			String tempResult = bundle.getString("result");
@@ -664,7 +665,7 @@ public class TicketShougongActivity extends BaseActivity {
 			this.lookupEmployee();
 		}
 
-		if (requestCode == 2 && resultCode == RESULT_OK) {
+		if (requestCode == requestCodeMakeId && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			String tempMakeId = bundle.getString("makeId");
 			this.makeIdTxt.setText(tempMakeId);
@@ -684,7 +685,7 @@ public class TicketShougongActivity extends BaseActivity {
 			this.proNameTxt.setText("");
 		}
 
-		if (requestCode == 3 && resultCode == RESULT_OK) {
+		if (requestCode == requestCodePro && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			String proId = bundle.getString("proId");
 			this.proIdTxt.setText(proId);
@@ -717,7 +718,7 @@ public class TicketShougongActivity extends BaseActivity {
 		this.inputEmpOkBtn.setOnClickListener(new InputEmpOkClickListener(this));
 		this.inputBarcodeOkBtn.setOnClickListener(new InputBarcodeOkClickListener(this));
 		this.scanCaipianBtn.setOnClickListener(new ScanCaipianClickListener(this));
-		this.delEmpBtn.setOnClickListener(new DelEmpClickListener2(this));
+		this.delEmpBtn.setOnClickListener(new DelEmpClickListener(this));
 		this.meBtn.setOnClickListener(new MeClickListener(this));
 
 		this.scanEmpBtn.setOnClickListener(new ScanEmpClickListener(this));
@@ -726,7 +727,7 @@ public class TicketShougongActivity extends BaseActivity {
 		this.delMakeIdBtn.setOnClickListener(new DelMakeIdClickListener(this));
 		this.inputProIdOkBtn.setOnClickListener(new InputProIdOkClickListener(this));
 		this.delProIdBtn.setOnClickListener(new DelProIdClickListener(this));
-		this.chooseProBtn.setOnClickListener(new ChooseProClickListener2(this));
+		this.chooseProBtn.setOnClickListener(new ChooseProClickListener(this));
 		this.saveBtn.setOnClickListener(new SaveClickListener(this));
 		this.chooseMakeIdBtn.setOnClickListener(new ChooseMakeIdClickListener(this));
 		this.empIdTxt.setOnKeyListener(new EmpIdKeyListener(this));
@@ -787,7 +788,7 @@ public class TicketShougongActivity extends BaseActivity {
 		}
 	}
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class InputEmpOkClickListener implements View.OnClickListener {
 		final TicketShougongActivity a;
 		InputEmpOkClickListener(TicketShougongActivity a) { this.a = a; }
@@ -803,9 +804,9 @@ public class TicketShougongActivity extends BaseActivity {
 		ScanCaipianClickListener(TicketShougongActivity a) { this.a = a; }
 		public void onClick(View v) { a.startCaipianScan(); }
 	}
-	static class DelEmpClickListener2 implements View.OnClickListener {
+	static class DelEmpClickListener implements View.OnClickListener {
 		final TicketShougongActivity a;
-		DelEmpClickListener2(TicketShougongActivity a) { this.a = a; }
+		DelEmpClickListener(TicketShougongActivity a) { this.a = a; }
 		public void onClick(View v) { a.clearEmployee(); }
 	}
 	static class MeClickListener implements View.OnClickListener {
@@ -843,10 +844,10 @@ public class TicketShougongActivity extends BaseActivity {
 		DelProIdClickListener(TicketShougongActivity a) { this.a = a; }
 		public void onClick(View v) { a.clearProId(); }
 	}
-	static class ChooseProClickListener2 implements View.OnClickListener {
+	static class ChooseProClickListener implements View.OnClickListener {
 		final TicketShougongActivity a;
-		ChooseProClickListener2(TicketShougongActivity a) { this.a = a; }
-		public void onClick(View v) { a.chooseStyleProduct(); }
+		ChooseProClickListener(TicketShougongActivity a) { this.a = a; }
+		public void onClick(View v) { a.chooseStylePro(); }
 	}
 	static class SaveClickListener implements View.OnClickListener {
 		final TicketShougongActivity a;
@@ -886,9 +887,9 @@ public class TicketShougongActivity extends BaseActivity {
 			a.fillFromTicketData();
 		}
 	}
-	static class EmpLookupListener2 implements HttpUtil.SuccessResponse {
+	static class EmpLookupListener implements HttpUtil.SuccessResponse {
 		final TicketShougongActivity a;
-		EmpLookupListener2(TicketShougongActivity a) { this.a = a; }
+		EmpLookupListener(TicketShougongActivity a) { this.a = a; }
 		public void onSuccessResponse(Msg msg) {
 			try {
 				a.empName = ((JSONObject) msg.obj()).getString("empName");
@@ -965,8 +966,7 @@ public class TicketShougongActivity extends BaseActivity {
 	static class SaveDuorenSuccessListener implements Response.Listener<String> {
 		final TicketShougongActivity a;
 		SaveDuorenSuccessListener(TicketShougongActivity a) { this.a = a; }
-		// As the main version's DomainShougongActivity: a saved count clears the order, lot,
-		// process and quantity and keeps the worker.
+		// A saved count clears the order, lot, process and quantity and keeps the worker.
 		public void onResponse(String response) {
 			a.onHttpRequestOver();
 			int status = new Msg(response).getStatus();
