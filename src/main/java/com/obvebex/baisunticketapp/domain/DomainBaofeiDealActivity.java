@@ -194,7 +194,7 @@ public class DomainBaofeiDealActivity extends BaseActivity {
     }
 
     public void changeQty() {
-        // When `appPara12` is "1`", a manager password is required before the quantity can be
+        // When `appPara12` is "1", a manager password is required before the quantity can be
         // entered. Otherwise the number screen opens directly.
         if (app.appPara12.equals("1")) {
             checkPassword();

@@ -760,7 +760,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 	static class SaveTeamSuccessListener implements Response.Listener<String> {
 		final DomainTeamByLotActivity a;
 		SaveTeamSuccessListener(DomainTeamByLotActivity a) { this.a = a; }
-		// As the main version's DomainTeamDuoRenProActivity: a saved lot is cleared from the screen.
+		// As in DomainTeamDuoRenProActivity, a saved lot is cleared from the screen.
 		public void onResponse(String response) {
 			a.onHttpRequestOver();
 			int status = new Msg(response).getStatus();
