@@ -175,13 +175,13 @@ public class DomainChangeRegProListDealActivity extends BaseActivity{
 
     public void checkPassword(){
         Intent intent = new Intent(this , TicketCheckManagerPasswordActivity.class);
-        startActivityForResult(intent,0);
+        startActivityForResult(intent,CHECK_PASSWORD_requestCode);
     }
 
     //region '返回事件'
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode,resultCode,data);
-        if (requestCode == 0){
+        if (requestCode == CHECK_PASSWORD_requestCode){
             if(resultCode == RESULT_OK){
                 Bundle bundle=data.getExtras();
                 String ren = bundle.getString("ren");
@@ -199,7 +199,7 @@ public class DomainChangeRegProListDealActivity extends BaseActivity{
             }
         }
 
-        if (requestCode == 1){
+        if (requestCode == CHANGE_QTY_requestCode){
             if (resultCode == RESULT_OK){
                 Bundle bundle=data.getExtras();
                 String result = bundle.getString("ren");

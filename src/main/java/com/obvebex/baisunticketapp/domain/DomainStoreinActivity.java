@@ -14,6 +14,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -380,9 +381,8 @@ public class DomainStoreinActivity extends BaseActivity {
 		StringBuffer buf = new StringBuffer(HttpUtil.getBaseUrl());
 		buf.append(ctx.getResources().getString(
 				R.string.url_checkMakeFinish));
-		// method 1 is POST
 		StringRequest request = new MakeFinishRequest(this,
-				1, buf.toString(),
+				Request.Method.POST, buf.toString(),
 				new MakeFinishListener(this), new MakeFinishErrorListener(this),
 				m);
 		DefaultRetryPolicy dp = new DefaultRetryPolicy(20000, 0,

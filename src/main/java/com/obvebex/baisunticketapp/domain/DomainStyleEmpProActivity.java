@@ -15,6 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -144,9 +145,8 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 		StringBuffer buf = new StringBuffer(HttpUtil.getBaseUrl());
 		buf.append(ctx.getResources().getString(
 				R.string.url_saveStyleProEmps));
-		// method 1 is POST
 		StringRequest request = new SaveProEmpsRequest(this,
-				1, buf.toString(),
+				Request.Method.POST, buf.toString(),
 				new SaveProEmpsListener(this), new SaveProEmpsErrorListener(this),
 				m);
 		DefaultRetryPolicy dp = new DefaultRetryPolicy(20000, 0,

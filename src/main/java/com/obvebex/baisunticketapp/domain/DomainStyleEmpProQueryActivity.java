@@ -10,6 +10,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -112,7 +113,7 @@ public class DomainStyleEmpProQueryActivity extends BaseActivity {
 		StringBuffer sb = new StringBuffer(HttpUtil.getBaseUrl()).append(this.ctx.getResources()
 				.getString(R.string.url_delStyleProEmp));
 		StringRequest jsonRequest = new PostStringRequest(this,
-				1, sb.toString(),
+				Request.Method.POST, sb.toString(),
 				new DelStyleEmpSuccessListener(this),
 				new DelStyleEmpErrorListener(this), params);
 		jsonRequest

@@ -15,6 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -427,8 +428,8 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		// The list is stored before the request is sent, so it is kept even when the save fails.
 		Preferences.putString("REMBER_TEAMBYLOTEMPS", rememberedEmps);
 
-		// 4 is View.INVISIBLE. The save listeners show it again.
-		this.saveBtn.setVisibility(4);
+		// The save listeners show it again.
+		this.saveBtn.setVisibility(View.INVISIBLE);
 		this.progressDialog = DialogUtil.wait(this);
 		if (this.mQueue == null) this.mQueue = Volley.newRequestQueue(this);
 
@@ -449,7 +450,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 
 		StringBuffer sb = new StringBuffer(HttpUtil.getBaseUrl()).append(this.ctx.getResources()
 				.getString(R.string.url_saveTeamByLot));
-		StringRequest jsonRequest = new SaveTeamRequest(this, 1, sb.toString(),
+		StringRequest jsonRequest = new SaveTeamRequest(this, Request.Method.POST, sb.toString(),
 				new SaveTeamSuccessListener(this), new SaveTeamErrorListener(
 						this), map);
 		jsonRequest
@@ -585,27 +586,26 @@ public class DomainTeamByLotActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request codes 1, 5, 6, 7 and 8 match the
-		// startActivityForResult calls in this class.
-		if ((requestCode == 1) && (resultCode == -1)) {
+		// Request codes 1, 5, 6, 7 and 8 match the startActivityForResult calls in this class.
+		if ((requestCode == 1) && (resultCode == RESULT_OK)) {
 			Bundle extras = data.getExtras();
 			this.cardNo = extras.getString("result");
 			loadCardInfo();
 		}
 
-		if ((requestCode == 5) && (resultCode == -1)) {
+		if ((requestCode == 5) && (resultCode == RESULT_OK)) {
 			Bundle extras = data.getExtras();
 			String emps = extras.getString("emps");
 			applyEmps(emps);
 		}
 
-		if ((requestCode == 8) && (resultCode == -1)) {
+		if ((requestCode == 8) && (resultCode == RESULT_OK)) {
 			Bundle extras = data.getExtras();
 			String emps = extras.getString("emps");
 			fillEmpsIfEmpty(emps);
 		}
 
-		if ((requestCode == 6) && (resultCode == -1)) {
+		if ((requestCode == 6) && (resultCode == RESULT_OK)) {
 			Bundle extras = data.getExtras();
 			String ren = extras.getString("ren");
 			if (ren.equals(""))
@@ -619,7 +619,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			this.qtyTxt.setText(ren);
 		}
 
-		if ((requestCode == 7) && (resultCode == -1)) {
+		if ((requestCode == 7) && (resultCode == RESULT_OK)) {
 			Bundle extras = data.getExtras();
 			String ren = extras.getString("ren");
 			if (ren.equals("1")) {

@@ -539,9 +539,7 @@ public class DomainTeamDuoRenProActivity extends BaseActivity {
      */
     public void scanCaipian() {
         Intent openCameraIntent = new Intent(this, CaptureActivity.class);
-        // The literal 1 equals requestCodeCaipian, and onActivityResult uses that value to route
-        // the scan to the card lookup.
-        startActivityForResult(openCameraIntent, 1);
+        startActivityForResult(openCameraIntent, requestCodeCaipian);
     }
 
     /**
