@@ -122,13 +122,13 @@ public class DomainChangeUnRegProActivity extends BaseActivity {
 		// bedId, lotId and qty arrive as strings and go through Integer.parseInt. A missing key or
 		// a value that is not integer text shows the incomplete-data message.
 		try {
-			makeId=  (String) serverData.getString("makeId");
-			bedId=   Integer.parseInt((String) serverData.getString("bedId"));  
-			styleNo= (String) serverData.getString("style");  
-			lotId=   Integer.parseInt((String) serverData.getString("lotId"));  
-			qty=     Integer.parseInt((String) serverData.getString("qty"));  
-			color=   (String) serverData.getString("color");  
-			size=    (String) serverData.getString("size");  	
+			makeId=  serverData.getString("makeId");
+			bedId=   Integer.parseInt(serverData.getString("bedId"));  
+			styleNo= serverData.getString("style");  
+			lotId=   Integer.parseInt(serverData.getString("lotId"));  
+			qty=     Integer.parseInt(serverData.getString("qty"));  
+			color=   serverData.getString("color");  
+			size=    serverData.getString("size");  	
 			// This runs only after every field has been read, so the next screen never gets a
 			// partly filled set.
 			query();

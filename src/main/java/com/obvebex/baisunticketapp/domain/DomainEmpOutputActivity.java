@@ -166,7 +166,7 @@ public class DomainEmpOutputActivity extends BaseActivity{
 			    int qty=Integer.valueOf(list.get(i).get("qty").toString()); 
 			    double money =Double.valueOf(list.get(i).get("money").toString());
 			    sumQty= sumQty+qty;
-			    sumMoney=(double)sumMoney+(double)money;
+			    sumMoney=sumMoney+money;
 	        }			
 	     SimpleAdapter listAdapter = new SimpleAdapter(this, list, R.layout.adapter_salary_count,
     		     new String[] {"style","makeId","proId","proName","qty","price","money",},

@@ -253,7 +253,7 @@ public class DomainStoreinActivity extends BaseActivity {
 			return;
 		}
 		
-		int i = findMakeLotIndex(makeId, (int) lotId);
+		int i = findMakeLotIndex(makeId, lotId);
 		if (i >= 0) {
 			rows.remove(i);
 			listView.setAdapter(adapter);

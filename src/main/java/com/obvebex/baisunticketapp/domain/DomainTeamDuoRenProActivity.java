@@ -1102,7 +1102,7 @@ public class DomainTeamDuoRenProActivity extends BaseActivity {
         }
         // Integer division gives each employee the same base amount, and the remainder goes to the
         // last filled row. For example, 10 split across 3 employees gives 3, 3 and 4.
-        int qty1 = (int) (qty / empCount);
+        int qty1 = qty / empCount;
         int qty2 = qty % empCount;
         for (int i = 0; i < empCount; i++) {
             tempEmpQtys[i].setText(String.valueOf(qty1));
