@@ -385,9 +385,8 @@ public class DomainStoreinActivity extends BaseActivity {
 				Request.Method.POST, buf.toString(),
 				new MakeFinishListener(this), new MakeFinishErrorListener(this),
 				m);
-		DefaultRetryPolicy dp = new DefaultRetryPolicy(20000, 0,
-				1.0F);
-		request.setRetryPolicy(dp);
+		request.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
+				1.0F));
 		mQueue.add(request);
 		// The list is cleared right after queuing, without waiting for the reply. msg already
 		// holds the row data.

@@ -149,9 +149,8 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 				Request.Method.POST, buf.toString(),
 				new SaveProEmpsListener(this), new SaveProEmpsErrorListener(this),
 				m);
-		DefaultRetryPolicy dp = new DefaultRetryPolicy(20000, 0,
-				1.0F);
-		request.setRetryPolicy(dp);
+		request.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
+				1.0F));
 		mQueue.add(request);
 	}
 

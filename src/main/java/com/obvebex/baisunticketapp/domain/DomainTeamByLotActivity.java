@@ -133,9 +133,8 @@ public class DomainTeamByLotActivity extends BaseActivity {
 					emps, i))).append(",").toString();
 			empId = StringUtil.getString1(item);
 			empName = StringUtil.getString2(item);
-			String rest = StringUtil.right(emps,
+			emps = StringUtil.right(emps,
 					emps.length() - i - 1);
-			emps = rest;
 			i = emps.indexOf(";");
 		}
 
@@ -156,9 +155,8 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		int j = 0;
 		int i = emps.indexOf(";");
 		while (i > 0) {
-			StringBuilder itemBuilder = new StringBuilder(String
-					.valueOf(StringUtil.left(emps, i)));
-			String item = itemBuilder.append(",").toString();
+			String item = new StringBuilder(String
+					.valueOf(StringUtil.left(emps, i))).append(",").toString();
 			String empId = StringUtil.getString1(item);
 			String empName = StringUtil.getString2(item);
 			j += 1;
@@ -170,8 +168,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			Map m = (Map) this.lotList.get(j - 1);
 			String currentEmpId = "";
 			if (m.get("empId") != null) {
-				String value = m.get("empId").toString();
-				currentEmpId = value;
+				currentEmpId = m.get("empId").toString();
 			}
 			// A row that already has an employee keeps it. Only blank rows take the entry at the
 			// same position.
@@ -179,9 +176,8 @@ public class DomainTeamByLotActivity extends BaseActivity {
 				m.put("empId", empId);
 				m.put("empName", empName);
 			}
-			String rest = StringUtil.right(emps,
+			emps = StringUtil.right(emps,
 					emps.length() - i - 1);
-			emps = rest;
 			i = emps.indexOf(";");
 		}
 		this.proListView.setAdapter(this.lotAdapter);
@@ -404,10 +400,9 @@ public class DomainTeamByLotActivity extends BaseActivity {
 
 			// Every row is recorded, including rows with no employee, e.g. "0,E01,A;1,,;".
 			// loadSavedEmps later reads the second and third fields of each entry.
-			String entry = new StringBuilder(String.valueOf(rememberedEmps)).append(
+			rememberedEmps = new StringBuilder(String.valueOf(rememberedEmps)).append(
 					String.valueOf(j)).append(",").append(empId).append(",")
 					.append(empName).append(";").toString();
-			rememberedEmps = entry;
 
 			String rowEmpId = m.get("empId").toString();
 			if (rowEmpId.length() < 1)
@@ -418,11 +413,9 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			if (rowRdate.length() > 2)
 				continue;
 			String rowProId = m.get("proId").toString();
-			StringBuilder builder = new StringBuilder(String
+			empIds = new StringBuilder(String
 					.valueOf(empIds)).append(rowProId).append(',').append(rowEmpId)
-					.append(';');
-			String joined = builder.toString();
-			empIds = joined;
+					.append(';').toString();
 		}
 
 		// The list is stored before the request is sent, so it is kept even when the save fails.
@@ -556,9 +549,8 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		int i = savedEmps.indexOf(";");
 		int j = 0;
 		while (i > 0) {
-			StringBuilder itemBuilder = new StringBuilder(String
-					.valueOf(StringUtil.left(savedEmps, i)));
-			String item = itemBuilder.append(",").toString();
+			String item = new StringBuilder(String
+					.valueOf(StringUtil.left(savedEmps, i))).append(",").toString();
 			String empId = StringUtil.getString2(item);
 			String empName = StringUtil.getString3(item);
 			j += 1;
@@ -567,16 +559,14 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			Map m = (Map) this.lotList.get(j - 1);
 			String currentEmpId = "";
 			if (m.get("empId") != null) {
-				String value = m.get("empId").toString();
-				currentEmpId = value;
+				currentEmpId = m.get("empId").toString();
 			}
 			if (currentEmpId.length() < 1) {
 				m.put("empId", empId);
 				m.put("empName", empName);
 			}
-			String rest = StringUtil.right(savedEmps, savedEmps.length() - i
+			savedEmps = StringUtil.right(savedEmps, savedEmps.length() - i
 					- 1);
-			savedEmps = rest;
 			i = savedEmps.indexOf(";");
 		}
 
