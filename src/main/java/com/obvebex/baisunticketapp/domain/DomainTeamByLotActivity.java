@@ -662,7 +662,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		this.barcodeInput
 				.setOnKeyListener(new BarcodeKeyListener(this));
 		this.proListView
-				.setOnItemClickListener(new ProItemClickListener2(this));
+				.setOnItemClickListener(new ProItemClickListener(this));
 	}
 
 	// The listeners this screen names, each handing its event to the screen.
@@ -716,9 +716,9 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			return true;
 		}
 	}
-	static class ProItemClickListener2 implements AdapterView.OnItemClickListener {
+	static class ProItemClickListener implements AdapterView.OnItemClickListener {
 		final DomainTeamByLotActivity a;
-		ProItemClickListener2(DomainTeamByLotActivity a) { this.a = a; }
+		ProItemClickListener(DomainTeamByLotActivity a) { this.a = a; }
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) { a.onLotSelected(position); }
 	}
 	static class CardInfoResponseListener implements HttpUtil.SuccessResponse {
