@@ -128,8 +128,8 @@ public class DomainChangeUnRegProDealActivity extends BaseActivity {
 		  // other value ends the flow silently.
 		  if(requestCode == CHECK_PASSWORD_requestCode&& resultCode == RESULT_OK){
 		        Bundle bundle = data.getExtras(); 
-		        String test=bundle.getString("ren");
-		        if(test.equals("1")){
+		        String ren=bundle.getString("ren");
+		        if(ren.equals("1")){
 		          Intent i=new Intent(this, CommonInputNumberActivity.class);
 		          startActivityForResult(i, CHANGE_QTY_requestCode);
 		       }}

@@ -72,7 +72,7 @@ public class DomainStoreinActivity extends BaseActivity {
 	 */
 	private void loadScanDatas(String datas) {
 		Map m;
-		String pos, card, makeId, bedId, styleNo, color, size;
+		String cardNo, card, makeId, bedId, styleNo, color, size;
 		int lotId, qty;
 		int i = datas.indexOf(";");
 		while (i > 0) {
@@ -86,7 +86,7 @@ public class DomainStoreinActivity extends BaseActivity {
 			color = StringUtil.getStringN(card, 5);
 			size = StringUtil.getStringN(card, 6);
 			qty = Integer.parseInt(StringUtil.getStringN(card, 7));
-			pos = StringUtil.getStringN(card, 10);
+			cardNo = StringUtil.getStringN(card, 10);
 			m = new HashMap();
 			m.put("makeId", makeId);
 			m.put("bedId", bedId);
@@ -95,7 +95,7 @@ public class DomainStoreinActivity extends BaseActivity {
 			m.put("qty", qty);
 			m.put("color", color);
 			m.put("size", size);
-			m.put("cardNo", pos);
+			m.put("cardNo", cardNo);
 			rows.add(m);
 			// Drops the consumed record together with its ";" separator.
 			datas = StringUtil.right(datas, datas.length() - i - 1);

@@ -103,11 +103,11 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 	}
 
 	/**
-	 * emps holds "id,name;" records. For example, "E01,A;E02,B;" gives pos "E01;E02;". Text after
+	 * emps holds "id,name;" records. For example, "E01,A;E02,B;" gives empIds "E01;E02;". Text after
 	 * the last ";" is ignored.
 	 */
 	public void saveProEmps(String emps) {
-		String pos = "";
+		String empIds = "";
 		String empId = "";
 		String empName = "";		
 		String msg = "";
@@ -116,13 +116,13 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 			msg = StringUtil.left(emps, i) + ",";
 			empId = StringUtil.getString1(msg);
 			empName = StringUtil.getString2(msg);		
-			pos += empId + ';';
+			empIds += empId + ';';
 			emps = StringUtil.right(emps, emps.length() - i - 1);
 			i = emps.indexOf(";");
 		}
 		
 		// Fewer than 2 characters means no employee id was parsed.
-		if (pos.length() < 2) {
+		if (empIds.length() < 2) {
 			DialogUtil.show(act, "没有选择员工!");
 			return;
 		}
@@ -141,7 +141,7 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 		Map m = new HashMap();
 		m.put("styleNo", styleNo);
 		m.put("proId", proId);
-		m.put("empId", pos);
+		m.put("empId", empIds);
 		StringBuffer buf = new StringBuffer(HttpUtil.getBaseUrl());
 		buf.append(ctx.getResources().getString(
 				R.string.url_saveStyleProEmps));

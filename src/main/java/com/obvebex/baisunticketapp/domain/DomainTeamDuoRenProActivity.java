@@ -1102,14 +1102,14 @@ public class DomainTeamDuoRenProActivity extends BaseActivity {
         }
         // Integer division gives each employee the same base amount, and the remainder goes to the
         // last filled row. For example, 10 split across 3 employees gives 3, 3 and 4.
-        int qty1 = qty / empCount;
-        int qty2 = qty % empCount;
+        int share = qty / empCount;
+        int remainder = qty % empCount;
         for (int i = 0; i < empCount; i++) {
-            tempEmpQtys[i].setText(String.valueOf(qty1));
+            tempEmpQtys[i].setText(String.valueOf(share));
         }
 
         // 余数加到最后一个员工
-        tempEmpQtys[empCount - 1].setText(String.valueOf(qty1 + qty2));
+        tempEmpQtys[empCount - 1].setText(String.valueOf(share + remainder));
     }
 
     /**
