@@ -14,6 +14,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -71,7 +72,7 @@ public class DomainStoreinActivity extends BaseActivity {
 	 */
 	private void loadScanDatas(String datas) {
 		Map m;
-		String pos, card, makeId, bedId, styleNo, color, size;
+		String cardNo, card, makeId, bedId, styleNo, color, size;
 		int lotId, qty;
 		int i = datas.indexOf(";");
 		while (i > 0) {
@@ -85,7 +86,7 @@ public class DomainStoreinActivity extends BaseActivity {
 			color = StringUtil.getStringN(card, 5);
 			size = StringUtil.getStringN(card, 6);
 			qty = Integer.parseInt(StringUtil.getStringN(card, 7));
-			pos = StringUtil.getStringN(card, 10);
+			cardNo = StringUtil.getStringN(card, 10);
 			m = new HashMap();
 			m.put("makeId", makeId);
 			m.put("bedId", bedId);
@@ -94,7 +95,7 @@ public class DomainStoreinActivity extends BaseActivity {
 			m.put("qty", qty);
 			m.put("color", color);
 			m.put("size", size);
-			m.put("cardNo", pos);
+			m.put("cardNo", cardNo);
 			rows.add(m);
 			// Drops the consumed record together with its ";" separator.
 			datas = StringUtil.right(datas, datas.length() - i - 1);
@@ -252,7 +253,7 @@ public class DomainStoreinActivity extends BaseActivity {
 			return;
 		}
 		
-		int i = findMakeLotIndex(makeId, (int) lotId);
+		int i = findMakeLotIndex(makeId, lotId);
 		if (i >= 0) {
 			rows.remove(i);
 			listView.setAdapter(adapter);
@@ -380,14 +381,12 @@ public class DomainStoreinActivity extends BaseActivity {
 		StringBuffer buf = new StringBuffer(HttpUtil.getBaseUrl());
 		buf.append(ctx.getResources().getString(
 				R.string.url_checkMakeFinish));
-		// method 1 is POST
 		StringRequest request = new MakeFinishRequest(this,
-				1, buf.toString(),
+				Request.Method.POST, buf.toString(),
 				new MakeFinishListener(this), new MakeFinishErrorListener(this),
 				m);
-		DefaultRetryPolicy dp = new DefaultRetryPolicy(20000, 0,
-				1.0F);
-		request.setRetryPolicy(dp);
+		request.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
+				1.0F));
 		mQueue.add(request);
 		// The list is cleared right after queuing, without waiting for the reply. msg already
 		// holds the row data.

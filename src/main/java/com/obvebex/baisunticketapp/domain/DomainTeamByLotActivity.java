@@ -15,6 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -132,9 +133,8 @@ public class DomainTeamByLotActivity extends BaseActivity {
 					emps, i))).append(",").toString();
 			empId = StringUtil.getString1(item);
 			empName = StringUtil.getString2(item);
-			String rest = StringUtil.right(emps,
+			emps = StringUtil.right(emps,
 					emps.length() - i - 1);
-			emps = rest;
 			i = emps.indexOf(";");
 		}
 
@@ -155,9 +155,8 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		int j = 0;
 		int i = emps.indexOf(";");
 		while (i > 0) {
-			StringBuilder itemBuilder = new StringBuilder(String
-					.valueOf(StringUtil.left(emps, i)));
-			String item = itemBuilder.append(",").toString();
+			String item = new StringBuilder(String
+					.valueOf(StringUtil.left(emps, i))).append(",").toString();
 			String empId = StringUtil.getString1(item);
 			String empName = StringUtil.getString2(item);
 			j += 1;
@@ -169,8 +168,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			Map m = (Map) this.lotList.get(j - 1);
 			String currentEmpId = "";
 			if (m.get("empId") != null) {
-				String value = m.get("empId").toString();
-				currentEmpId = value;
+				currentEmpId = m.get("empId").toString();
 			}
 			// A row that already has an employee keeps it. Only blank rows take the entry at the
 			// same position.
@@ -178,9 +176,8 @@ public class DomainTeamByLotActivity extends BaseActivity {
 				m.put("empId", empId);
 				m.put("empName", empName);
 			}
-			String rest = StringUtil.right(emps,
+			emps = StringUtil.right(emps,
 					emps.length() - i - 1);
-			emps = rest;
 			i = emps.indexOf(";");
 		}
 		this.proListView.setAdapter(this.lotAdapter);
@@ -403,10 +400,9 @@ public class DomainTeamByLotActivity extends BaseActivity {
 
 			// Every row is recorded, including rows with no employee, e.g. "0,E01,A;1,,;".
 			// loadSavedEmps later reads the second and third fields of each entry.
-			String entry = new StringBuilder(String.valueOf(rememberedEmps)).append(
+			rememberedEmps = new StringBuilder(String.valueOf(rememberedEmps)).append(
 					String.valueOf(j)).append(",").append(empId).append(",")
 					.append(empName).append(";").toString();
-			rememberedEmps = entry;
 
 			String rowEmpId = m.get("empId").toString();
 			if (rowEmpId.length() < 1)
@@ -417,18 +413,16 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			if (rowRdate.length() > 2)
 				continue;
 			String rowProId = m.get("proId").toString();
-			StringBuilder builder = new StringBuilder(String
+			empIds = new StringBuilder(String
 					.valueOf(empIds)).append(rowProId).append(',').append(rowEmpId)
-					.append(';');
-			String joined = builder.toString();
-			empIds = joined;
+					.append(';').toString();
 		}
 
 		// The list is stored before the request is sent, so it is kept even when the save fails.
 		Preferences.putString("REMBER_TEAMBYLOTEMPS", rememberedEmps);
 
-		// 4 is View.INVISIBLE. The save listeners show it again.
-		this.saveBtn.setVisibility(4);
+		// The save listeners show it again.
+		this.saveBtn.setVisibility(View.INVISIBLE);
 		this.progressDialog = DialogUtil.wait(this);
 		if (this.mQueue == null) this.mQueue = Volley.newRequestQueue(this);
 
@@ -449,7 +443,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 
 		StringBuffer sb = new StringBuffer(HttpUtil.getBaseUrl()).append(this.ctx.getResources()
 				.getString(R.string.url_saveTeamByLot));
-		StringRequest jsonRequest = new SaveTeamRequest(this, 1, sb.toString(),
+		StringRequest jsonRequest = new SaveTeamRequest(this, Request.Method.POST, sb.toString(),
 				new SaveTeamSuccessListener(this), new SaveTeamErrorListener(
 						this), map);
 		jsonRequest
@@ -555,9 +549,8 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		int i = savedEmps.indexOf(";");
 		int j = 0;
 		while (i > 0) {
-			StringBuilder itemBuilder = new StringBuilder(String
-					.valueOf(StringUtil.left(savedEmps, i)));
-			String item = itemBuilder.append(",").toString();
+			String item = new StringBuilder(String
+					.valueOf(StringUtil.left(savedEmps, i))).append(",").toString();
 			String empId = StringUtil.getString2(item);
 			String empName = StringUtil.getString3(item);
 			j += 1;
@@ -566,16 +559,14 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			Map m = (Map) this.lotList.get(j - 1);
 			String currentEmpId = "";
 			if (m.get("empId") != null) {
-				String value = m.get("empId").toString();
-				currentEmpId = value;
+				currentEmpId = m.get("empId").toString();
 			}
 			if (currentEmpId.length() < 1) {
 				m.put("empId", empId);
 				m.put("empName", empName);
 			}
-			String rest = StringUtil.right(savedEmps, savedEmps.length() - i
+			savedEmps = StringUtil.right(savedEmps, savedEmps.length() - i
 					- 1);
-			savedEmps = rest;
 			i = savedEmps.indexOf(";");
 		}
 
@@ -585,27 +576,26 @@ public class DomainTeamByLotActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request codes 1, 5, 6, 7 and 8 match the
-		// startActivityForResult calls in this class.
-		if ((requestCode == 1) && (resultCode == -1)) {
+		// Request codes 1, 5, 6, 7 and 8 match the startActivityForResult calls in this class.
+		if ((requestCode == 1) && (resultCode == RESULT_OK)) {
 			Bundle extras = data.getExtras();
 			this.cardNo = extras.getString("result");
 			loadCardInfo();
 		}
 
-		if ((requestCode == 5) && (resultCode == -1)) {
+		if ((requestCode == 5) && (resultCode == RESULT_OK)) {
 			Bundle extras = data.getExtras();
 			String emps = extras.getString("emps");
 			applyEmps(emps);
 		}
 
-		if ((requestCode == 8) && (resultCode == -1)) {
+		if ((requestCode == 8) && (resultCode == RESULT_OK)) {
 			Bundle extras = data.getExtras();
 			String emps = extras.getString("emps");
 			fillEmpsIfEmpty(emps);
 		}
 
-		if ((requestCode == 6) && (resultCode == -1)) {
+		if ((requestCode == 6) && (resultCode == RESULT_OK)) {
 			Bundle extras = data.getExtras();
 			String ren = extras.getString("ren");
 			if (ren.equals(""))
@@ -619,7 +609,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			this.qtyTxt.setText(ren);
 		}
 
-		if ((requestCode == 7) && (resultCode == -1)) {
+		if ((requestCode == 7) && (resultCode == RESULT_OK)) {
 			Bundle extras = data.getExtras();
 			String ren = extras.getString("ren");
 			if (ren.equals("1")) {
@@ -672,7 +662,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		this.barcodeInput
 				.setOnKeyListener(new BarcodeKeyListener(this));
 		this.proListView
-				.setOnItemClickListener(new ProItemClickListener2(this));
+				.setOnItemClickListener(new ProItemClickListener(this));
 	}
 
 	// The listeners this screen names, each handing its event to the screen.
@@ -726,9 +716,9 @@ public class DomainTeamByLotActivity extends BaseActivity {
 			return true;
 		}
 	}
-	static class ProItemClickListener2 implements AdapterView.OnItemClickListener {
+	static class ProItemClickListener implements AdapterView.OnItemClickListener {
 		final DomainTeamByLotActivity a;
-		ProItemClickListener2(DomainTeamByLotActivity a) { this.a = a; }
+		ProItemClickListener(DomainTeamByLotActivity a) { this.a = a; }
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) { a.onLotSelected(position); }
 	}
 	static class CardInfoResponseListener implements HttpUtil.SuccessResponse {
@@ -760,7 +750,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 	static class SaveTeamSuccessListener implements Response.Listener<String> {
 		final DomainTeamByLotActivity a;
 		SaveTeamSuccessListener(DomainTeamByLotActivity a) { this.a = a; }
-		// As the main version's DomainTeamDuoRenProActivity: a saved lot is cleared from the screen.
+		// As in DomainTeamDuoRenProActivity, a saved lot is cleared from the screen.
 		public void onResponse(String response) {
 			a.onHttpRequestOver();
 			int status = new Msg(response).getStatus();
