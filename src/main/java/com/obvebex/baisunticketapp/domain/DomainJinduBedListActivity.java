@@ -280,63 +280,63 @@ public class DomainJinduBedListActivity extends BaseActivity {
 	
 	class FindButtonClickListener implements OnClickListener {
 
-		DomainJinduBedListActivity dh;
+		DomainJinduBedListActivity activity;
 
-		FindButtonClickListener(DomainJinduBedListActivity ah) {
-			this.dh = ah;
+		FindButtonClickListener(DomainJinduBedListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
 			
-			dh.pickDateRange();
+			activity.pickDateRange();
 
 		}
 	}
 	
 	class OkButtonClickListener implements OnClickListener {
 
-		DomainJinduBedListActivity dh;
+		DomainJinduBedListActivity activity;
 
-		OkButtonClickListener(DomainJinduBedListActivity ah) {
-			dh = ah;
+		OkButtonClickListener(DomainJinduBedListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
 			
-			dh.openProList();
+			activity.openProList();
 
 		}
 	}
 	
 	class LotEmpButtonClickListener implements OnClickListener {
 
-		DomainJinduBedListActivity dh;
+		DomainJinduBedListActivity activity;
 
-		LotEmpButtonClickListener(DomainJinduBedListActivity ah) {
-			dh = ah;
+		LotEmpButtonClickListener(DomainJinduBedListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
 			
-			dh.openLotEmpList();
+			activity.openLotEmpList();
 
 		}
 	}
 	
 	class SearchTextWatcher implements TextWatcher {
 
-		DomainJinduBedListActivity dh;
+		DomainJinduBedListActivity activity;
 
-		SearchTextWatcher(DomainJinduBedListActivity ah) {
-			dh = ah;
+		SearchTextWatcher(DomainJinduBedListActivity activity) {
+			this.activity = activity;
 		}
 
 		public void afterTextChanged(Editable txt) {
 			
-			dh.filterBeds();
+			activity.filterBeds();
 
 		}
 		
@@ -352,34 +352,34 @@ public class DomainJinduBedListActivity extends BaseActivity {
 	
 	class BedItemClickListener implements OnItemClickListener {
 
-		DomainJinduBedListActivity dh;
+		DomainJinduBedListActivity activity;
 
-		BedItemClickListener(DomainJinduBedListActivity ah) {
-			dh = ah;
+		BedItemClickListener(DomainJinduBedListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int locate, long id) {
 
-			dh.selectRow(locate);
+			activity.selectRow(locate);
 
 		}
 	}
 
 	class BedListResponseListener implements HttpUtil.SuccessResponse {
 
-		DomainJinduBedListActivity dh;
+		DomainJinduBedListActivity activity;
 
-		BedListResponseListener(DomainJinduBedListActivity ah) {
-			dh = ah;
+		BedListResponseListener(DomainJinduBedListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onSuccessResponse(Msg msg) {
 
-			dh.jsonData = (JSONArray) msg.obj();
-			dh.showBeds();
+			activity.jsonData = (JSONArray) msg.obj();
+			activity.showBeds();
 
 		}
 	}

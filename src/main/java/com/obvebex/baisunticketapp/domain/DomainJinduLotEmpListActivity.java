@@ -409,74 +409,74 @@ public class DomainJinduLotEmpListActivity extends BaseActivity {
 	}
 
 	class NextPageClickListener implements View.OnClickListener {
-		DomainJinduLotEmpListActivity dh;
+		DomainJinduLotEmpListActivity activity;
 
-		NextPageClickListener(DomainJinduLotEmpListActivity ah) {
-			dh = ah;
+		NextPageClickListener(DomainJinduLotEmpListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.nextPage();
+			activity.nextPage();
 		}
 	}
 
 	class LastPageClickListener implements View.OnClickListener {
-		DomainJinduLotEmpListActivity dh;
+		DomainJinduLotEmpListActivity activity;
 
-		LastPageClickListener(DomainJinduLotEmpListActivity ah) {
-			dh = ah;
+		LastPageClickListener(DomainJinduLotEmpListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			dh.prevPage();
+			activity.prevPage();
 		}
 	}
 
 	/** Both urls answer the same rows: a header row, then the lots. */
 	class LotEmpResponseListener implements HttpUtil.SuccessResponse {
-		DomainJinduLotEmpListActivity dh;
+		DomainJinduLotEmpListActivity activity;
 
-		LotEmpResponseListener(DomainJinduLotEmpListActivity ah) {
-			dh = ah;
+		LotEmpResponseListener(DomainJinduLotEmpListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onSuccessResponse(Msg msg) {
-			dh.jsonData = (JSONArray) msg.obj();
-			dh.fillHeader();
+			activity.jsonData = (JSONArray) msg.obj();
+			activity.fillHeader();
 		}
 	}
 
 	class BedLotEmpResponseListener extends LotEmpResponseListener {
-		BedLotEmpResponseListener(DomainJinduLotEmpListActivity ah) {
-			super(ah);
+		BedLotEmpResponseListener(DomainJinduLotEmpListActivity activity) {
+			super(activity);
 		}
 	}
 
 	/** A touch on the header or the list is handed to the header's scroll view. */
 	class HeaderTouchListener implements View.OnTouchListener {
-		DomainJinduLotEmpListActivity dh;
+		DomainJinduLotEmpListActivity activity;
 
-		HeaderTouchListener(DomainJinduLotEmpListActivity ah) {
-			dh = ah;
+		HeaderTouchListener(DomainJinduLotEmpListActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			dh.headerRow.findViewById(R.id.hScrollView).onTouchEvent(event);
+			activity.headerRow.findViewById(R.id.hScrollView).onTouchEvent(event);
 			return false;
 		}
 	}
 
 	/** A lot a line: its fields and the workers of pro1 to pro70; each new row's scroll view follows the header's. */
 	class LotEmpListAdapter extends SimpleAdapter {
-		DomainJinduLotEmpListActivity dh;
+		DomainJinduLotEmpListActivity activity;
 
-		LotEmpListAdapter(Context context, DomainJinduLotEmpListActivity ah, int resource, List rows) {
+		LotEmpListAdapter(Context context, DomainJinduLotEmpListActivity activity, int resource, List rows) {
 			super(context, rows, resource, keys(), ids(context));
-			dh = ah;
+			this.activity = activity;
 		}
 
 		@Override
@@ -484,7 +484,7 @@ public class DomainJinduLotEmpListActivity extends BaseActivity {
 			View view = super.getView(position, convertView, parent);
 			if (convertView == null) {
 				final MyHScrollView row = (MyHScrollView) view.findViewById(R.id.hScrollView);
-				((MyHScrollView) dh.headerRow.findViewById(R.id.hScrollView)).setScrollListener(new ScrollListener() {
+				((MyHScrollView) activity.headerRow.findViewById(R.id.hScrollView)).setScrollListener(new ScrollListener() {
 					public void onScrollChanged(int l, int t, int oldl, int oldt) {
 						row.scrollTo(l, t);
 					}
