@@ -309,7 +309,7 @@ public class CommonChooseDeptEmpOrderByActivity extends BaseActivity {
 	}
 	
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class ConfirmOrderByListener implements View.OnClickListener {
 		final CommonChooseDeptEmpOrderByActivity a;
 		ConfirmOrderByListener(CommonChooseDeptEmpOrderByActivity a) { this.a = a; }

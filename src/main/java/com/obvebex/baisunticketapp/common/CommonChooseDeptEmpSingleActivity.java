@@ -310,7 +310,7 @@ public class CommonChooseDeptEmpSingleActivity extends BaseActivity {
 	}
 	
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class ConfirmSingleListener implements View.OnClickListener {
 		final CommonChooseDeptEmpSingleActivity a;
 		ConfirmSingleListener(CommonChooseDeptEmpSingleActivity a) { this.a = a; }

@@ -181,7 +181,7 @@ public class CommonChooseLotIdActivity extends BaseActivity {
 	}
 	
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class ConfirmLotListener implements View.OnClickListener {
 		final CommonChooseLotIdActivity a;
 		ConfirmLotListener(CommonChooseLotIdActivity a) { this.a = a; }

@@ -221,7 +221,7 @@ public class CommonChooseLotIdDanRenProActivity extends BaseActivity {
 		}
 	}
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class ConfirmSelectionListener implements View.OnClickListener {
 		final CommonChooseLotIdDanRenProActivity a;
 		ConfirmSelectionListener(CommonChooseLotIdDanRenProActivity a) { this.a = a; }

@@ -176,7 +176,7 @@ public class CommonChooseLotIdEmpAlloActivity extends BaseActivity {
 		}
 	}
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class EmpConfirmListener implements View.OnClickListener {
 		final CommonChooseLotIdEmpAlloActivity a;
 		EmpConfirmListener(CommonChooseLotIdEmpAlloActivity a) { this.a = a; }

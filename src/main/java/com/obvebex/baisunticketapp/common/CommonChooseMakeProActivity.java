@@ -189,7 +189,7 @@ public class CommonChooseMakeProActivity extends BaseActivity  {
 		listView.setAdapter(adapter);
 	}
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class ProConfirmListener implements View.OnClickListener {
 		final CommonChooseMakeProActivity a;
 		ProConfirmListener(CommonChooseMakeProActivity a) { this.a = a; }

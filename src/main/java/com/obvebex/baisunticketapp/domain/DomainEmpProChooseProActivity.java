@@ -251,7 +251,7 @@ public class DomainEmpProChooseProActivity extends BaseActivity {
 
     }
 
-    public void snedSuccess(){
+    public void sendSuccess(){
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
         builder.setTitle("信息");
         builder.setMessage("修改成功!");

@@ -485,7 +485,7 @@ public class DomainStoreinActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 	}
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class StoreinInputOkClickListener implements View.OnClickListener {
 		final DomainStoreinActivity a;
 		StoreinInputOkClickListener(DomainStoreinActivity a) { this.a = a; }

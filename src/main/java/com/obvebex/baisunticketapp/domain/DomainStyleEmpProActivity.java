@@ -356,7 +356,7 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 		proListView.setOnItemClickListener(new ProItemClickListener(this));
 	}
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class ProChooseEmpClickListener implements View.OnClickListener {
 		final DomainStyleEmpProActivity a;
 		ProChooseEmpClickListener(DomainStyleEmpProActivity a) { this.a = a; }

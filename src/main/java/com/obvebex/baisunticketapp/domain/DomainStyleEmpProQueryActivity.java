@@ -167,7 +167,7 @@ public class DomainStyleEmpProQueryActivity extends BaseActivity {
 		}
 	}
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class DelStyleEmpClickListener implements View.OnClickListener {
 		final DomainStyleEmpProQueryActivity a;
 		DelStyleEmpClickListener(DomainStyleEmpProQueryActivity a) { this.a = a; }

@@ -665,7 +665,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 				.setOnItemClickListener(new ProItemClickListener(this));
 	}
 
-	// The listeners this screen names, each handing its event to the screen.
+	// Listeners that each hand their event on to the screen.
 	static class ChooseEmpClickListener implements View.OnClickListener {
 		final DomainTeamByLotActivity a;
 		ChooseEmpClickListener(DomainTeamByLotActivity a) { this.a = a; }
