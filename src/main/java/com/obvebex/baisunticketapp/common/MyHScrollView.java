@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
 public class MyHScrollView extends HorizontalScrollView {
-	ScrollDispatcher scrollListener = new ScrollDispatcher();
+	ScrollDispatcher scrollDispatcher = new ScrollDispatcher();
 	
 	public MyHScrollView(Context context) {
 		super(context);
@@ -24,13 +24,13 @@ public class MyHScrollView extends HorizontalScrollView {
 	 * The listener is passed to the dispatcher's addListener.
 	 */
 	public void setScrollListener(ScrollListener listener){
-		this.scrollListener.addListener(listener);
+		this.scrollDispatcher.addListener(listener);
 	}
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		if(this.scrollListener != null){
-			this.scrollListener.onScrollChanged(l, t, oldl, oldt);
+		if(this.scrollDispatcher != null){
+			this.scrollDispatcher.onScrollChanged(l, t, oldl, oldt);
 		}
 		super.onScrollChanged(l, t, oldl, oldt);
 	}
