@@ -278,8 +278,8 @@ public class CommonChooseDeptEmpActivity extends BaseActivity {
 		if(empInitList.size()<1) return;
 		empList.clear();
 		for (int n=0;n<empInitList.size();n++){
-			String temp = empInitList.get(n).get("deptId").toString();
-			if(temp.equals(deptId)){
+			String rowDeptId = empInitList.get(n).get("deptId").toString();
+			if(rowDeptId.equals(deptId)){
 				empList.add(empInitList.get(n));
 			}
 		}
@@ -367,8 +367,8 @@ public class CommonChooseDeptEmpActivity extends BaseActivity {
 			// The tag keeps the row's position in the list as currently shown; the click handler
 			// reads it back.
 			viewHolder.checkBox.setTag(position);			
-			boolean temp = (boolean)dataList.get(position).get("chooseFlag");
-			if(temp) viewHolder.checkBox.setChecked(true);
+			boolean chosen = (boolean)dataList.get(position).get("chooseFlag");
+			if(chosen) viewHolder.checkBox.setChecked(true);
 			else viewHolder.checkBox.setChecked(false);
 			
 	        viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {	           
