@@ -118,7 +118,7 @@ public final class HttpUtil {
     public static StringRequest volley_get(final BaseActivity activity, 
             int relativeUrl, ArrayMap<String, String> params, 
             final SuccessResponse successResponse) {
-        StringBuffer base = new StringBuffer(getBaseUrl())
+        StringBuffer requestUrl = new StringBuffer(getBaseUrl())
                     .append(ctx.getResources().getString(relativeUrl));
         
         final Map<String, String> ps = new HashMap<String, String>();
@@ -133,7 +133,7 @@ public final class HttpUtil {
             }
         }
         
-        StringRequest request = new StringRequest(Request.Method.POST, base.toString(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, requestUrl.toString(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -199,13 +199,13 @@ public final class HttpUtil {
             final SuccessResponse successResponse, boolean isRelativeUrl) {
         // When isRelativeUrl is false, the configured server is ignored and a fixed host is used.
         // url is still a string resource appended to it.
-        StringBuffer base = isRelativeUrl ?
+        StringBuffer requestUrl = isRelativeUrl ?
                 new StringBuffer(getBaseUrl())
                 .append(ctx.getResources().getString(url)) :
                 new StringBuffer("http://203.0.113.13:8686/")
                 .append(ctx.getResources().getString(url));
         
-        StringRequest request = new StringRequest(Request.Method.POST, base.toString(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, requestUrl.toString(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
