@@ -12,8 +12,8 @@ import com.obvebex.baisunticketapp.R;
 import com.obvebex.baisunticketapp.util.HttpUtil;
 
 /**
- * The system tab of LoginMainActivity, as SystemFragment is of MainActivity: the version, the
- * server it talks to.
+ * The system tab of LoginMainActivity: the version, the signed-in worker and the server it talks
+ * to.
  */
 public class LoginSystemFragment extends Fragment {
 
