@@ -203,7 +203,7 @@ public class DomainKanbanListActivity  extends BaseActivity {
         }
 
         @Override
-        public View getView(int pos, View convertView, ViewGroup arg2) {
+        public View getView(int pos, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             // A recycled row keeps its ViewHolder in the tag, so findViewById runs only when the
             // row is first inflated.
@@ -256,7 +256,7 @@ public class DomainKanbanListActivity  extends BaseActivity {
             return position;
         }
         @Override
-        public View getView(int pos, View convertView, ViewGroup arg2) {
+        public View getView(int pos, View convertView, ViewGroup parent) {
             ViewHolder_order viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder_order();

@@ -108,7 +108,7 @@ public class DomainOnePieceFlowDealActivity extends BaseActivity {
         });
         barcodeTxt.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER){
                     //回车键
                     if(event.getAction() != KeyEvent.ACTION_DOWN){
