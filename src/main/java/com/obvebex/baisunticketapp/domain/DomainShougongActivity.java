@@ -398,10 +398,10 @@ public class DomainShougongActivity extends BaseActivity {
         }
         
         if (requestCode == requestCodeMakeId && resultCode == RESULT_OK) {  
-            String scanResult = data.getExtras().getString("makeId"); 
+            String chosenMakeId = data.getExtras().getString("makeId"); 
             
             // The chosen order number is looked up immediately, which resets the dependent fields.
-            makeIdTxt.setText(scanResult);
+            makeIdTxt.setText(chosenMakeId);
             inputMakeId();
         }
         
@@ -631,7 +631,7 @@ public class DomainShougongActivity extends BaseActivity {
 		styleNo = styleCodeTxt.getText() == null ? "" : styleCodeTxt.getText().toString();
 		lotId = lotTxt.getText() == null ? -1 : Integer.valueOf(lotTxt.getText().toString());
 
-		proId = proIdTxt.getText() == null ? 0 : Integer.valueOf(proIdTxt.getText().toString());;
+		proId = proIdTxt.getText() == null ? 0 : Integer.valueOf(proIdTxt.getText().toString());
 		proName = proNameTxt.getText() == null ? "" : proNameTxt.getText().toString();
 		qty = qtyTxt.getText() == null ? 0 : Integer.valueOf(qtyTxt.getText().toString());
 		empId = empIdTxt.getText() == null ? "" : empIdTxt.getText().toString();
