@@ -134,12 +134,12 @@ public class DomainStoreinActivity extends BaseActivity {
 	 */
 	public int findMakeLotIndex(String makeId, int lotId) {
 		int i = 1;
-		String m = "";
-		int l = -1;
+		String rowMakeId = "";
+		int rowLotId = -1;
 		while (i < rows.size()) {
-			m = ((Map) rows.get(i)).get("makeId").toString();
-			l = Integer.valueOf(((Map) rows.get(i)).get("lotId").toString());
-			if (m.equals(makeId) && (l == lotId)) {
+			rowMakeId = ((Map) rows.get(i)).get("makeId").toString();
+			rowLotId = Integer.valueOf(((Map) rows.get(i)).get("lotId").toString());
+			if (rowMakeId.equals(makeId) && (rowLotId == lotId)) {
 				return i;
 			}
 			i++;

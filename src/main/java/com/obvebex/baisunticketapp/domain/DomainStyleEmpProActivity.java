@@ -110,12 +110,12 @@ public class DomainStyleEmpProActivity extends BaseActivity {
 		String empIds = "";
 		String empId = "";
 		String empName = "";		
-		String msg = "";
+		String item = "";
 		int i = emps.indexOf(";");
 		while (i > 0) {
-			msg = StringUtil.left(emps, i) + ",";
-			empId = StringUtil.getString1(msg);
-			empName = StringUtil.getString2(msg);		
+			item = StringUtil.left(emps, i) + ",";
+			empId = StringUtil.getString1(item);
+			empName = StringUtil.getString2(item);		
 			empIds += empId + ';';
 			emps = StringUtil.right(emps, emps.length() - i - 1);
 			i = emps.indexOf(";");
