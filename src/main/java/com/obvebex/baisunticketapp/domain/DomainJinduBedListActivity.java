@@ -238,12 +238,12 @@ public class DomainJinduBedListActivity extends BaseActivity {
 						.get("styleName").toString();
 				// This is a plain, case-sensitive substring match on make id or style number.
 				if (makeId.indexOf(str) >= 0 || styleNo.indexOf(str) >= 0) {
-					this.displayBeds.add(((Map) this.allBeds.get(i)));
+					this.displayBeds.add(this.allBeds.get(i));
 				}
 			}
 		} else {
 			for (int i = 0; i < this.allBeds.size(); i++) {
-				this.displayBeds.add(((Map) this.allBeds.get(i)));
+				this.displayBeds.add(this.allBeds.get(i));
 			}
 		}
 		// Setting the same adapter again makes the list redraw with the refilled rows.
@@ -360,9 +360,9 @@ public class DomainJinduBedListActivity extends BaseActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
-				int locate, long id) {
+				int position, long id) {
 
-			activity.selectRow(locate);
+			activity.selectRow(position);
 
 		}
 	}

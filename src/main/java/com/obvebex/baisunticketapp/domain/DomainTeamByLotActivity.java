@@ -340,8 +340,7 @@ public class DomainTeamByLotActivity extends BaseActivity {
 		} else {
 			// The bed, lot and qty fields must hold plain integers. Integer.valueOf throws
 			// NumberFormatException on text such as " 3" or "3a".
-			Integer bedIdValue = Integer.valueOf(this.bedIdTxt.getText().toString());
-			i = bedIdValue.intValue();
+			i = Integer.valueOf(this.bedIdTxt.getText().toString());
 		}
 		this.bedId = i;
 
