@@ -226,12 +226,12 @@ public class ReportEmpDailyStatusActivity extends BaseActivity {
 				String empId = ((Map)this.allList.get(i)).get("empId").toString();
 				String cname = ((Map)this.allList.get(i)).get("cname").toString();
 				if(empId.indexOf(inputText)>=0||cname.indexOf(inputText)>=0){
-					shownList.add((Map) this.allList.get(i));
+					shownList.add(this.allList.get(i));
 				}
 			}
 		}else{
 			for(int i=0;i<this.allList.size();i++){
-				shownList.add((Map) this.allList.get(i));
+				shownList.add(this.allList.get(i));
 			}
 		}
 		// The same adapter is set again so the list view redraws from the changed shownList.
