@@ -137,13 +137,13 @@ public class SalaryDetailActivity extends BaseActivity {
         // The first query creates the Volley queue in the inherited mQueue field; later ones reuse it.
         if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
-        ArrayMap<String, String> deliParam = new ArrayMap();
-        deliParam.put("fromDate", dateFromPara + " 00:00:00");
-        deliParam.put("toDate", dateToPara + " 23:59:59");
-        deliParam.put("empIdFrom", app.loginUserId);
-        deliParam.put("empIdTo", app.loginUserId);
+        ArrayMap<String, String> params = new ArrayMap();
+        params.put("fromDate", dateFromPara + " 00:00:00");
+        params.put("toDate", dateToPara + " 23:59:59");
+        params.put("empIdFrom", app.loginUserId);
+        params.put("empIdTo", app.loginUserId);
 
-        StringRequest httpRequest = HttpUtil.volley_get(this, R.string.url_salaryDetailReport, deliParam
+        StringRequest httpRequest = HttpUtil.volley_get(this, R.string.url_salaryDetailReport, params
                 , new HttpUtil.SuccessResponse() {
                     @Override
                     public void onSuccessResponse(Msg msg) {

@@ -102,14 +102,14 @@ public class SalaryDetailTodayActivity extends BaseActivity {
 
         if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 
-        ArrayMap<String, String> deliParam = new ArrayMap();
-        deliParam.put("fromDate", dateFromPara + " 00:00:00");
-        deliParam.put("toDate", dateToPara + " 23:59:59");
+        ArrayMap<String, String> params = new ArrayMap();
+        params.put("fromDate", dateFromPara + " 00:00:00");
+        params.put("toDate", dateToPara + " 23:59:59");
         // Both employee bounds are the logged-in user, so only that user's rows come back.
-        deliParam.put("empIdFrom", app.loginUserId);
-        deliParam.put("empIdTo", app.loginUserId);
+        params.put("empIdFrom", app.loginUserId);
+        params.put("empIdTo", app.loginUserId);
 
-        StringRequest httpRequest = HttpUtil.volley_get(this, R.string.url_salaryDetailReport, deliParam
+        StringRequest httpRequest = HttpUtil.volley_get(this, R.string.url_salaryDetailReport, params
                 , new HttpUtil.SuccessResponse() {
                     @Override
                     public void onSuccessResponse(Msg msg) {
