@@ -142,7 +142,7 @@ public class ReportEmpRankingListActivity extends BaseActivity {
 		adapter = new ReportEmpRankingAdapter(this, this, items);
 		listView.setAdapter(adapter);
 		sumQtyText.setText(String.valueOf(totalQty));
-		sumMoneyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(totalMoney)));
+		sumMoneyText.setText(NumberHelper.retainTwoDecimal(totalMoney));
 	}
     
     /**

@@ -78,9 +78,9 @@ public class SalaryCountPageActivity extends BaseActivity {
 		// In dozen mode the quantities are doubles, so they go through NumberHelper. The money
 		// values here are printed raw with String.valueOf.
 		if(countByDozen.equals("1")){
-			todayQtyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(todayLotQty)));
-			monthQtyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(monthLotQty)));
-			lastMonthQtyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(lastMonthLotQty)));
+			todayQtyText.setText(NumberHelper.retainTwoDecimal(todayLotQty));
+			monthQtyText.setText(NumberHelper.retainTwoDecimal(monthLotQty));
+			lastMonthQtyText.setText(NumberHelper.retainTwoDecimal(lastMonthLotQty));
 			
 			todayMoneyText.setText(String.valueOf(todayLotMoney));
 			monthMoneyText.setText(String.valueOf(monthLotMoney));

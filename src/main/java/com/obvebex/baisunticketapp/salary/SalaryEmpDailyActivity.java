@@ -208,11 +208,11 @@ public class SalaryEmpDailyActivity extends BaseActivity {
 		// Dozen mode shows the lot sums. Otherwise it shows the integer quantity total and the
 		// money total.
 		if(countByDozen.equals("1")){
-			sumQtyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(lotQty)));
-			sumMoneyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(lotMoney)));
+			sumQtyText.setText(NumberHelper.retainTwoDecimal(lotQty));
+			sumMoneyText.setText(NumberHelper.retainTwoDecimal(lotMoney));
 		}else{
 			sumQtyText.setText(String.valueOf(totalQty));
-			sumMoneyText.setText(NumberHelper.retainTwoDecimal(Double.valueOf(totalMoney)));
+			sumMoneyText.setText(NumberHelper.retainTwoDecimal(totalMoney));
 		}
 		
 		recordText.setText(String.valueOf(recordCount));
