@@ -609,7 +609,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 						makeId = ticketMakeId;
 						styleNo = ticketStyle;
 						// bedId, makeId and styleNo set here are what openLotChooser and
-						// chooseStyle later pass on.
+						// chooseStylePro later pass on.
 						bedId = ticketJson.getString("bedId");
 				} catch (JSONException | NumberFormatException ex) {
 						ex.printStackTrace();
@@ -635,7 +635,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 				startActivityForResult(i, REQUEST_CHOOSE_LOT);
 		}
 		
-		public void chooseStyle() {
+		public void chooseStylePro() {
 				// styleNo is set only by a make-id selection or a scanned card.
 				if(styleNo.length()<1){
 					DialogUtil.show(act, "没有款号!");
@@ -690,7 +690,7 @@ public class TicketDanRenProActivity extends BaseActivity {
 		static class ChooseStyleProClickListener implements View.OnClickListener {
 				final TicketDanRenProActivity a;
 				ChooseStyleProClickListener(TicketDanRenProActivity a) { this.a = a; }
-				public void onClick(View v) { a.chooseStyle(); }
+				public void onClick(View v) { a.chooseStylePro(); }
 		}
 		static class DelProClickListener implements View.OnClickListener {
 				final TicketDanRenProActivity a;

@@ -354,7 +354,7 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 				params.put("styleNo", styleNo);
 				params.put("proId", proId);
 		        StringRequest request = HttpUtil.volley_get(this, R.string.url_getStyleProName,
-						params, new StyleLookupListener(this));
+						params, new StyleProLookupListener(this));
 		        mQueue.add(request);
 		    }
 		}
@@ -371,7 +371,7 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 	/**
 	 * 选择工序
 	 */
-    public void chooseStyle() {
+    public void chooseStylePro() {
     	styleNo = (styleCodeTxt.getText() == null) ? "" : styleCodeTxt.getText()
 				.toString();
 		if (styleNo.length() < 1) {
@@ -532,7 +532,7 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 	static class ChooseProClickListener implements View.OnClickListener {
 		final TicketEmpAlloCountFindActivity a;
 		ChooseProClickListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
-		public void onClick(View v) { a.chooseStyle(); }
+		public void onClick(View v) { a.chooseStylePro(); }
 	}
 	static class ChooseMakeClickListener implements View.OnClickListener {
 		final TicketEmpAlloCountFindActivity a;
@@ -607,9 +607,9 @@ public class TicketEmpAlloCountFindActivity extends BaseActivity {
 			}
 		}
 	}
-	static class StyleLookupListener implements HttpUtil.SuccessResponse {
+	static class StyleProLookupListener implements HttpUtil.SuccessResponse {
 		final TicketEmpAlloCountFindActivity a;
-		StyleLookupListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
+		StyleProLookupListener(TicketEmpAlloCountFindActivity a) { this.a = a; }
 		public void onSuccessResponse(Msg msg) {
 			try {
 				String name = ((JSONObject) msg.obj()).getString("proName");
