@@ -194,7 +194,7 @@ public class TicketEmpAlloRegListActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -304,7 +304,7 @@ public class TicketEmpAlloRegListActivity extends BaseActivity {
 		this.currLotId=this.list.get(i).get("lotId").toString();
 		this.currProId=this.list.get(i).get("proId").toString();
 		this.currEmpId=this.list.get(i).get("empId").toString();
-	};
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
