@@ -709,7 +709,6 @@ public class TicketEmpAlloScanedActivity extends BaseActivity {
 			// 为checkbox绑定监听事件
 			viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View buttonView) {
-					Integer.parseInt(buttonView.getTag().toString());
 					// The tag is the row position written on every bind in getView, so it stays
 					// correct after a row view is recycled; it indexes pList, which is the same
 					// list object the adapter reads.
