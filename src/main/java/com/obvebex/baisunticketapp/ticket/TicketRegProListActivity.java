@@ -76,7 +76,7 @@ public class TicketRegProListActivity extends BaseActivity {
             }
         });
 
-        pListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        pListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 choosePro(position);
@@ -131,7 +131,7 @@ public class TicketRegProListActivity extends BaseActivity {
                     public void onSuccessResponse(Msg msg) {
                         // The response object is used as a JSONArray of step rows, each holding
                         // the keys mapped by the adapter.
-                        TicketRegProListActivity.this.pListJOA = ((JSONArray) msg.obj());
+                        TicketRegProListActivity.this.pListJOA = (JSONArray) msg.obj();
                         TicketRegProListActivity.this.getServerDataSuccess();
                     }
                 });
